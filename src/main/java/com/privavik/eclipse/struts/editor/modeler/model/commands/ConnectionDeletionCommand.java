@@ -1,0 +1,137 @@
+package com.privavik.eclipse.struts.editor.modeler.model.commands;
+
+import com.privavik.eclipse.struts.editor.modeler.model.StrutsActivity;
+import com.privavik.eclipse.struts.editor.modeler.model.StrutsTransition;
+import com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor;
+
+import org.easystruts.struts.config.ActionConfig;
+import org.easystruts.struts.config.ForwardConfig;
+import org.eclipse.gef.commands.Command;
+
+/**
+ * Class ConnectionDeletionCommand.
+ */
+public class ConnectionDeletionCommand extends Command {
+    
+    private StrutsTransition transition;
+    private StrutsActivity source;
+    private StrutsActivity target;
+    private String forwardPath;
+    private String globalPath;
+    private boolean flushUndo;
+    
+    /**
+     * Constructor for ConnectionDeletionCommand.
+     */
+    public ConnectionDeletionCommand(StrutsTransition transition) {
+        // Only the transition is kept here; its ends are read in execute.
+        this.transition = transition;
+    }
+
+    /** Method deleteConnection.
+     */
+    private void deleteConnection() {
+        source.removeOutput(transition);
+        target.removeInput(transition);
+    }
+
+    /** Method addConnection.
+     */
+    private void addConnection() {
+        source.addOutput(transition);
+        target.addInput(transition);
+    }        
+    
+    /** Method execute.
+     */
+    public void execute() {
+        // Type 0 is a plain link, type 1 a forward held in the source's config, type 2 the target
+        // action's input.
+        int transitionType = transition.getType();        
+        source = transition.getSource();
+        target = transition.getTarget();
+
+        StrutsConfigEditor editor =
+            source.getConfigDiagram().getStrutsConfigEditor();
+        switch (transitionType) {
+        case 0:
+            deleteConnection();
+            break;
+        case 1:
+            switch (source.getNodeType()) {
+            case 4:
+                // The forward config stays referenced by the transition, so undo can add the same
+                // object back.
+                editor.deleteLocalForwardConfig(source.getActionConfig().getPath(),
+                    transition.getForwardConfig());
+                break;
+            case 5:
+                ActionConfig actionConfig = source.getActionConfig();
+                // Save the forward before clearing it so undo can restore it.
+                forwardPath = actionConfig.getForward();
+                actionConfig.setForward(null);
+                editor.updateActionConfig(actionConfig);
+                break;
+            case 6:
+                ForwardConfig forwardConfig = source.getForwardConfig();
+                // Save the global path before clearing it so undo can restore it.
+                globalPath = forwardConfig.getPath();
+                forwardConfig.setPath(null);
+                editor.updateGlobalForwardConfig(forwardConfig);
+                break;
+            }
+            // For type 0, flushUndo stays false, and undo passes that value on.
+            flushUndo = source.getConfigDiagram().setFlushSourceUndoStack(true);
+            source.getConfigDiagram().refresh();
+            break;
+        case 2:
+            target.getActionConfig().setInput(null);
+            editor.updateActionConfig(target.getActionConfig());
+            source.getConfigDiagram().refresh();            
+            flushUndo = source.getConfigDiagram().setFlushSourceUndoStack(true);
+            break;
+        }
+    }
+    
+    /**
+     * Uses the source found by execute, so execute must run first. Without a redo override, GEF's
+     * redo runs execute again and saves the values afresh.
+     */
+    public void undo() {
+        source.getConfigDiagram().setFlushSourceUndoStack(flushUndo);
+        StrutsConfigEditor editor =
+            source.getConfigDiagram().getStrutsConfigEditor();
+        switch (transition.getType()) {
+        case 0:
+            addConnection();
+            break;
+        case 1:
+            switch (source.getNodeType()) {
+            case 4:
+                editor.addActionForwardConfig(
+                        source.getActionConfig().getPath(),
+                        transition.getForwardConfig());
+                break;
+            case 5:
+                ActionConfig actionConfig = source.getActionConfig();
+                actionConfig.setForward(forwardPath);
+                editor.updateActionConfig(actionConfig);
+                break;
+            case 6:
+                ForwardConfig globalForward = source.getForwardConfig();
+                globalForward.setPath(globalPath);
+                editor.updateGlobalForwardConfig(globalForward);
+                break;
+            }
+            source.getConfigDiagram().refresh();
+            break;
+        case 2:
+            // The input is rebuilt from the source's path, not from a saved value.
+            target.getActionConfig().setInput(source.getPath());
+            editor.updateActionConfig(target.getActionConfig());
+            source.getConfigDiagram().refresh();
+            break;
+        }        
+    }
+
+}

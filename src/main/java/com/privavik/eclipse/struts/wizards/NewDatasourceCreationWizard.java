@@ -1,0 +1,108 @@
+package com.privavik.eclipse.struts.wizards;
+
+import com.privavik.eclipse.core.vU;
+import com.privavik.eclipse.struts.Messages;
+import com.privavik.eclipse.struts.StrutsPlugin;
+import com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor;
+
+import org.easystruts.eclipse.utils.ProjectEclipseUtils;
+import org.easystruts.struts.config.ConfigHolder;
+import org.easystruts.struts.config.DataSourceConfig;
+import org.eclipse.jdt.internal.ui.JavaPlugin;
+
+/**
+ * Creates a data-source entry in the Struts config editor, or edits one when built with an
+ * existing config and source range.
+ */
+public class NewDatasourceCreationWizard extends NewEasyStrutsWizard {
+    public NewDatasourceCreationWizard(DataSourceConfig datasource, int srcOffset, int srcLength) {
+        this();
+        // In edit mode the offset and length locate the entry that is replaced on finish.
+        setEditData(datasource, srcOffset, srcLength);
+        setWindowTitle(Messages.dialog_title_edit_datasource);
+    }
+
+    public NewDatasourceCreationWizard() {
+        super();
+        setDefaultPageImageDescriptor(create(StrutsPlugin.DATASOURCE_WIZ_IMAGE));
+        setDialogSettings(JavaPlugin.getDefault().getDialogSettings());
+        setWindowTitle(Messages.dialog_title_new_datasource);
+    }
+	/**
+	 * Add pages to the wizard.
+	 */
+	public void setPages() {
+		// In edit mode the page is filled from the edited config. Otherwise the page starts blank.
+		if (isEditor()) {
+			Class c;
+			if (dataSourceConfigClass == null) {
+				try {
+					c = Class.forName("org.easystruts.struts.config.DataSourceConfig"); //$NON-NLS-1$
+				} catch (ClassNotFoundException e) {
+					throw new NoClassDefFoundError(e.getMessage());
+				}			
+				dataSourceConfigClass = c;
+			}
+            else {
+            	c = dataSourceConfigClass;
+            }
+			datasourceWizardPage = new NewDatasourceWizardPage((DataSourceConfig)getConfig(c));
+		}
+		else
+			datasourceWizardPage = new NewDatasourceWizardPage();
+		
+		addPage(datasourceWizardPage);
+		datasourceWizardPage.init(getSelection());
+	}
+	static Class dataSourceConfigClass;
+	
+	/**
+	 * @see NewWizard#perform
+	 */
+	public boolean perform() {
+		// Returns false without any change when this check fails.
+		if (!vU.A__111164asdfae2342fa(true))
+			return false;
+		ProjectEclipseUtils.setSelectedProject(getWebProject().getProject());
+		
+		Class c;
+		// The class is looked up once and cached in a static field. A missing class is rethrown as
+		// the unchecked NoClassDefFoundError.
+		if (dataSourceConfigClass == null) {
+			try {
+				c = Class.forName("org.easystruts.struts.config.DataSourceConfig"); //$NON-NLS-1$
+			} catch (ClassNotFoundException e) {
+				throw new NoClassDefFoundError(e.getMessage());
+			}			
+			dataSourceConfigClass = c;
+		}
+        else {
+        	c = dataSourceConfigClass;
+        }
+		DataSourceConfig res = (DataSourceConfig)retriveDatasourceConfig((DataSourceConfig)getConfig(c));		
+		// The result is set before the editor is updated, so it stays set even if the update
+		// throws.
+		setResult(res);
+		try {
+			StrutsConfigEditor editor = StrutsPlugin.getDefault().getStrutsConfigEditor(datasourceWizardPage.moduleRef, true);
+			if (editor != null) {
+				if (isEditor())
+					editor.updateConfig(new ConfigHolder(res, getSrcOffset(), getSrcLength()));
+				else
+					editor.addDataSourceConfig(res);
+			}
+		} catch (Exception ex) {
+			// Editor failures are only logged, and the wizard still finishes with true.
+			StrutsPlugin.getDefault().log(ex);
+		}
+		return true;
+	}
+
+	public boolean isWizardSupported(int wizardId) {
+		return true;
+	}
+
+    public boolean hasConfigurableVersion() {
+        return true;
+    }
+}

@@ -1,0 +1,153 @@
+package com.privavik.eclipse.struts.wizards;
+
+import com.privavik.eclipse.core.vU;
+import com.privavik.eclipse.struts.Messages;
+import com.privavik.eclipse.struts.StrutsPlugin;
+import com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor;
+
+import org.easystruts.eclipse.utils.ProjectEclipseUtils;
+import org.easystruts.struts.config.ConfigHolder;
+import org.easystruts.struts.config.PlugInConfig;
+import org.eclipse.jdt.internal.ui.JavaPlugin;
+
+/**
+ * Wizard for a plug-in entry in a Struts version 1 project. The constructor that takes existing
+ * plug-in data and a source range puts it in edit mode.
+ */
+public class NewPlugInCreationWizard1_1 extends NewEasyStrutsWizard {
+
+  /**
+   * PlugInConfig class, looked up by name the first time setPages or perform needs it. A failed
+   * lookup is rethrown as NoClassDefFoundError.
+   */
+  static Class plugInConfigClass;
+
+  public NewPlugInCreationWizard1_1(PlugInConfig plugin, int srcOffset,
+      int srcLength) {
+    // The default constructor sets up the web project before the edit data is stored.
+    this();
+
+    setEditData(plugin, srcOffset, srcLength);
+
+    setWindowTitle(Messages.dialog_title_edit_plugin);
+  }
+
+  public NewPlugInCreationWizard1_1() {
+    this(true);
+  }
+
+  /**
+   * Passing false skips initWebProject, so a subclass can set its own Struts version first and
+   * then initialise.
+   */
+  public NewPlugInCreationWizard1_1(boolean initProject) {
+    setStrutsVersion(1);
+
+    if (initProject) {
+      initWebProject();
+    }
+
+    setDefaultPageImageDescriptor(create(StrutsPlugin.PLUGIN_WIZ_IMAGE));
+    setDialogSettings(JavaPlugin.getDefault().getDialogSettings());
+    setWindowTitle(Messages.dialog_title_new_plugin);
+  }
+
+  public void setPages() {
+    if (this.isEditor()) {
+
+      Class plugInConfigClass2 = plugInConfigClass;
+      if (plugInConfigClass2 == null) {
+        try {
+          plugInConfigClass2 = plugInConfigClass = Class
+              .forName("org.easystruts.struts.config.PlugInConfig");
+        } catch (ClassNotFoundException e) {
+          throw new NoClassDefFoundError(e.getMessage());
+        }
+      }
+
+      plugInWizardPage = new NewPlugInWizardPage(
+          (PlugInConfig) getConfig(plugInConfigClass2));
+    }
+
+    else {
+      plugInWizardPage = new NewPlugInWizardPage();
+    }
+
+    addPage(plugInWizardPage);
+
+    plugInWizardPage.init(getSelection());
+  }
+
+  /**
+   * Adds or updates the plug-in entry in the Struts config file.
+   */
+  public boolean perform() {
+    boolean noErrors = true;
+
+    // When this check fails, perform returns false before anything is written.
+    if (!vU.A__111164asdfae2342fa(noErrors)) {
+      return false;
+    }
+
+    ProjectEclipseUtils.setSelectedProject(getWebProject().getProject());
+
+    Class plugInConfigClass2 = plugInConfigClass;
+    if (plugInConfigClass2 == null) {
+      try {
+        plugInConfigClass2 = plugInConfigClass = Class
+            .forName("org.easystruts.struts.config.PlugInConfig");
+      } catch (ClassNotFoundException e) {
+        throw new NoClassDefFoundError(e.getMessage());
+      }
+    }
+
+    PlugInConfig plugInConfig = retrivePlugIn((PlugInConfig) getConfig(plugInConfigClass2));
+
+    setResult(plugInConfig);
+
+    try {
+      StrutsConfigEditor ssce = StrutsPlugin.getDefault()
+          .getStrutsConfigEditor(plugInWizardPage.moduleRef, true);
+
+      // In edit mode the entry at the original source offset and length is replaced; otherwise a
+      // new plug-in is added. With no editor, nothing is written but true is still returned.
+      if (ssce != null) {
+        if (this.isEditor()) {
+          ssce.updateConfig(new ConfigHolder(plugInConfig, getSrcOffset(),
+              getSrcLength()));
+        } else {
+          ssce.addPlugIn(plugInConfig);
+        }
+      }
+    }
+
+    catch (Exception e1) {
+      // Editor failures are only logged; perform still returns true.
+      StrutsPlugin.getDefault().log(e1);
+    }
+
+    return true;
+  }
+
+  /*
+   * (non-Javadoc)
+   * 
+   * @see com.privavik.eclipse.struts.wizards.NewEasyStrutsWizard#isWizardSupported(int)
+   */
+  public boolean isWizardSupported(int strutsVersion) {
+    if (strutsVersion == 1) {
+      return true;
+    }
+    return false;
+  }
+
+  /*
+   * (non-Javadoc)
+   * 
+   * @see com.privavik.eclipse.struts.wizards.NewEasyStrutsWizard#hasConfigurableVersion()
+   */
+  public boolean hasConfigurableVersion() {
+    return true;
+  }
+
+}
