@@ -8,7 +8,7 @@ import com.privavik.eclipse.struts.editor.model.StrutsModelElement;
 import com.privavik.eclipse.struts.editor.model.StrutsModelUtils;
 import com.privavik.eclipse.struts.editor.modeler.core.StrutsConstants;
 import com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor;
-import com.privavik.struts.easystruts.core.StrutsModuleRef;
+import com.privavik.eclipse.struts.editor.model.StrutsModuleRef;
 import com.privavik.struts.easystruts.core.StrutsProject;
 import com.privavik.struts.easystruts.core.StrutsProjectRegistry;
 

@@ -4,7 +4,7 @@ import com.privavik.eclipse.j2eedt.core.IWebProject;
 import com.privavik.eclipse.j2eedt.core.J2EECore;
 import com.privavik.eclipse.struts.Messages;
 import com.privavik.eclipse.struts.StrutsPlugin;
-import com.privavik.struts.easystruts.core.StrutsModuleRef;
+import com.privavik.eclipse.struts.editor.model.StrutsModuleRef;
 import com.privavik.struts.easystruts.core.StrutsProjectRegistry;
 
 import org.eclipse.core.runtime.IStatus;

@@ -8,7 +8,7 @@ import com.privavik.eclipse.j2eedt.core.J2EECore;
 import com.privavik.eclipse.j2eedt.core.WebProject;
 import com.privavik.eclipse.j2eedt.xml.WebXMLUtil;
 import com.privavik.eclipse.struts.StrutsPlugin;
-import com.privavik.struts.easystruts.core.StrutsModuleRef;
+import com.privavik.eclipse.struts.editor.model.StrutsModuleRef;
 import com.privavik.struts.easystruts.core.StrutsProject;
 import com.privavik.struts.easystruts.core.StrutsProjectRegistry;
 import com.privavik.struts.velocity.VelocityStrutsGenerator;

@@ -9,7 +9,7 @@ import com.privavik.eclipse.struts.Messages;
 import com.privavik.eclipse.struts.StrutsPlugin;
 import com.privavik.eclipse.struts.dialogs.ProjectModuleSelectionDialog;
 import com.privavik.eclipse.struts.editor.model.StrutsModelUtils;
-import com.privavik.struts.easystruts.core.StrutsModuleRef;
+import com.privavik.eclipse.struts.editor.model.StrutsModuleRef;
 import com.privavik.struts.easystruts.core.StrutsProject;
 import com.privavik.struts.easystruts.core.StrutsProjectRegistry;
 

@@ -17,7 +17,7 @@ import com.privavik.eclipse.struts.editor.modeler.model.StrutsTransition;
 import com.privavik.eclipse.struts.editor.outline.StrutsConfigOutlinePage;
 import com.privavik.eclipse.struts.editor.xml.SourceEditor;
 import com.privavik.eclipse.struts.editor.xml.UnifiedUndoManager;
-import com.privavik.struts.easystruts.core.StrutsModuleRef;
+import com.privavik.eclipse.struts.editor.model.StrutsModuleRef;
 import com.privavik.struts.easystruts.core.StrutsProject;
 import com.privavik.struts.easystruts.core.StrutsProjectRegistry;
 

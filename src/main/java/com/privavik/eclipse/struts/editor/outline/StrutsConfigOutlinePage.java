@@ -7,7 +7,7 @@ import com.privavik.eclipse.struts.editor.model.ModelManager;
 import com.privavik.eclipse.struts.editor.model.StrutsModelElement;
 import com.privavik.eclipse.struts.editor.model.StrutsModelUtils;
 import com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor;
-import com.privavik.struts.easystruts.core.StrutsModuleRef;
+import com.privavik.eclipse.struts.editor.model.StrutsModuleRef;
 
 import java.util.Hashtable;
 

@@ -6,7 +6,7 @@ import com.privavik.eclipse.struts.StrutsPlugin;
 import com.privavik.eclipse.struts.editor.modeler.actions.ExportImageAction;
 import com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor;
 import com.privavik.eclipse.struts.editor.outline.BasicOpenWizardAction;
-import com.privavik.struts.easystruts.core.StrutsModuleRef;
+import com.privavik.eclipse.struts.editor.model.StrutsModuleRef;
 
 import org.eclipse.gef.ContextMenuProvider;
 import org.eclipse.gef.EditPartViewer;
