@@ -49,5 +49,5 @@ osgi.bundles=$bundles
 osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
 INI
-exec java -jar $J/equinox-launcher.jar -install "$area" -configuration "$area/configuration" -data "$ws" \
+exec java $JAVA_OPTS -jar $J/equinox-launcher.jar -install "$area" -configuration "$area/configuration" -data "$ws" \
   -consoleLog -nosplash -clean "$@"

@@ -93,6 +93,8 @@ public class Messages extends NLS {
 	public static String NewActionMultipageWizardPage_radio_create_new_action_class;
 	public static String NewActionMultipageWizardPage_radio_use_existing_action_class;
 	public static String NewActionMultipageWizardPage_warning_message_type_contains_variable_substitutions;
+	public static String NewDatasourceWizardPage_dialog_description_create_edit_datasource;
+	public static String NewDatasourceWizardPage_dialog_title_struts_datasource_declaration;
 	public static String NewEasyStrutsWizardPage_dialog_error_message_search_failed_internal_error;
 	public static String NewEasyStrutsWizardPage_dialog_error_title_system_error;
 	public static String NewEasyStrutsWizardPage_error_module_file_not_exist;
@@ -108,6 +110,12 @@ public class Messages extends NLS {
 	public static String NewEasyStrutsWizardPage_label_struts_project;
 	public static String NewEasyStrutsWizardPage_text_default;
 	public static String NewEasyStrutsWizardPage_warning_type_name_discouraged;
+	public static String NewEasyStrutsWizard_dialog_error_message_cannot_add_servlet_mapping;
+	public static String NewEasyStrutsWizard_dialog_error_message_incompatible_struts_project;
+	public static String NewEasyStrutsWizard_dialog_error_message_servlet_present;
+	public static String NewEasyStrutsWizard_dialog_error_message_unable_to_complete;
+	public static String NewEasyStrutsWizard_dialog_error_title_incompatible_struts_project;
+	public static String NewEasyStrutsWizard_dialog_title_update_web_xml;
 	public static String NewExceptionWizardPage_common_label_module;
 	public static String NewExceptionWizardPage_dialog_description_create_edit_exception;
 	public static String NewExceptionWizardPage_dialog_title_struts_exception_declaration;
@@ -236,6 +244,8 @@ public class Messages extends NLS {
 	public static String button_deprecated;
 	public static String button_redirect;
 	public static String button_update;
+	public static String check_datasource_auto_commit;
+	public static String check_datasource_read_only;
 	public static String check_install_struts_jars;
 	public static String check_install_struts_tlds;
 	public static String check_return_null_undefined_keys;
@@ -305,6 +315,14 @@ public class Messages extends NLS {
 	public static String label_action_servlet_name;
 	public static String label_classname;
 	public static String label_config_path;
+	public static String label_datasource_description;
+	public static String label_datasource_driver_class;
+	public static String label_datasource_login_timeout;
+	public static String label_datasource_max_count;
+	public static String label_datasource_min_count;
+	public static String label_datasource_password;
+	public static String label_datasource_url;
+	public static String label_datasource_user;
 	public static String label_exception_bundle;
 	public static String label_exception_default;
 	public static String label_exception_handler;

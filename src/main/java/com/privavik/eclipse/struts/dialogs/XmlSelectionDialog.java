@@ -9,7 +9,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jdt.internal.ui.JavaPlugin;
-import org.eclipse.jdt.internal.ui.packageview.PackageFragmentProvider;
+import org.eclipse.ui.model.WorkbenchContentProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
@@ -23,7 +23,7 @@ public class XmlSelectionDialog extends ElementTreeSelectionDialog
 	{
 		// The tree opens on the folder named pageType in the selected project. Only xml files, and
 		// folders holding one at any depth, are shown.
-		super(shell, new org.easystruts.eclipse.editor.StrutsConfigLabelProvider(), new MyPackageFragmentProvider());
+		super(shell, new StrutsConfigLabelProvider(), new MyPackageFragmentProvider());
 		addFilter(new XMLFilter());
 		this.setTitle(Messages.dialog_title_struts_config_selection);
 		this.setMessage(Messages.dialog_message_following_xml_files_available);
@@ -70,7 +70,7 @@ public class XmlSelectionDialog extends ElementTreeSelectionDialog
 	 * Adds ITreeContentProvider to the provider's type so it can be passed as the dialog's tree
 	 * content provider.
 	 */
-	static class MyPackageFragmentProvider extends PackageFragmentProvider implements ITreeContentProvider 
+	static class MyPackageFragmentProvider extends WorkbenchContentProvider implements ITreeContentProvider 
 	{
 	}
 	

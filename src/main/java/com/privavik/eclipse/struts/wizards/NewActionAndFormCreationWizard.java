@@ -14,6 +14,7 @@ import java.text.MessageFormat;
 import org.easystruts.eclipse.utils.ProjectEclipseUtils;
 import org.easystruts.struts.config.ActionConfig;
 import org.easystruts.struts.config.FormBeanConfig;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.internal.ui.JavaPlugin;
 import org.eclipse.jface.dialogs.MessageDialog;
 
@@ -116,7 +117,7 @@ public class NewActionAndFormCreationWizard extends NewEasyStrutsWizard {
 			String actionFormJspOutput = null;
 			if (formWizardPage.newJspSelection.isSelected())
 				actionFormJspOutput = emptyIsNull(formWizardPage.newJspPath.getText(), projectPath + getWebProject().getWebRootPath().makeAbsolute().toString(), null);
-			if (actionFormJspOutput != null && formWizardPage.moduleRef.webProject.getProject().getFile(actionFormJspOutput).exists()) {
+			if (actionFormJspOutput != null && formWizardPage.moduleRef.webProject.getProject().getWorkspace().getRoot().getFile(new Path(actionFormJspOutput)).exists()) {
 				if (!MessageDialog.openQuestion(getShell(), Messages.NewActionAndFormCreationWizard_common_title_myeclipse_struts,
  						MessageFormat.format(Messages.message_overwrite_file, 
   							new String[] {actionFormJspOutput}))) {
@@ -150,6 +151,7 @@ public class NewActionAndFormCreationWizard extends NewEasyStrutsWizard {
 		ProjectEclipseUtils.setSelectedProject(getWebProject().getProject());
 		
 		ActionConfig actionConfig = (ActionConfig)retriveActionConfig(null);
+		actionConfig.setName(res.getName());
 		
 		FormBeanConfig formBean = res;
 		

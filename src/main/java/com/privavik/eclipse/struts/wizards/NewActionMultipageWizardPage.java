@@ -40,7 +40,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 public class NewActionMultipageWizardPage extends NewEasyStrutsWizardPage {
 	
@@ -670,7 +670,7 @@ public class NewActionMultipageWizardPage extends NewEasyStrutsWizardPage {
 		// initialize pageComplete
 		this.setPageComplete(false);
 		
-		WorkbenchHelp.setHelp(composite, "org.eclipse.jdt.ui.new_class_wizard_page_context");//$NON-NLS-1$
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(composite, "org.eclipse.jdt.ui.new_class_wizard_page_context");//$NON-NLS-1$
 
 		// canFlipToNextPage stays false until this point is reached.
 		hasDisplayedControls = true;

@@ -427,6 +427,7 @@ public abstract class NewEasyStrutsWizard extends NewElementWizard {
 		datasource.setKey(emptyIsNull(datasourceWizardPage.key.getText()));
 		
 		datasource.setType(emptyIsNull(datasourceWizardPage.type.getText()));
+		datasource.removeSetPropertyConfigs();
 
 		// Each call appends a new set-property entry. The raw text is stored, so blank fields are
 		// added as empty values rather than skipped. The two checkbox values become "true" or

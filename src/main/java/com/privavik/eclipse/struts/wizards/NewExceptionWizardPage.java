@@ -25,7 +25,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Exception Declaration page.
@@ -228,7 +228,7 @@ public class NewExceptionWizardPage extends NewEasyStrutsWizardPage  {
         if (isEditor())
             initFromExceptionConfig(getExceptionConfig());
         key.setFocus();
-        WorkbenchHelp.setHelp(composite, "org.eclipse.jdt.ui.new_class_wizard_page_context"); //$NON-NLS-1$
+        PlatformUI.getWorkbench().getHelpSystem().setHelp(composite, "org.eclipse.jdt.ui.new_class_wizard_page_context"); //$NON-NLS-1$
     }
 
     public boolean isEditor() {
@@ -251,7 +251,7 @@ public class NewExceptionWizardPage extends NewEasyStrutsWizardPage  {
      * shows the global label.
      */
     protected void typePageDialogFieldChanged(DialogField field) {
-        moduleNameStatus = moduleChanged();
+        projectModuleNameStatus = projectModuleNameChanged();
         if (!"".equals(actionScope.getText())) { //$NON-NLS-1$
             scopeStatus = actionPathChanged(actionScope.getText());
             actionScope.setStatus(""); //$NON-NLS-1$
@@ -269,7 +269,7 @@ public class NewExceptionWizardPage extends NewEasyStrutsWizardPage  {
             handlerStatus = typeNameChanged(handler, false);
         }
         if (!"".equals(bundle.getText())) { //$NON-NLS-1$
-            bundleStatus = typeNameChanged(bundle, false);
+            bundleStatus = nameChanged(bundle);
         }
         doStatusUpdate();
     }
@@ -283,7 +283,7 @@ public class NewExceptionWizardPage extends NewEasyStrutsWizardPage  {
      */
     protected void typePageChangeControlPressed(DialogField field) {
         if (field == projectModuleName) {
-            chooseStrutsModuleRef(1);
+            chooseStrutsModuleRef(getStrutsVersion());
         }
         if (field == actionScope) {
             ActionSelectionDialog dialog = new ActionSelectionDialog(getShell(), moduleName.getText(), 1);

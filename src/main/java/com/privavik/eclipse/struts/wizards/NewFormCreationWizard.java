@@ -19,6 +19,7 @@ import java.util.Iterator;
 import org.easystruts.eclipse.utils.ProjectEclipseUtils;
 import org.easystruts.struts.config.ConfigHolder;
 import org.easystruts.struts.config.FormBeanConfig;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.internal.ui.JavaPlugin;
 import org.eclipse.jface.dialogs.MessageDialog;
 
@@ -109,7 +110,7 @@ public class NewFormCreationWizard extends NewEasyStrutsWizard {
             // If the JSP file already exists and the user declines to overwrite it, only the JSP
             // is skipped. The form is still generated.
             if (existingJsp != null
-                        && formWizardPage.moduleRef.webProject.getProject().getFile(existingJsp).exists()
+                        && formWizardPage.moduleRef.webProject.getProject().getWorkspace().getRoot().getFile(new Path(existingJsp)).exists()
                         && !MessageDialog.openQuestion(getShell(), Messages.NewActionAndFormCreationWizard_common_title_myeclipse_struts, MessageFormat.format(Messages.message_overwrite_file, new Object[] { existingJsp }))) {
                 existingJsp = null;
             }
@@ -153,7 +154,7 @@ public class NewFormCreationWizard extends NewEasyStrutsWizard {
             if (Util.isNullOrEmpty(name))
                 continue;
             if (name.equals(originalName)) {
-
+                nameAttr.getXMLNode().setNodeValue(newName);
             }
         }
     }

@@ -51,7 +51,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
 
@@ -648,7 +648,7 @@ public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
         this.toolTip(PAGE_NAME, this.type, "type"); //$NON-NLS-1$
         setPageComplete(false);
 
-        WorkbenchHelp.setHelp(composite,
+        PlatformUI.getWorkbench().getHelpSystem().setHelp(composite,
                 "org.eclipse.jdt.ui.new_class_wizard_page_context"); //$NON-NLS-1$
 
         useCase.setFocus();

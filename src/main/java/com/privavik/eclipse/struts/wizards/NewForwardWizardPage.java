@@ -28,7 +28,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Wizard page for creating or editing an action forward.
@@ -349,7 +349,7 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 		this.name.setFocus();
 		// The page stays incomplete until a field change recomputes the statuses.
 		setPageComplete(false);		
-		WorkbenchHelp.setHelp(composite,
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(composite,
 				"org.eclipse.jdt.ui.new_class_wizard_page_context");
 		
 		// Edit values are loaded last so they override the defaults set above.
@@ -409,11 +409,11 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 			) 
 			 || field == scopeSelect || field == scope) {			
 			
-			StrutsConfigEditor editor = StrutsPlugin.getDefault().getActiveStrutsConfigEditor();
+			StrutsConfigEditor editor = StrutsPlugin.getDefault().getStrutsConfigEditor(getModuleRef(), false);
 			boolean forwardExist = false;
-			if (isGlobalFowardSelected()) {
+			if (editor != null && isGlobalFowardSelected()) {
 	    		forwardExist = editor.hasGlobalForward(name.getText());
-	    	} else {
+	    	} else if (editor != null) {
 	    		forwardExist = editor.hasActionForward(scope.getText().trim(), name.getText().trim());
 	    	}
 			

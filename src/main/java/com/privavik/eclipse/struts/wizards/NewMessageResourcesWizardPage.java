@@ -18,7 +18,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * <code>NewMessageResourcesWizardPage</code>
@@ -231,7 +231,7 @@ public class NewMessageResourcesWizardPage extends NewEasyStrutsWizardPage
         toolTip(PAGE_NAME, type, "type");         //$NON-NLS-1$
         toolTip(PAGE_NAME, att.getSelectionButton(0), "null");  //$NON-NLS-1$
         
-    	WorkbenchHelp.setHelp(composite, "org.eclipse.jdt.ui.new_class_wizard_page_context"); //$NON-NLS-1$
+    	PlatformUI.getWorkbench().getHelpSystem().setHelp(composite, "org.eclipse.jdt.ui.new_class_wizard_page_context"); //$NON-NLS-1$
     }
     
     public boolean isEditor(){
@@ -275,11 +275,7 @@ public class NewMessageResourcesWizardPage extends NewEasyStrutsWizardPage
         }else
         	key.setStatus( "" ); //$NON-NLS-1$
 
-    	keyStatus = nameChanged( key );
-        // parameterStatus changes only when the parameter field itself changed; otherwise it keeps
-        // its last value.
-        if( field == parameter )
-            parameterStatus = nameChanged( parameter );
+        parameterStatus = nameChanged( parameter );
 
         doStatusUpdate();
     }
@@ -292,7 +288,7 @@ public class NewMessageResourcesWizardPage extends NewEasyStrutsWizardPage
     protected void typePageChangeControlPressed( DialogField field )
     {
     	if( field == projectModuleName ){
-    		chooseStrutsModuleRef( 1 );
+    		chooseStrutsModuleRef( getStrutsVersion() );
     	}
     	if( field == type ) {
             // A null result (cancelled dialog) leaves the field unchanged. setText fires the

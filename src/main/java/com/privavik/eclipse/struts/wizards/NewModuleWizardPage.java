@@ -22,7 +22,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Page for declaring a Struts module: a module name and the path of its config file. An existing
@@ -140,7 +140,7 @@ public class NewModuleWizardPage extends NewEasyStrutsWizardPage {
 
     setPageComplete(false);
 
-    WorkbenchHelp.setHelp(composite,
+    PlatformUI.getWorkbench().getHelpSystem().setHelp(composite,
         "org.eclipse.jdt.ui.new_class_wizard_page_context"); //$NON-NLS-1$
 
     IStatus connectionStatus = null;
@@ -231,6 +231,8 @@ public class NewModuleWizardPage extends NewEasyStrutsWizardPage {
       } else {
         configStatus = new StatusInfo(IStatus.OK, ""); //$NON-NLS-1$
       }
+    } else {
+      configStatus = pathChanged(config);
     }
 
     doStatusUpdate();

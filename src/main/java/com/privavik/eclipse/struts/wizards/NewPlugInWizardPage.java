@@ -20,7 +20,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Page for a plug-in's class name and its set-property list. It is in edit mode exactly when it
@@ -155,7 +155,7 @@ public class NewPlugInWizardPage extends NewEasyStrutsWizardPage {
 
     setPageComplete(false);
 
-    WorkbenchHelp.setHelp(composite,
+    PlatformUI.getWorkbench().getHelpSystem().setHelp(composite,
         "org.eclipse.jdt.ui.new_class_wizard_page_context"); //$NON-NLS-1$
   }
 
@@ -203,7 +203,7 @@ public class NewPlugInWizardPage extends NewEasyStrutsWizardPage {
     // module list
     if (field == projectModuleName) {
       // select module
-      chooseStrutsModuleRef(1);
+      chooseStrutsModuleRef(getStrutsVersion());
     }
 
     if (field == className) {

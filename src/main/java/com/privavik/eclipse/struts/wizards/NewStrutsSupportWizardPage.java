@@ -39,7 +39,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
 * Wizard page for enabling Struts support on existing web projects. 
@@ -370,7 +370,7 @@ public class NewStrutsSupportWizardPage extends NewEasyStrutsWizardPage
 
       setControl(composite);
 
-      WorkbenchHelp.setHelp(composite, IJavaHelpContextIds.NEW_CLASS_WIZARD_PAGE);
+      PlatformUI.getWorkbench().getHelpSystem().setHelp(composite, IJavaHelpContextIds.NEW_CLASS_WIZARD_PAGE);
 
       // This must run after all controls exist, because it reads the config text and the web root
       // label. Fallback is allowed, so an unreadable config may switch the version once.

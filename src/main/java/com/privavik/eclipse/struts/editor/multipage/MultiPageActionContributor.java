@@ -37,7 +37,7 @@ public class MultiPageActionContributor extends MultiPageEditorActionBarContribu
      * Extended actions declared for the XML multi-page editor are read under this id, so they also
      * appear for this editor.
      */
-    private final static String EDITOR_ID = "org.eclipse.wst.xml.ui.XMLMultiPageEditorPart";
+    private final static String EDITOR_ID = "org.eclipse.wst.xml.ui.internal.tabletree.XMLMultiPageEditorPart";
     private IExtendedContributor extendedContributor;
     /**
      * Serves both as the bundle key prefix for the retarget action's text and as the action id
@@ -80,7 +80,7 @@ public class MultiPageActionContributor extends MultiPageEditorActionBarContribu
         this.activeEditor = part;
         IAction contentAssist = null;
         if (part instanceof ITextEditor) {
-            contentAssist = ((ITextEditor) part).getAction(CA_PROPOSAL);
+            contentAssist = ((ITextEditor) part).getAction("ContentAssistProposals");
             contentAssistProposal.setAction(contentAssist);
         } else {
             // Cleared on non-text pages so the retarget action no longer points at a text page's
@@ -90,10 +90,10 @@ public class MultiPageActionContributor extends MultiPageEditorActionBarContribu
         if (part instanceof StructuredTextEditor) {
             delegate.setActiveEditor(part);
         } else {
-            strutsContributor.setActiveEditor(part);
             // The source delegate stays bound to the multi-page editor rather than receiving the
             // designer page.
             delegate.setActiveEditor(activePart);
+            strutsContributor.setActiveEditor(part);
         }
         // Refreshes the bars of whichever contributor now serves the active page.
         getActionBars().updateActionBars();

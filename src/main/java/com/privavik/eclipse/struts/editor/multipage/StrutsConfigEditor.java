@@ -66,7 +66,8 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PartInitException;
-import org.eclipse.ui.internal.editors.text.JavaFileEditorInput;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.ide.IGotoMarker;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.part.MultiPageEditorPart;
 import org.eclipse.wst.xml.core.internal.document.AttrImpl;
@@ -81,7 +82,7 @@ import org.w3c.dom.Node;
  * 
  */
 public class StrutsConfigEditor extends MultiPageEditorPart implements
-		ISelectionChangedListener, FocusListener {
+		ISelectionChangedListener, FocusListener, IGotoMarker {
 	public static final String EDITOR_ID = "com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor";
 	
 	/**
@@ -137,9 +138,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 		//check to see if modeler is disabled
 		StrutsConstants.DISABLE_DESIGNER = StrutsPlugin.getDefault().getPreferenceStore().getBoolean("Disable Designer");
 		modelerDisabled = StrutsConstants.DISABLE_DESIGNER;
-		if (modelerDisabled) {
-			StrutsConfigEditor.SRC_PAGE = 0;
-		}
+		StrutsConfigEditor.SRC_PAGE = modelerDisabled ? 0 : 1;
 	}
 	
 	public IFile getFile() {
@@ -306,7 +305,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 	 */
 	public void gotoMarker(IMarker marker) {
 		setActivePage(SRC_PAGE);
-		srcEditor.gotoMarker(marker);
+		IDE.gotoMarker(srcEditor, marker);
 	}
 
 	/**
@@ -392,7 +391,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
 		EditorUtil.checkConflictingEditor(input);
 		
-		if (!((input instanceof IFileEditorInput) || (input instanceof JavaFileEditorInput)) ) {
+		if (!(input instanceof IFileEditorInput)) {
 			throw new PartInitException("InvalidInput");
 		}
 		super.init(site, input);
@@ -409,7 +408,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 			if (editor_id == null
 					|| editor_id.equals("com.privavik.eclipse.struts.strutsconfigeditor")
 					|| editor_id.equals(this.getClass().getName())) {
-				editor_id = "org.xmen.ui.text.XMLTextEditor";
+				editor_id = "org.eclipse.wst.xml.ui.internal.tabletree.XMLMultiPageEditorPart";
 			}
 			Util.getActiveWorkbenchWindow().getActivePage().openEditor(
 					input, editor_id);

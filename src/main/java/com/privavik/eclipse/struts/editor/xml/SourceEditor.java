@@ -109,6 +109,9 @@ public class SourceEditor extends StructuredTextEditor {
 		if (IContentOutlinePage.class.equals(required)) {
 			return getOutlinePage();
 		}
+		if (IStructuredModel.class.equals(required)) {
+			return getModel();
+		}
 		return super.getAdapter(required);
 	}
 	

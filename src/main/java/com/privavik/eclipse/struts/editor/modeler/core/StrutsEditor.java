@@ -145,6 +145,7 @@ public class StrutsEditor extends GraphicalEditorWithFlyoutPalette
 	private IStatus initStatus;
 	private AsyncTextActivityIndicator activityIndicator;
 	private ModelerPalettePreferences palettePreferences;
+	private ModelerPreferenceChangeListener preferenceListener;
 	
     /**
      * Create the Modeler editor part passing the given modelManager and 
@@ -180,8 +181,13 @@ public class StrutsEditor extends GraphicalEditorWithFlyoutPalette
     	
     	// Keeps this editor informed of preference changes made after it opens.
     	ps.addPropertyChangeListener(
-    			new ModelerPreferenceChangeListener(this,ps));
+    			preferenceListener = new ModelerPreferenceChangeListener(this,ps));
     	palettePreferences = new ModelerPalettePreferences(StrutsPlugin.getDefault().getPreferenceStore());
+    }
+    
+    public void dispose() {
+    	StrutsPlugin.getDefault().getPreferenceStore().removePropertyChangeListener(preferenceListener);
+    	super.dispose();
     }
     
     public UnifiedUndoManager getUnifiedUndoManager(){

@@ -41,7 +41,7 @@ public class ModelerPreferenceChangeListener implements IPropertyChangeListener 
         // The new value must be an Integer.
         if(property.equals("Grid Spacing"))
         {
-            Integer spacing = (Integer) event.getNewValue();
+            Integer spacing = Integer.valueOf(String.valueOf(event.getNewValue()));
             editor.getGraphicalViewer().setProperty(
                         SnapToGrid.PROPERTY_GRID_SPACING, 
                         new Dimension(spacing.intValue(), spacing.intValue()));

@@ -88,7 +88,7 @@ public class StrutsLabelEditPart extends AbstractGraphicalEditPart implements Pr
 			// Rereads the shared title font instead of using the event's new value.
 			getFigure().setFont(StrutsConstants.titleFont);
 			getFigure().repaint();
-		} else if (prop.equals("NodeColor")) {
+		} else if (prop.equals("NodeColor") || prop.equals("missing")) {
 			getFigure().setBackgroundColor(getColor());
 		}
 	}

@@ -4,7 +4,7 @@ import com.privavik.eclipse.modeling.ui.SingleLineRadioGroupFieldEditor;
 import com.privavik.eclipse.struts.Messages;
 import com.privavik.eclipse.struts.StrutsPlugin;
 
-import org.eclipse.jdt.internal.debug.ui.launcher.ComboFieldEditor;
+import com.privavik.eclipse.modeling.ui.ComboFieldEditor;
 import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.ColorFieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;

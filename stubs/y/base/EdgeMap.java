@@ -1,0 +1,6 @@
+// Small stand-in for the y.base graph-layout library class, written for this project.
+package y.base;
+
+/** A data map keyed by edges. */
+public class EdgeMap extends DataMap {
+}

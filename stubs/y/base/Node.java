@@ -1,0 +1,31 @@
+// Small stand-in for the y.base graph-layout library class, written for this project.
+package y.base;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A node of a {@link Graph}. */
+public class Node {
+	final List inList = new ArrayList();
+	final List outList = new ArrayList();
+	boolean inGraph = true;
+
+	Node() {
+	}
+
+	public int inDegree() {
+		return inList.size();
+	}
+
+	public int outDegree() {
+		return outList.size();
+	}
+
+	public EdgeCursor inEdges() {
+		return new EdgeCursor(inList);
+	}
+
+	public EdgeCursor outEdges() {
+		return new EdgeCursor(outList);
+	}
+}
