@@ -23,8 +23,4 @@ public class EdgeCursor {
 	public void next() {
 		index++;
 	}
-
-	public int size() {
-		return edges.length;
-	}
 }

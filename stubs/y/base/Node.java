@@ -17,15 +17,7 @@ public class Node {
 		return inList.size();
 	}
 
-	public int outDegree() {
-		return outList.size();
-	}
-
 	public EdgeCursor inEdges() {
 		return new EdgeCursor(inList);
-	}
-
-	public EdgeCursor outEdges() {
-		return new EdgeCursor(outList);
 	}
 }

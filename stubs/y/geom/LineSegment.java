@@ -12,14 +12,6 @@ public class LineSegment {
 		this.second = second;
 	}
 
-	public YPoint getFirstEndPoint() {
-		return first;
-	}
-
-	public YPoint getSecondEndPoint() {
-		return second;
-	}
-
 	/** True when the segment touches the rectangle, its border included. */
 	public boolean intersects(YRectangle r) {
 		return new Rectangle2D.Double(r.getX(), r.getY(), r.getWidth(), r.getHeight())

@@ -11,14 +11,6 @@ public class YPoint {
 		this.y = y;
 	}
 
-	public double getX() {
-		return x;
-	}
-
-	public double getY() {
-		return y;
-	}
-
 	public static YPoint midPoint(YPoint p, YPoint q) {
 		return new YPoint((p.x + q.x) / 2, (p.y + q.y) / 2);
 	}

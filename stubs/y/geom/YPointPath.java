@@ -21,10 +21,6 @@ public class YPointPath {
 		return (YPoint[]) points.clone();
 	}
 
-	public int length() {
-		return points.length;
-	}
-
 	public YPoint getFirst() {
 		return points[0];
 	}

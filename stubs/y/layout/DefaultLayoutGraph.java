@@ -87,10 +87,6 @@ public class DefaultLayoutGraph extends Graph {
 		return new YPoint(box[0] + box[2] / 2, box[1] + box[3] / 2);
 	}
 
-	public void setSourcePointRel(Edge edge, YPoint point) {
-		path(edge).sourcePort = point;
-	}
-
 	public void setTargetPointRel(Edge edge, YPoint point) {
 		path(edge).targetPort = point;
 	}

@@ -14,12 +14,4 @@ public class PortConstraint {
 	public static PortConstraint create(byte side, boolean strong) {
 		return new PortConstraint(side, strong);
 	}
-
-	public byte getSide() {
-		return side;
-	}
-
-	public boolean isStrong() {
-		return strong;
-	}
 }

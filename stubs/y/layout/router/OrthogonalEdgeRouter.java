@@ -99,8 +99,9 @@ public class OrthogonalEdgeRouter implements Layouter {
 	}
 
 	/**
-	 * A* search over (grid point, direction) states. Boxes other than s and t are grown by
-	 * clearance; s and t block their closed boxes, so routes neither cross nor run along them.
+	 * A* search over (grid point, direction) states. Every box, s and t too, is grown by clearance
+	 * (a closed box when clearance is 0). A route leaves s straight out of a port to the end of
+	 * that margin, and comes into a port of t the same way.
 	 */
 	private YPoint[] search(double[][] boxes, double[] s, double[] t, double clearance, List segments) {
 		double lane = Math.max(minimumDistanceToNode, 1);
@@ -112,16 +113,14 @@ public class OrthogonalEdgeRouter implements Layouter {
 			add(yset, b[1], b[3], b[1] - lane, b[3] + lane);
 		}
 		List ports = new ArrayList();
-		addPorts(ports, s, slot, false, xset, yset);
-		addPorts(ports, t, slot, true, xset, yset);
+		addPorts(ports, s, slot, clearance, false, xset, yset);
+		addPorts(ports, t, slot, clearance, true, xset, yset);
 		double[] xs = toArray(xset), ys = toArray(yset);
 		int nx = xs.length, ny = ys.length;
 
 		boolean[] hBlocked = new boolean[nx * ny], vBlocked = new boolean[nx * ny];
-		for (int k = 0; k < boxes.length; k++) {
-			double grow = (boxes[k] == s || boxes[k] == t) ? 0 : clearance;
-			block(boxes[k], grow, xs, ys, hBlocked, vBlocked);
-		}
+		for (int k = 0; k < boxes.length; k++)
+			block(boxes[k], clearance, xs, ys, hBlocked, vBlocked);
 		int[] hCost = new int[nx * ny], vCost = new int[nx * ny];
 		int[] hCross = new int[nx * ny], vCross = new int[nx * ny];
 		for (Iterator it = segments.iterator(); it.hasNext();) {
@@ -133,6 +132,7 @@ public class OrthogonalEdgeRouter implements Layouter {
 		}
 
 		int[] goalDir = new int[nx * ny];
+		double[][] portAt = new double[nx * ny * 2][];
 		double[] g = new double[nx * ny * 4];
 		int[] parent = new int[nx * ny * 4];
 		Arrays.fill(g, Double.POSITIVE_INFINITY);
@@ -143,13 +143,17 @@ public class OrthogonalEdgeRouter implements Layouter {
 		});
 		for (Iterator it = ports.iterator(); it.hasNext();) {
 			double[] p = (double[]) it.next();
-			int point = Arrays.binarySearch(xs, p[0]) * ny + Arrays.binarySearch(ys, p[1]);
+			if (!free(boxes, p[4] == 1 ? t : s, p, clearance))
+				continue;
+			int point = Arrays.binarySearch(xs, p[5]) * ny + Arrays.binarySearch(ys, p[6]);
 			int side = (int) p[2];
 			if (p[4] == 1) {
 				goalDir[point] = (side + 2) % 4 + 1;
+				portAt[point * 2 + 1] = p;
 			} else if (p[3] < g[point * 4 + side]) {
 				g[point * 4 + side] = p[3];
 				parent[point * 4 + side] = -1;
+				portAt[point * 2] = p;
 				open.add(new double[] { p[3] + h(xs[point / ny], ys[point % ny], t), point * 4 + side });
 			}
 		}
@@ -160,8 +164,8 @@ public class OrthogonalEdgeRouter implements Layouter {
 			int point = state / 4, d = state % 4, i = point / ny, j = point % ny;
 			if (top[0] > g[state] + h(xs[i], ys[j], t))
 				continue;
-			if (goalDir[point] == d + 1)
-				return path(state, parent, xs, ys, ny);
+			if (goalDir[point] == d + 1 && (parent[state] != -1 || clearance > 0))
+				return path(state, parent, xs, ys, ny, portAt);
 			for (int turn = 0; turn < 3; turn++) {
 				int nd = (d + (turn == 0 ? 0 : turn == 1 ? 1 : 3)) % 4;
 				int ni = i + DX[nd], nj = j + DY[nd];
@@ -203,9 +207,11 @@ public class OrthogonalEdgeRouter implements Layouter {
 
 	/**
 	 * Ports sit on each side of box b: at its middle and every slot distance from it, keeping off
-	 * the corners. Each is {x, y, side, cost, isTarget}; side is also the outward direction.
+	 * the corners. Each is {x, y, side, cost, isTarget, x, y of the point the margin away}; side is
+	 * also the outward direction.
 	 */
-	private static void addPorts(List ports, double[] b, double slot, boolean target, TreeSet xset, TreeSet yset) {
+	private static void addPorts(List ports, double[] b, double slot, double margin, boolean target,
+			TreeSet xset, TreeSet yset) {
 		double cx = Math.floor((b[0] + b[2]) / 2), cy = Math.floor((b[1] + b[3]) / 2);
 		for (int side = 0; side < 4; side++) {
 			boolean vertical = side == 0 || side == 2;
@@ -215,12 +221,24 @@ public class OrthogonalEdgeRouter implements Layouter {
 					double off = sign * k * slot;
 					double x = vertical ? b[side == 0 ? 2 : 0] : cx + off;
 					double y = vertical ? cy + off : b[side == 1 ? 3 : 1];
-					xset.add(Double.valueOf(x));
-					yset.add(Double.valueOf(y));
-					ports.add(new double[] { x, y, side, Math.abs(off) / 2, target ? 1 : 0 });
+					double mx = x + DX[side] * margin, my = y + DY[side] * margin;
+					xset.add(Double.valueOf(mx));
+					yset.add(Double.valueOf(my));
+					ports.add(new double[] { x, y, side, Math.abs(off) / 2, target ? 1 : 0, mx, my });
 				}
 			}
 		}
+	}
+
+	/** Whether the way from port p out to the end of its margin keeps off the other boxes' margins. */
+	private static boolean free(double[][] boxes, double[] own, double[] p, double margin) {
+		for (int k = 0; k < boxes.length; k++) {
+			double[] b = boxes[k];
+			if (b != own && Math.max(p[0], p[5]) > b[0] - margin && Math.min(p[0], p[5]) < b[2] + margin
+					&& Math.max(p[1], p[6]) > b[1] - margin && Math.min(p[1], p[6]) < b[3] + margin)
+				return false;
+		}
+		return true;
 	}
 
 	/** Blocks every grid move whose midpoint lies in box b grown by grow (open when grown). */
@@ -270,17 +288,32 @@ public class OrthogonalEdgeRouter implements Layouter {
 		return Math.max(0, Math.max(b[0] - x, x - b[2])) + Math.max(0, Math.max(b[1] - y, y - b[3]));
 	}
 
-	/** The points where the route starts, bends and ends. */
-	private static YPoint[] path(int state, int[] parent, double[] xs, double[] ys, int ny) {
+	/** The points where the route starts, bends and ends: the ports and the bends between. */
+	private static YPoint[] path(int state, int[] parent, double[] xs, double[] ys, int ny, double[][] portAt) {
 		List points = new ArrayList();
-		int last = state;
+		double[] port = portAt[state / 4 * 2 + 1];
+		points.add(new YPoint(port[0], port[1]));
 		points.add(0, point(state, xs, ys, ny));
+		int last = state;
 		for (int s = parent[state]; s != -1; s = parent[s]) {
 			if (parent[s] == -1 || s % 4 != last % 4)
 				points.add(0, point(s, xs, ys, ny));
 			last = s;
 		}
-		return (YPoint[]) points.toArray(new YPoint[points.size()]);
+		port = portAt[last / 4 * 2];
+		points.add(0, new YPoint(port[0], port[1]));
+		List route = new ArrayList();
+		for (Iterator it = points.iterator(); it.hasNext();) {
+			YPoint p = (YPoint) it.next();
+			int n = route.size();
+			YPoint a = n > 1 ? (YPoint) route.get(n - 2) : null, b = n > 0 ? (YPoint) route.get(n - 1) : null;
+			if (b != null && b.x == p.x && b.y == p.y)
+				continue;
+			if (a != null && (a.x == b.x && b.x == p.x || a.y == b.y && b.y == p.y))
+				route.remove(n - 1);
+			route.add(p);
+		}
+		return (YPoint[]) route.toArray(new YPoint[route.size()]);
 	}
 
 	private static YPoint point(int state, double[] xs, double[] ys, int ny) {

@@ -177,6 +177,7 @@ public class Messages extends NLS {
 	public static String ProjectModuleSelectionDialog_select_struts_1_0_configuration;
 	public static String ProjectModuleSelectionDialog_select_struts_1_1_configuration;
 	public static String ProjectModuleSelectionDialog_select_struts_1_2_configuration;
+	public static String RefreshFlowViewRetargetAction_text_refresh;
 	public static String ResetRoutingAction_text_reroute;
 	public static String SetPropertyDialogPage_dialog_error_message_property_exists;
 	public static String SourceEditor_common_menu_new;

@@ -31,7 +31,6 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -140,8 +139,8 @@ public class StrutsPlugin
 	 * instance for every later call, including those in initializeImageRegistry. The plugin also
 	 * registers itself as the edit-context finder that ProjectEclipseUtils uses.
 	 */
-	public StrutsPlugin(IPluginDescriptor descriptor) {
-		super(descriptor);
+	public StrutsPlugin() {
+		super();
 		plugin = this;
 		try {
 			resourceBundle = ResourceBundle.getBundle("zzz.zzzPluginResources");
@@ -448,70 +447,70 @@ public class StrutsPlugin
 			// numeric keys are the model element types
 			url =
 				new URL(
-					getDefault().getDescriptor().getInstallURL(),
+					getDefault().getBundle().getEntry("/"),
 					"icons/datasources.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put("2", des);
 
 			url =
 				new URL(
-					getDefault().getDescriptor().getInstallURL(),
+					getDefault().getBundle().getEntry("/"),
 					"icons/datasource.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put("3", des);
 
 			url =
 				new URL(
-					getDefault().getDescriptor().getInstallURL(),
+					getDefault().getBundle().getEntry("/"),
 					"icons/formbeans.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put("4", des);
 
 			url =
 				new URL(
-					getDefault().getDescriptor().getInstallURL(),
+					getDefault().getBundle().getEntry("/"),
 					"icons/formbean.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put("5", des);
 
 			url =
 				new URL(
-					getDefault().getDescriptor().getInstallURL(),
+					getDefault().getBundle().getEntry("/"),
 					"icons/global_exceptions.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put("6", des);
 
 			url =
 				new URL(
-					getDefault().getDescriptor().getInstallURL(),
+					getDefault().getBundle().getEntry("/"),
 					"icons/exception.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put("7", des);
 
 			url =
 				new URL(
-					getDefault().getDescriptor().getInstallURL(),
+					getDefault().getBundle().getEntry("/"),
 					"icons/global_forwards.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put("8", des);
 
 			url =
 				new URL(
-					getDefault().getDescriptor().getInstallURL(),
+					getDefault().getBundle().getEntry("/"),
 					"icons/forward.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put("9", des);
 
 			url =
 				new URL(
-					getDefault().getDescriptor().getInstallURL(),
+					getDefault().getBundle().getEntry("/"),
 					"icons/action_mappings.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put("10", des);
 
 			url =
 				new URL(
-					getDefault().getDescriptor().getInstallURL(),
+					getDefault().getBundle().getEntry("/"),
 					"icons/action.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			// The action icon is stored under both the model type "12" and the "do" key, sharing
@@ -521,42 +520,42 @@ public class StrutsPlugin
 
 			url =
 				new URL(
-					getDefault().getDescriptor().getInstallURL(),
+					getDefault().getBundle().getEntry("/"),
 					"icons/controller.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put("13", des);
 
 			url =
 				new URL(
-					getDefault().getDescriptor().getInstallURL(),
+					getDefault().getBundle().getEntry("/"),
 					"icons/message_resources.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put("15", des);
 
 			url =
 				new URL(
-					getDefault().getDescriptor().getInstallURL(),
+					getDefault().getBundle().getEntry("/"),
 					"icons/plugin.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put("17", des);
 			
 			url =
 				new URL(
-					getDefault().getDescriptor().getInstallURL(),
+					getDefault().getBundle().getEntry("/"),
 					"icons/file.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(FILE_IMAGE16, des);
 			
 			url =
 				new URL(
-					getDefault().getDescriptor().getInstallURL(),
+					getDefault().getBundle().getEntry("/"),
 					"icons/java-small.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put("java", des);
 
 			url =
 				new URL(
-					getDefault().getDescriptor().getInstallURL(),
+					getDefault().getBundle().getEntry("/"),
 					"icons/jsp-small.png"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			// jsp, jspf and jsf files, plus the JSP_IMAGE16 key, all map to this one descriptor.
@@ -567,7 +566,7 @@ public class StrutsPlugin
 
 			url =
 				new URL(
-					getDefault().getDescriptor().getInstallURL(),
+					getDefault().getBundle().getEntry("/"),
 					"icons/html-small.png"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put("htm", des);
@@ -576,7 +575,7 @@ public class StrutsPlugin
 			
 			url =
 				new URL(
-					getDefault().getDescriptor().getInstallURL(),
+					getDefault().getBundle().getEntry("/"),
 					"icons/xml-small.png"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put("xml", des);
@@ -584,199 +583,199 @@ public class StrutsPlugin
 
 			url =
 				new URL(
-					getDefault().getDescriptor().getInstallURL(),
+					getDefault().getBundle().getEntry("/"),
 					"icons/key1.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put("key", des);
 
 			url =
 				new URL(
-					getDefault().getDescriptor().getInstallURL(),
+					getDefault().getBundle().getEntry("/"),
 					"icons/actionforward.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put("action-forward", des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/wizban/datasource_wizban.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/wizban/datasource_wizban.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(DATASOURCE_WIZ_IMAGE, des);
 			
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/wizban/formbean_wizban.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/wizban/formbean_wizban.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(FORMBEAN_WIZ_IMAGE, des);
 			
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/wizban/exception_wizban.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/wizban/exception_wizban.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(EXCEPTION_WIZ_IMAGE, des);
 			
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/wizban/forward_wizban.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/wizban/forward_wizban.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(FORWARD_WIZ_IMAGE, des);
 			
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/wizban/action_wizban.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/wizban/action_wizban.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(ACTION_WIZ_IMAGE, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/wizban/message_resources_wizban.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/wizban/message_resources_wizban.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(MSGRESOURCES_WIZ_IMAGE, des);
 			
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/wizban/plugin_wizban.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/wizban/plugin_wizban.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(PLUGIN_WIZ_IMAGE, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/wizban/module_wizban.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/wizban/module_wizban.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(MODULE_WIZ_IMAGE, des);
 			
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/wizban/struts_enable_wizban.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/wizban/struts_enable_wizban.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(STRUTS_ENABLE_WIZ_IMAGE, des);
 			
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/flow/flow_view_forward.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/flow/flow_view_forward.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(FLOW_START_IMAGE, des);
 			
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/flow/flow_view_JSP.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/flow/flow_view_JSP.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(FLOW_JSP_IMAGE, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/flow/flow_view_HTML.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/flow/flow_view_HTML.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(FLOW_HTML_IMAGE, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/flow/flow_view_XML.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/flow/flow_view_XML.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(FLOW_XML_IMAGE, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/flow/flow_view_action.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/flow/flow_view_action.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(FLOW_ACTION_IMAGE, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/editor.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/editor.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(EDITOR_TREE_IMAGE, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/module.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/module.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(MODULE_TREE_IMAGE, des);
 			
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_action16.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_action16.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(PALETTE_ACTION_IMAGE16, des);
 			
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_action24.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_action24.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(PALETTE_ACTION_IMAGE24, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_actionforward16.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_actionforward16.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(PALETTE_ACTIONFORWARD_IMAGE16, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_global_forward16.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_global_forward16.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(PALETTE_GLOBAL_FORWARD_IMAGE16, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_global_forward24.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_global_forward24.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(PALETTE_GLOBAL_FORWARD_IMAGE24, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_webpage16.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_webpage16.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(PALETTE_WEBPAGE_IMAGE16, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_webpage24.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_webpage24.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(PALETTE_WEBPAGE_IMAGE24, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_jsp16.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_jsp16.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(PALETTE_JSP_IMAGE16, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_jsp24.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_jsp24.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(PALETTE_JSP_IMAGE24, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_xml16.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_xml16.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(PALETTE_XML_IMAGE16, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_xml24.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_xml24.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(PALETTE_XML_IMAGE24, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_html16.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_html16.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(PALETTE_HTML_IMAGE16, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_html24.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_html24.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(PALETTE_HTML_IMAGE24, des);
 
 			// The applet palette entries reuse the web page icons at both sizes.
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_webpage16.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_webpage16.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(PALETTE_APPLET_IMAGE16, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_webpage24.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_webpage24.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(PALETTE_APPLET_IMAGE24, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_forward16.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_forward16.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(PALETTE_FORWARD_IMAGE16, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_forward24.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_forward24.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(PALETTE_FORWARD_IMAGE24, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_connection16.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_connection16.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(PALETTE_CONNECTION_IMAGE16, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_connection24.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_connection24.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(PALETTE_CONNECTION_IMAGE24, des);
 
 			// These flow keys were already registered from icons/flow above. This second put
 			// replaces them with the modeler icons, which ImageRegistry allows because no image
 			// has been created from the earlier descriptors yet.
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/flow_view_html.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/flow_view_html.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(FLOW_HTML_IMAGE, des);
 			
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/flow_view_jsp.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/flow_view_jsp.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(FLOW_JSP_IMAGE, des);
 			
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/flow_view_xml.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/flow_view_xml.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(FLOW_XML_IMAGE, des);
 			
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/flow_view_action.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/flow_view_action.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(FLOW_ACTION_IMAGE, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/flow_view_action_forward.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/flow_view_action_forward.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(FLOW_ACTION_FORWARD_IMAGE, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/flow_view_forward.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/flow_view_forward.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(FLOW_FORWARD_IMAGE, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/flow_view_webpage.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/flow_view_webpage.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(FLOW_WEB_IMAGE, des);
 			
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/error.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/error.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(FLOW_ERROR_IMAGE, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/refresh_gray.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/refresh_gray.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(FLOW_REFRESH_IMAGE, des);
 
-			url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/modeler/export.gif"); //$NON-NLS-1$
+			url = new URL(getDefault().getBundle().getEntry("/"), "icons/modeler/export.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
 			reg.put(FLOW_EXPORT_IMAGE, des);
 			

@@ -233,7 +233,7 @@ public class StrutsModelerCommandStack extends CommandStack {
 
 	public void originalRedo() {
 		// This checks the unified manager, not this stack's redo list.
-		if (!canRedo())
+		if (!originalCanRedo())
 			return;
 		Command c = (Command) redo.pop();
 		Long l = (Long) redoStamp.pop();

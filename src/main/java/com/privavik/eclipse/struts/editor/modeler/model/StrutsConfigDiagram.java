@@ -578,7 +578,7 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 	
 	private void pruneUserConnections(StrutsActivity strutsActivity) {
 
-		List incomingList = strutsActivity.getIncomingTransitions();
+		List incomingList = new ArrayList(strutsActivity.getIncomingTransitions());
 		for (int i = 0; i < incomingList.size(); i++) {
 			StrutsTransition transition = 
 				(StrutsTransition)incomingList.get(i);
@@ -586,7 +586,7 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 				transition.detach();
 			}
 		}
-		List list = strutsActivity.getOutgoingTransitions();
+		List list = new ArrayList(strutsActivity.getOutgoingTransitions());
 		for (int i = 0; i < list.size(); i++) {
 			StrutsTransition transition = 
 				(StrutsTransition)list.get(i);

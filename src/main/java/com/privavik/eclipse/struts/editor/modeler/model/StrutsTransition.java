@@ -395,10 +395,11 @@ public class StrutsTransition extends StrutsFlowElement implements
         Element el = new Element("StrutsTransition"); //$NON-NLS-1$
         el.setAttribute("id", getKey()); //$NON-NLS-1$
 
-        el.setAttribute("routingType", routingType.toString()); //$NON-NLS-1$
+        boolean manual = touched && routingType.intValue() == MANUAL_ROUTING;
+        el.setAttribute("routingType", manual ? routingType.toString() : String.valueOf(AUTOMATIC_ROUTING)); //$NON-NLS-1$
 
     	//	Manually routed: store the relative bendpoints
-        if (touched) {
+        if (manual) {
         	Element bendpointsEl = new Element("Bendpoints"); //$NON-NLS-1$
         	el.addContent(bendpointsEl);
         	
