@@ -33,6 +33,10 @@ public class TestApplication implements IApplication {
 				return "org.eclipse.ui.resourcePerspective";
 			}
 
+			public org.eclipse.core.runtime.IAdaptable getDefaultPageInput() {
+				return org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot();
+			}
+
 			public void initialize(org.eclipse.ui.application.IWorkbenchConfigurer configurer) {
 				IDE.registerAdapters();
 			}
