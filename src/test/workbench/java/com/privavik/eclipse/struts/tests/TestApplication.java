@@ -12,8 +12,13 @@ import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.ActionBarAdvisor;
+import org.eclipse.ui.application.IActionBarConfigurer;
+import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.internal.ide.WorkbenchActionBuilder;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
@@ -35,6 +40,14 @@ public class TestApplication implements IApplication {
 
 			public org.eclipse.core.runtime.IAdaptable getDefaultPageInput() {
 				return org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot();
+			}
+
+			public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
+				return new WorkbenchWindowAdvisor(configurer) { // the IDE's menus, which editors contribute to
+					public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer actionBars) {
+						return new WorkbenchActionBuilder(actionBars);
+					}
+				};
 			}
 
 			public void initialize(org.eclipse.ui.application.IWorkbenchConfigurer configurer) {
