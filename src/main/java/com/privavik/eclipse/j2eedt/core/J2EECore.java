@@ -65,7 +65,7 @@ public class J2EECore {
         if (preferenceStore == null) {
             preferenceStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, PLUGIN_ID);
             preferenceStore.setDefault("j2ee.enable.xml.validation", true); //$NON-NLS-1$
-            preferenceStore.setDefault("j2ee.enable.xml.validation.all", true); //$NON-NLS-1$
+            preferenceStore.setDefault("j2ee.enable.xml.validation.all", false); //$NON-NLS-1$
         }
         return preferenceStore;
     }
