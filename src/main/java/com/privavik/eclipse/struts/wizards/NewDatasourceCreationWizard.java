@@ -63,6 +63,10 @@ public class NewDatasourceCreationWizard extends NewEasyStrutsWizard {
 		// Returns false without any change when this check fails.
 		if (!vU.A__111164asdfae2342fa(true))
 			return false;
+		return performCreate();
+	}
+
+	protected boolean performCreate() {
 		ProjectEclipseUtils.setSelectedProject(getWebProject().getProject());
 		
 		Class c;

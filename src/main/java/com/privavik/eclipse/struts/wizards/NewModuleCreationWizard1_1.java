@@ -67,6 +67,11 @@ public class NewModuleCreationWizard1_1 extends NewEasyStrutsWizard
     {
     	if( !vU.A__111164asdfae2342fa( true ) ) 
     		return( false );
+    	return performCreate();
+    }
+
+    protected boolean performCreate()
+    {
     	
     	// retrieve the module
     	StrutsProject sp = getStrutsProject(false);

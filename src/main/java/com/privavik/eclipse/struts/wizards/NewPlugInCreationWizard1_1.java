@@ -88,6 +88,10 @@ public class NewPlugInCreationWizard1_1 extends NewEasyStrutsWizard {
     if (!vU.A__111164asdfae2342fa(noErrors)) {
       return false;
     }
+    return performCreate();
+  }
+
+  protected boolean performCreate() {
 
     ProjectEclipseUtils.setSelectedProject(getWebProject().getProject());
 

@@ -19,9 +19,14 @@ import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.internal.ide.WorkbenchActionBuilder;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.junit.runner.Description;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
+import org.junit.runner.notification.RunListener;
 import org.osgi.framework.Bundle;
 
 /**
@@ -81,7 +86,15 @@ public class TestApplication implements IApplication {
 			e.printStackTrace();
 			return 1;
 		}
-		Result result = new JUnitCore().run((Class[]) classes.toArray(new Class[classes.size()]));
+		JUnitCore junit = new JUnitCore();
+		junit.addListener(new RunListener() {
+			public void testFinished(Description description) { // a failed test may leave a dialog open: close it
+				for (Shell shell : Display.getCurrent().getShells())
+					if (shell.isVisible() && shell.getData() instanceof Window && !(shell.getData() instanceof IWorkbenchWindow))
+						((Window) shell.getData()).close();
+			}
+		});
+		Result result = junit.run((Class[]) classes.toArray(new Class[classes.size()]));
 		for (Failure f : result.getFailures()) {
 			System.out.println("FAILED " + f.getTestHeader());
 			System.out.println(f.getTrace());
