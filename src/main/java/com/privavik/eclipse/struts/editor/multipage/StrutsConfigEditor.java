@@ -65,6 +65,7 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.ide.IGotoMarker;
@@ -411,7 +412,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 				editor_id = "org.eclipse.wst.xml.ui.internal.tabletree.XMLMultiPageEditorPart";
 			}
 			Util.getActiveWorkbenchWindow().getActivePage().openEditor(
-					input, editor_id);
+					input, editor_id, true, IWorkbenchPage.MATCH_ID | IWorkbenchPage.MATCH_INPUT);
 
 			String errMessage = MessageFormat.format(
 				Messages.StrutsConfigEditor_error_not_struts_project_cannot_open_file, 
