@@ -89,7 +89,10 @@ public class ExportImageAction extends SelectionAction
 		if (Util.isNullOrEmpty(extension)) {
 			path = path.concat(".jpg");
 		}
-		
+		exportImage(path);
+	}
+
+	public void exportImage(String path) {
 		try {
 			GraphicalViewer viewer = editorPart.getGraphicalViewer();
 			LayerManager lManager = (LayerManager) viewer.getEditPartRegistry().get(LayerManager.ID);
