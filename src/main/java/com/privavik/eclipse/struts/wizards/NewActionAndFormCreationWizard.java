@@ -57,6 +57,10 @@ public class NewActionAndFormCreationWizard extends NewEasyStrutsWizard {
 		// perform stops with false when this check fails, before anything is created.
 		if (!vU.A__111164asdfae2342fa(true))
 			return false;
+		return performCreate();
+	}
+
+	protected boolean performCreate() {
 		FormBeanConfig res = performCreateForm();
 		if (res == null)
 			return false;

@@ -929,6 +929,8 @@ public class NewActionMultipageWizardPage extends NewEasyStrutsWizardPage {
 				}
 				if (!Util.isNullOrEmpty(this.input.getText())) {
 					inputStatus = this.pathChanged(this.input);
+				} else {
+					inputStatus = new StatusInfo();
 				}
 				if (inputStatus.isOK()) {
 					inputStatus = validatePattern(input.getText(), input.getLabelControl(null).getText());

@@ -729,6 +729,8 @@ public abstract class NewEasyStrutsWizard extends NewElementWizard {
 			IFile createNewFile = fileCreate.createNewFile(getContainer(), getContainer().getShell());
 			if (createNewFile == null) {
 				StrutsPlugin.getDefault().log("Cannot copy file " + libFolder.append(name));
+			} else if (!isBuildPathAutoManaged) {
+				addJarToProjectClasspath(createNewFile.getFullPath().toString());
 			}
 		}
 	}

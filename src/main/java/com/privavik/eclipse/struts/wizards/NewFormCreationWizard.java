@@ -79,6 +79,10 @@ public class NewFormCreationWizard extends NewEasyStrutsWizard {
         if (!vU.A__111164asdfae2342fa(true)) {
             return false;
         }
+        return performCreate();
+    }
+
+    protected boolean performCreate() {
         // Later calls to ProjectEclipseUtils.getSelectedProject see this wizard's project.
         ProjectEclipseUtils.setSelectedProject(getWebProject().getProject());
         FormBeanConfig formBeanConfig = null;

@@ -852,7 +852,7 @@ public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
         // An empty path is always an error while this check runs.
         if (jspPath.length() > 0) {
             IPath path = new Path(jspPath);
-            if (!path.isValidPath(jspPath) && path.hasTrailingSeparator()) {
+            if (!path.isValidPath(jspPath) || path.hasTrailingSeparator()) {
                 this.formJSPStatus = new StatusInfo(IStatus.ERROR,
                         Messages.NewFormMultipageWizardPage_error_invalid_path_new_jsp);
             } else {

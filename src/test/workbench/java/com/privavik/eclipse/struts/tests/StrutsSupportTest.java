@@ -72,6 +72,8 @@ public class StrutsSupportTest {
 		assertTrue(project.getFile("src/com/yourcompany/struts/ApplicationResources.properties").exists());
 		assertTrue(project.getFile("WebRoot/WEB-INF/lib/struts.jar").exists());
 		assertTrue(project.getFile("WebRoot/WEB-INF/lib/commons-digester-1.6.jar").exists());
+		assertTrue("struts.jar on the build path", org.eclipse.jdt.core.JavaCore.create(project)
+				.findType("org.apache.struts.action.Action") != null);
 		assertTrue(project.getFile("WebRoot/WEB-INF/struts-html.tld").exists());
 		assertTrue(project.hasNature(StrutsNature.NATURE_ID));
 		assertEquals(2, new StrutsProject(project).getStrutsVersion());
