@@ -206,9 +206,9 @@ public class StrutsPlugin
 	}
 
 	/**
-	 * Returns the editor for the module's config file, opening one if none is open. It returns
-	 * null when the module has no config path, the editor cannot be opened, or the part is not a
-	 * StrutsConfigEditor.
+	 * Returns the editor for the module's config file, opening one if none is open and force is
+	 * set. It returns null when the module has no config path, no editor is open and force is not
+	 * set, the editor cannot be opened, or the part is not a StrutsConfigEditor.
 	 */
 	public StrutsConfigEditor getStrutsConfigEditor(StrutsModuleRef mr, boolean force) {
 		IPath pathToEditorInput = mr.configPath;
@@ -225,7 +225,7 @@ public class StrutsPlugin
 		// findEditor runs first, so an editor already open on the same file is reused rather than
 		// opened a second time.
 		IEditorPart part = EasyStrutsPlugin.getActiveWorkbenchWindow().getActivePage().findEditor(editorInput);
-		if (part==null) {
+		if (part==null && force) {
 			try {
 				part = EasyStrutsPlugin.getActiveWorkbenchWindow().getActivePage().openEditor(editorInput,"com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor");
 			} catch (PartInitException e) {

@@ -105,7 +105,7 @@ public class ModelManager implements IStrutsModelManager, IDocumentListener {
 		ArrayList configs = new ArrayList(fwdElems.length);
 		for (int i = 0; i < fwdElems.length; i++ ) {
 		    ConfigHolder configHolder = getEditor().getStrutsConfig(fwdElems[i]);
-		    if (configHolder.hasConfig() && configHolder.getConfig() instanceof ForwardConfig) {
+		    if (configHolder != null && configHolder.hasConfig() && configHolder.getConfig() instanceof ForwardConfig) {
 		        configs.add(configHolder.getConfig()); 
 		    }
 		}

@@ -67,6 +67,14 @@ public class ActionWizardTest {
 	}
 
 	@Test
+	public void pathIsCheckedAgainstAnOpenConfigOnlyAndOpensNone() throws Exception {
+		IProject project = strutsProject("ActionClosed", 1);
+		WizardDialog dialog = Wizards.openNew(WIZARD, project);
+		Wizards.set(dialog, "path", "/login");
+		assertEquals("no editor opened behind the wizard", 0, Workbench.page().getEditorReferences().length);
+	}
+
+	@Test
 	public void editActionFromTheOutlineRewritesItInPlace() throws Exception {
 		for (int v = 1; v <= 2; v++) {
 			IProject project = strutsProject("ActionEdit" + v, v);
