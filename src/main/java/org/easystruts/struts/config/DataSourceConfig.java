@@ -28,10 +28,6 @@ public class DataSourceConfig extends org.apache.struts.config.DataSourceConfig 
 		return (SetPropertyConfig[]) setProperties.toArray(new SetPropertyConfig[setProperties.size()]);
 	}
 
-	public void removeSetPropertyConfigs() {
-		setProperties.clear();
-	}
-
 	public String getStrutsKeyValue() {
 		return getKey();
 	}

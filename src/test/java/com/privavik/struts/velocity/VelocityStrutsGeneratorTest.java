@@ -99,7 +99,7 @@ public class VelocityStrutsGeneratorTest {
 		assertTrue(src.contains("perform(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException"));
 		assertTrue(src.contains("perform(ActionMapping mapping, ActionForm form, ServletRequest request, ServletResponse response) throws IOException, ServletException"));
 		assertFalse(src.contains("execute("));
-		assertCompiles("1.0.2", "com.x.action.EditUserAction", src, null, null);
+		assertCompiles("1.0", "com.x.action.EditUserAction", src, null, null);
 	}
 
 	@Test
@@ -115,7 +115,7 @@ public class VelocityStrutsGeneratorTest {
 		assertFalse(src.contains("reset(ActionMapping mapping, HttpServletRequest request)"));
 		assertFalse(src.contains("validate(ActionMapping mapping, ServletRequest request)"));
 		assertCompiles("com.x.form.EditUserForm", src, null, null);
-		assertCompiles("1.0.2", "com.x.form.EditUserForm", src, null, null);
+		assertCompiles("1.0", "com.x.form.EditUserForm", src, null, null);
 
 		String jsp = (String) written.get("/p/WebRoot/form/editUser.jsp");
 		assertTrue(jsp.contains("<html:form action=\"/editUser\">"));
@@ -161,19 +161,19 @@ public class VelocityStrutsGeneratorTest {
 	}
 
 	private static void assertCompiles(String type, String source, String type2, String source2) throws Exception {
-		assertCompiles("1.2.9", type, source, type2, source2);
+		assertCompiles("1.2", type, source, type2, source2);
 	}
 
 	/**
 	 * Compiles the source (and an optional second one) against the test class path and Debian's
-	 * servlet API, with the Struts jar of the given version from the local Maven repository in
-	 * place of 1.2.9.
+	 * servlet API, with the Struts jar of the given version (1.0, 1.1, 1.2) that the build copies
+	 * into the bundle in place of 1.2.9.
 	 */
 	private static void assertCompiles(String struts, String type, String source, String type2, String source2) throws Exception {
 		File dir = File.createTempFile("gen", "");
 		dir.delete();
 		String files = write(dir, type, source) + (type2 != null ? " " + write(dir, type2, source2) : "");
-		File jar = new File(System.getProperty("user.home"), ".m2/repository/struts/struts/" + struts + "/struts-" + struts + ".jar");
+		File jar = new File("target/classes/struts/" + struts + "/struts.jar");
 		String cp = System.getProperty("java.class.path").replaceAll("[^" + File.pathSeparator + "]*struts-1\\.2\\.9\\.jar", jar.getPath());
 		cp += File.pathSeparator + "/usr/share/java/servlet-api.jar";
 		JavaCompiler javac = ToolProvider.getSystemJavaCompiler();

@@ -18,6 +18,10 @@ public class ResourceHandler {
 				return bundle.containsKey(key) ? bundle.getObject(key) : null;
 			}
 
+			public boolean containsKey(String key) {
+				return handleGetObject(key) != null;
+			}
+
 			public Enumeration getKeys() {
 				return bundle.getKeys();
 			}

@@ -427,11 +427,10 @@ public abstract class NewEasyStrutsWizard extends NewElementWizard {
 		datasource.setKey(emptyIsNull(datasourceWizardPage.key.getText()));
 		
 		datasource.setType(emptyIsNull(datasourceWizardPage.type.getText()));
-		datasource.removeSetPropertyConfigs();
 
-		// Each call appends a new set-property entry. The raw text is stored, so blank fields are
-		// added as empty values rather than skipped. The two checkbox values become "true" or
-		// "false".
+		// Each call sets a set-property entry, in place of one of the same name; the others are
+		// kept. The raw text is stored, so blank fields are added as empty values rather than
+		// skipped. The two checkbox values become "true" or "false".
 		addSetProperty(datasource, "description",
 				datasourceWizardPage.description.getText());
 

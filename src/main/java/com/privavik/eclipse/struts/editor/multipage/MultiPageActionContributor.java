@@ -40,8 +40,8 @@ public class MultiPageActionContributor extends MultiPageEditorActionBarContribu
     private final static String EDITOR_ID = "org.eclipse.wst.xml.ui.internal.tabletree.XMLMultiPageEditorPart";
     private IExtendedContributor extendedContributor;
     /**
-     * Serves both as the bundle key prefix for the retarget action's text and as the action id
-     * looked up on text pages.
+     * The bundle key prefix for the retarget action's text; text pages are asked for their
+     * "ContentAssistProposals" action.
      */
     private static String CA_PROPOSAL = "ContentAssistProposals.";
     private IEditorPart activePart;

@@ -70,7 +70,8 @@ public class DatasourceWizardTest {
 			String xml = Wizards.saved(editor);
 			String sources = Wizards.part(xml, "<data-sources>", "</data-sources>");
 			assertTrue(xml, sources.contains("<data-source key=\"db\" type=\"org.apache.struts.util.GenericDataSource\">") && sources.contains("value=\"jdbc:h2:mem:b\"")
-					&& !sources.contains("mem:a") && sources.indexOf("<data-source ") == sources.lastIndexOf("<data-source "));
+					&& !sources.contains("mem:a") && sources.indexOf("\"url\"") == sources.lastIndexOf("\"url\"")
+					&& sources.contains("<set-property property=\"validationQuery\" value=\"SELECT 1\"") && sources.indexOf("<data-source ") == sources.lastIndexOf("<data-source "));
 			Workbench.page().closeEditor(editor, false);
 		}
 	}

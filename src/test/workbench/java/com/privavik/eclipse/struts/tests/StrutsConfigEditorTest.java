@@ -13,6 +13,10 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.IDocument;
@@ -30,9 +34,11 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.internal.WorkbenchWindow;
 import org.eclipse.ui.texteditor.ITextEditorActionConstants;
 import org.junit.After;
 import org.junit.Test;
@@ -65,6 +71,7 @@ public class StrutsConfigEditorTest {
 		assertEquals("the preferred start page is Design", StrutsConfigEditor.MODELER_PAGE, editor.getActivePage());
 		assertTrue(hasAction(editor, "/login"));
 		assertTrue(dialogs.toString(), dialogs.toString().contains(".struts-config.mex"));
+		assertEquals("the Edit menu's Content Assist on the Design page", "Con&tent Assist", editMenuText("org.eclipse.ui.edit.text.contentAssist.proposals"));
 	}
 
 	@Test
@@ -168,6 +175,18 @@ public class StrutsConfigEditorTest {
 		assertEquals("[10 error Duplicate global forward f at line 10., 11 error The name attribute is not defined., 11 warning The path attribute is not defined., "
 				+ "15 error Duplicate action /x: it is already defined at line 14., 15 warning The form bean b is not defined., 16 error The path attribute is not defined., "
 				+ "5 error Duplicate form bean a at line 5., 6 error The name attribute is not defined.]", problems(source).toString());
+	}
+
+	/** The text of the window's Edit menu item whose action has that command id. */
+	static String editMenuText(String commandId) {
+		IMenuManager edit = (IMenuManager) ((WorkbenchWindow) Workbench.page().getWorkbenchWindow()).getMenuManager().find(IWorkbenchActionConstants.M_EDIT);
+		for (IContributionItem item : edit.getItems()) {
+			if (item instanceof SubContributionItem)
+				item = ((SubContributionItem) item).getInnerItem();
+			if (item instanceof ActionContributionItem && commandId.equals(((ActionContributionItem) item).getAction().getActionDefinitionId()))
+				return ((ActionContributionItem) item).getAction().getText();
+		}
+		return null;
 	}
 
 	/** Whether the Design page's diagram shows the action mapping of that path. */

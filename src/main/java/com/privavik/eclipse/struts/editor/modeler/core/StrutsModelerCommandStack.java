@@ -232,7 +232,7 @@ public class StrutsModelerCommandStack extends CommandStack {
 	}
 
 	public void originalRedo() {
-		// This checks the unified manager, not this stack's redo list.
+		// This checks this stack's redo list, not the unified manager.
 		if (!originalCanRedo())
 			return;
 		Command c = (Command) redo.pop();

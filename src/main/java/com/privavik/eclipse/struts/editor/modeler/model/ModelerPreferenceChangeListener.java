@@ -38,7 +38,7 @@ public class ModelerPreferenceChangeListener implements IPropertyChangeListener 
         String property = event.getProperty();
 
         // The single spacing value is used for both axes, so a spacing of 12 gives a 12 x 12 grid.
-        // The new value must be an Integer.
+        // The new value is read from its text, an Integer or a String alike.
         if(property.equals("Grid Spacing"))
         {
             Integer spacing = Integer.valueOf(String.valueOf(event.getNewValue()));

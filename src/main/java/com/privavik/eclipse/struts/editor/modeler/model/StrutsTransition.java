@@ -388,7 +388,7 @@ public class StrutsTransition extends StrutsFlowElement implements
     }
         
     /**
-     * Touched transitions store their bendpoints relative to the ends, as "width,height" pairs
+     * Touched, manually routed transitions store their bendpoints relative to the ends, as "width,height" pairs
      * rDim1 and rDim2. All others store the current layout path as absolute points.
      */
     protected Element toXML() {
