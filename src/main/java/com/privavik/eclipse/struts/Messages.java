@@ -165,6 +165,8 @@ public class Messages extends NLS {
 	public static String NewStrutsSupportWizardPage_error_invalid_content;
 	public static String NewStrutsSupportWizardPage_error_invalid_struts_config_file;
 	public static String NewStrutsSupportWizardPage_error_invalid_struts_config_found;
+	public static String NewStrutsSupportWizardPage_error_no_struts_jars;
+	public static String NewStrutsSupportWizardPage_error_no_struts_tlds;
 	public static String NewStrutsSupportWizardPage_label_base_package_for_new_classes;
 	public static String NewStrutsSupportWizardPage_label_default_application_resources;
 	public static String NewStrutsSupportWizardPage_label_struts_1_0;

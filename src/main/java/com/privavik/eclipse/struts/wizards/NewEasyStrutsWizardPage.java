@@ -41,6 +41,7 @@ import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.internal.ui.JavaPlugin;
+import org.eclipse.jdt.internal.ui.dialogs.FilteredTypesSelectionDialog;
 import org.eclipse.jdt.internal.ui.dialogs.StatusInfo;
 import org.eclipse.jdt.internal.ui.dialogs.StatusUtil;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
@@ -305,7 +306,7 @@ public abstract class NewEasyStrutsWizardPage extends WizardPage {
         if (mName != null)
             moduleName.setTextWithoutUpdate(mName);
         label = new Label(composite, SWT.NONE);
-        label.setText(mName);
+        label.setText(mName != null ? mName : ""); //$NON-NLS-1$
         GridData gd = new GridData(GridData.FILL_HORIZONTAL);
         gd.horizontalSpan = nColumns - 1;
         label.setLayoutData(gd);
@@ -469,8 +470,10 @@ public abstract class NewEasyStrutsWizardPage extends WizardPage {
             // project.
             dialog = JavaUI.createTypeDialog(getShell(), getWizard().getContainer(), jss, IJavaElementSearchConstants.CONSIDER_CLASSES, false // multiple?
             );
-            dialog.setTitle(NewWizardMessages.NewTypeWizardPage_SuperClassDialog_title);
-            dialog.setMessage(NewWizardMessages.NewTypeWizardPage_SuperClassDialog_message);
+            dialog.setTitle(title);
+            dialog.setMessage(message);
+            if (validator != null)
+                ((FilteredTypesSelectionDialog) dialog).setValidator(validator);
             if (dialog.open() != SelectionDialog.OK)
                 return null;
             responseObjects = dialog.getResult();
@@ -1103,7 +1106,7 @@ public abstract class NewEasyStrutsWizardPage extends WizardPage {
                     } else
                         break;
                 else
-                    break;
+                    return false;
             else if (!begunSub || Character.isDigit(thisChar)) {
                 if (begunSub && Character.isDigit(thisChar))
                     midVarSub = true;

@@ -214,7 +214,8 @@ public class NewModuleWizardPage extends NewEasyStrutsWizardPage {
       autoFill = configPath.equals(""); //$NON-NLS-1$
     }
 
-    if (configPath.length() > 0) {
+    // Without a chosen project only the form of the path is checked.
+    if (configPath.length() > 0 && projectNameStatus.isOK()) {
       IWebProject prj2 = J2EECore.getDefault().getWebProject(
           projectName.getText());
 
@@ -253,12 +254,11 @@ public class NewModuleWizardPage extends NewEasyStrutsWizardPage {
 
       try {
         IFile file = (IFile) dlg.getResult()[0];
-        // Drops as many leading characters as the web root path string has, then adds a leading
-        // "/". This gives a web-root-relative path like the one auto-fill produces.
+        // Drops the web root's segments, then adds a leading "/". This gives a web-root-relative
+        // path like the one auto-fill produces.
         config.setText(new StringBuffer("/").append(file.getProjectRelativePath() //$NON-NLS-1$
-            .toString().substring(
-                getWebProject().getWebRootPath().toString().length()))
-            .toString());
+            .removeFirstSegments(getWebProject().getWebRootPath().segmentCount())
+            .toString()).toString());
       } catch (Exception e) {
       }
 

@@ -114,7 +114,7 @@ public class NewPlugInCreationWizard1_1 extends NewEasyStrutsWizard {
           .getStrutsConfigEditor(plugInWizardPage.moduleRef, true);
 
       // In edit mode the entry at the original source offset and length is replaced; otherwise a
-      // new plug-in is added. With no editor, nothing is written but true is still returned.
+      // new plug-in is added. With no editor, nothing is written and false is returned.
       if (ssce != null) {
         if (this.isEditor()) {
           ssce.updateConfig(new ConfigHolder(plugInConfig, getSrcOffset(),
@@ -122,12 +122,15 @@ public class NewPlugInCreationWizard1_1 extends NewEasyStrutsWizard {
         } else {
           ssce.addPlugIn(plugInConfig);
         }
+      } else {
+        return false;
       }
     }
 
     catch (Exception e1) {
-      // Editor failures are only logged; perform still returns true.
+      // Editor failures are logged, and the wizard stays open.
       StrutsPlugin.getDefault().log(e1);
+      return false;
     }
 
     return true;

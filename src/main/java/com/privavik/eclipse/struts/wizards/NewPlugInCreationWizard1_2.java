@@ -1,5 +1,7 @@
 package com.privavik.eclipse.struts.wizards;
 
+import com.privavik.eclipse.struts.Messages;
+
 import org.easystruts.struts.config.PlugInConfig;
 
 public class NewPlugInCreationWizard1_2 extends NewPlugInCreationWizard1_1 {
@@ -9,6 +11,8 @@ public class NewPlugInCreationWizard1_2 extends NewPlugInCreationWizard1_1 {
     this();
 
     setEditData(plugin, srcOffset, srcLength);
+
+    setWindowTitle(Messages.dialog_title_edit_plugin);
   }
 
   /**

@@ -378,6 +378,17 @@ public class NewStrutsSupportWizardPage extends NewEasyStrutsWizardPage
       validateStrutsLibs();
    }
 
+   /**
+    * Posts the statuses that createControl computed once the page shows, as the status line is
+    * written only while the page is visible.
+    */
+   public void setVisible(boolean visible)
+   {
+      super.setVisible(visible);
+      if (visible)
+         doStatusUpdate();
+   }
+
    public void init(IStructuredSelection selection)
    {
    }
@@ -389,8 +400,9 @@ public class NewStrutsSupportWizardPage extends NewEasyStrutsWizardPage
          try
          {
             // A valid package such as "com.acme" sets the resources to
-            // "com.acme.ApplicationResources". An empty one sets "ApplicationResources" and leaves
-            // basePackageStatus as it was. An invalid one leaves the resources field unchanged.
+            // "com.acme.ApplicationResources". An empty one, the default package, sets
+            // "ApplicationResources" and is valid too. An invalid one leaves the resources field
+            // unchanged.
             String basePackage = this.basePackage.getText().trim();
             if (!Util.isNullOrEmpty(basePackage))
             {
@@ -408,7 +420,10 @@ public class NewStrutsSupportWizardPage extends NewEasyStrutsWizardPage
                }
             }
             else
+            {
                defaultResources.setTextWithoutUpdate("ApplicationResources"); //$NON-NLS-1$
+               basePackageStatus = Util.getOKStatus();
+            }
          }
          catch (Exception e)
          {
@@ -455,7 +470,7 @@ public class NewStrutsSupportWizardPage extends NewEasyStrutsWizardPage
             new StatusInfo(
                IStatus.ERROR,
                MessageFormat.format(
-                  "support.warning.libnotfound", //$NON-NLS-1$
+                  Messages.NewStrutsSupportWizardPage_error_no_struts_jars,
                   new String[] { "1." + idx })); //$NON-NLS-1$
       }
       else
@@ -470,7 +485,7 @@ public class NewStrutsSupportWizardPage extends NewEasyStrutsWizardPage
             new StatusInfo(
                IStatus.ERROR,
                MessageFormat.format(
-                  "support.warning.tldnotfound", //$NON-NLS-1$
+                  Messages.NewStrutsSupportWizardPage_error_no_struts_tlds,
                   new String[] { "1." + idx })); //$NON-NLS-1$
       }
       else
@@ -489,7 +504,7 @@ public class NewStrutsSupportWizardPage extends NewEasyStrutsWizardPage
          // A null file name means the browse was cancelled, and the field stays as it was.
          if (fileName != null)
          {
-            config.setText(fileName);
+            config.setTextWithoutUpdate(fileName);
             validateStrutsConfig(getStrutsProject(true), true, true);
          }
 
@@ -535,7 +550,7 @@ public class NewStrutsSupportWizardPage extends NewEasyStrutsWizardPage
                new StatusInfo(
                   IStatus.ERROR,
                   MessageFormat.format(
-                     "support.warning.invalidconfig", //$NON-NLS-1$
+                     Messages.NewStrutsSupportWizardPage_error_invalid_struts_config_file,
                      new String[] {
                         "1." + getStrutsVersionIndex(), //$NON-NLS-1$
                         Messages.NewStrutsSupportWizardPage_error_invalid_content,
@@ -546,7 +561,7 @@ public class NewStrutsSupportWizardPage extends NewEasyStrutsWizardPage
                   new StatusInfo(
                      IStatus.ERROR,
                      MessageFormat.format(
-                        "support.warning.invalidconfig", //$NON-NLS-1$
+                        Messages.NewStrutsSupportWizardPage_error_invalid_struts_config_file,
                         new String[] {
                            "1." + getStrutsVersionIndex(), //$NON-NLS-1$
                            Messages.NewStrutsSupportWizardPage_error_invalid_content,
@@ -585,7 +600,7 @@ public class NewStrutsSupportWizardPage extends NewEasyStrutsWizardPage
             else
             {
                version.setSelection(0, true);
-               version.setSelection(1, false);
+               version.setSelection(currIndex, false);
                otherIndex = 0;
             }
             ignoreVersion = false;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.text.MessageFormat;
 
+import org.easystruts.eclipse.utils.ProjectEclipseUtils;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -49,6 +50,18 @@ public class ModuleWizardTest {
 			assertNotNull("the new module's config is open", Workbench.page().findEditor(new FileEditorInput(config)));
 			Workbench.page().closeAllEditors(false);
 		}
+	}
+
+	/** Opened on a web project without Struts, the page has no project chosen: typing the name asks for one. */
+	@Test
+	public void pageAsksForAProjectWhenNoneIsChosen() throws Exception {
+		Projects.strutsProject("ModuleOther", 1);
+		IProject web = Projects.webProject("ModulePlainWeb", Projects.WEB_XML);
+		ProjectEclipseUtils.setSelectedProject(web);
+		WizardDialog dialog = Wizards.openNew(WIZARD, web);
+		Wizards.set(dialog, "name", "admin");
+		assertEquals(Messages.NewEasyStrutsWizardPage_error_no_project_selected, Wizards.refused(dialog));
+		dialog.close();
 	}
 
 	@Test

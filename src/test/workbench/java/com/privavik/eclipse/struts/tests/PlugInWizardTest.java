@@ -83,6 +83,19 @@ public class PlugInWizardTest {
 		}
 	}
 
+	/** An empty struts-config.xml cannot take the entry: the finish work fails, so the wizard stays open. */
+	@Test
+	public void finishFailsWhenTheConfigCannotTakeThePlugIn() throws Exception {
+		IProject project = Projects.strutsProject("PlugInEmptyConfig", 1);
+		Projects.write(project.getFile("WebRoot/WEB-INF/struts-config.xml"), "");
+		StrutsConfigEditor editor = Wizards.openConfig(project);
+		WizardDialog dialog = Wizards.openNew(WIZARD, project);
+		Wizards.set(dialog, "className", "org.apache.struts.validator.ValidatorPlugIn");
+		assertEquals(Boolean.FALSE, Wizards.call(dialog.getCurrentPage().getWizard(), "performCreate"));
+		dialog.close();
+		Workbench.page().closeEditor(editor, false);
+	}
+
 	@Test
 	public void pageRefusesABadClassName() throws Exception {
 		IProject project = Projects.strutsProject("PlugInCheck", 1);

@@ -15,6 +15,7 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.SelectionButtonDialogFieldGroup;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IDialogPage;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -95,6 +96,30 @@ public class StrutsSupportTest {
 		assertEquals("Finish enabled", "false", shown[1]);
 		assertEquals(Projects.WEB_XML, Projects.read(project.getFile("WebRoot/WEB-INF/web.xml")));
 		assertFalse(project.getFile("WebRoot/WEB-INF/struts-config.xml").exists());
+		assertFalse(project.hasNature(StrutsNature.NATURE_ID));
+	}
+
+	/** A struts-config.xml that does not parse: the page opens in error, and the retry with another version after a change leaves one version on. */
+	@Test
+	public void brokenConfigIsShownOnOpeningAndOneVersionStaysSelected() throws Exception {
+		IProject project = Projects.webProject("SupportWebBrokenConfig", Projects.WEB_XML);
+		Projects.write(project.getFile("WebRoot/WEB-INF/struts-config.xml"), "<struts-config>");
+		String[] shown = new String[3];
+		Wizards.whenOpen(MessageDialog.class, d -> { }); // the error dialog of the check while the page is built
+		onWizard(shell -> {
+			WizardDialog dialog = (WizardDialog) shell.getData();
+			shown[0] = dialog.getCurrentPage().getErrorMessage();
+			shown[1] = String.valueOf(Wizards.finishButton(dialog).isEnabled());
+			click(shell, Messages.NewStrutsSupportWizardPage_label_struts_1_2);
+			Wizards.set(dialog, "config", "/WEB-INF/struts-config.xml");
+			SelectionButtonDialogFieldGroup version = (SelectionButtonDialogFieldGroup) Wizards.field(dialog, "version");
+			shown[2] = "" + version.getSelectionButton(0).getSelection() + version.getSelectionButton(1).getSelection() + version.getSelectionButton(2).getSelection();
+		});
+		runContextMenuItem(project, ADD_STRUTS);
+
+		assertTrue(String.valueOf(shown[0]), shown[0] != null && shown[0].startsWith("The file is not a valid Struts 1."));
+		assertEquals("Finish enabled", "false", shown[1]);
+		assertEquals(1, shown[2].split("true", -1).length - 1);
 		assertFalse(project.hasNature(StrutsNature.NATURE_ID));
 	}
 
