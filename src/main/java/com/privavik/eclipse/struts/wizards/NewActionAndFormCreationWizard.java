@@ -142,9 +142,9 @@ public class NewActionAndFormCreationWizard extends NewEasyStrutsWizard {
             }
 		}
 		catch(Exception ex) {
-			// Generation errors are only logged. The form bean is still returned, so perform goes
-			// on to create the action.
+			// A generation error is logged and null is returned, so perform returns false.
 			StrutsPlugin.getDefault().log(ex);
+			formBean = null;
 		}
 		
 		return formBean;
@@ -173,7 +173,7 @@ public class NewActionAndFormCreationWizard extends NewEasyStrutsWizard {
 		}
 		catch(Exception ex) {
 			StrutsPlugin.getDefault().log(ex);
-	        // Unlike the form step, a failure here returns null, which makes perform return false.
+	        // As in the form step, a failure here returns null, which makes perform return false.
 	        actionConfig = null;
 		}
 		return actionConfig;

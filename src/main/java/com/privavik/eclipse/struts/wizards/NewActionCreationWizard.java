@@ -116,16 +116,16 @@ public class NewActionCreationWizard extends NewEasyStrutsWizard {
 		    StrutsConfigEditor editor = StrutsPlugin.getDefault().getStrutsConfigEditor(actionWizardPage.moduleRef, true);
 			setResult(res);
 			if (editor != null) {
-				// Edit mode replaces the entry at the stored source range, while create mode
-				// appends the action.
-				if (isEditor())
-					editor.updateConfig(new ConfigHolder(res, getSrcOffset(), getSrcLength()));
-				else
-					editor.addActionConfig(res);
 				StrutsConfigOutlinePage page = editor.getOutlinePage();
 				try {
 					if (page != null)
 						page.setShouldForceRedraw(true);
+					// Edit mode replaces the entry at the stored source range, while create mode
+					// appends the action.
+					if (isEditor())
+						editor.updateConfig(new ConfigHolder(res, getSrcOffset(), getSrcLength()));
+					else
+						editor.addActionConfig(res);
 				}
 				finally {
 					if (page != null)
@@ -134,8 +134,9 @@ public class NewActionCreationWizard extends NewEasyStrutsWizard {
 			}
 		}
 		catch(Exception ex) {
-			// Errors are only logged and perform still returns true, so the wizard closes.
+			// Errors are logged and perform returns false, so the wizard stays open.
 			StrutsPlugin.getDefault().log(ex);
+			return false;
 		}
 
 		return true;

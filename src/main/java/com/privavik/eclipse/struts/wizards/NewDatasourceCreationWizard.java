@@ -96,8 +96,9 @@ public class NewDatasourceCreationWizard extends NewEasyStrutsWizard {
 					editor.addDataSourceConfig(res);
 			}
 		} catch (Exception ex) {
-			// Editor failures are only logged, and the wizard still finishes with true.
+			// Editor failures are logged, and the wizard stays open with false.
 			StrutsPlugin.getDefault().log(ex);
+			return false;
 		}
 		return true;
 	}

@@ -77,6 +77,7 @@ public class NewExceptionCreationWizard1_1 extends NewEasyStrutsWizard {
 			}
 		} catch (Exception ex) {
 			StrutsPlugin.getDefault().log(ex);
+			return false;
 		}
 		return true;
 	}

@@ -263,13 +263,16 @@ public class NewExceptionWizardPage extends NewEasyStrutsWizardPage  {
         typeStatus = typeNameChanged(type, false);
         pathStatus = pathChanged(path);
 
-        // Handler and bundle are checked only when non-empty. An empty field leaves its earlier
-        // status unchanged.
+        // Handler and bundle are checked only when non-empty. An empty field is OK.
         if (!"".equals(handler.getText())) { //$NON-NLS-1$
             handlerStatus = typeNameChanged(handler, false);
+        } else {
+            handlerStatus = new StatusInfo();
         }
         if (!"".equals(bundle.getText())) { //$NON-NLS-1$
             bundleStatus = nameChanged(bundle);
+        } else {
+            bundleStatus = new StatusInfo();
         }
         doStatusUpdate();
     }

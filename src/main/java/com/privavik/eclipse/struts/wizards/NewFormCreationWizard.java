@@ -141,6 +141,7 @@ public class NewFormCreationWizard extends NewEasyStrutsWizard {
             }
         } catch (Exception ex) {
             StrutsPlugin.getDefault().log(ex);
+            return false;
         }
         return true;
     }

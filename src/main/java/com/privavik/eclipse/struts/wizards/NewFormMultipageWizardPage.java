@@ -205,7 +205,7 @@ public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
                  "org.apache.struts.validator.DynaValidatorActionForm" //$NON-NLS-1$
         };
         dynamicType.setItems(ditems);
-        dynamicType.setTextWithoutUpdate(items[0]);
+        dynamicType.setTextWithoutUpdate(ditems[0]);
         dynamicType.setDialogFieldListener(this.adapter);
 
 
@@ -318,7 +318,8 @@ public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
 				typeStackComposite.layout();
 
 				fProperties.enableButton(0, true);
-				fProperties.enableButton(1, true);
+				fProperties.enableButton(1, fProperties
+						.getSelectedElements().size() > 0);
 				fProperties.enableButton(2, true);
 				// Rechecks with the third argument false, matching how the "new" radio validates
 				// in typePageDialogFieldChanged.

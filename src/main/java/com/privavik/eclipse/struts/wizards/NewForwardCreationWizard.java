@@ -57,15 +57,14 @@ public class NewForwardCreationWizard extends NewEasyStrutsWizard {
     }
 
     /**
-     * Create constructor for a forward under a given action. The title set here replaces the
-     * default one set by this().
+     * Create constructor for a forward under a given action. It keeps the new-forward title.
      */
     public NewForwardCreationWizard(ActionConfig ac, String fixedPath, boolean isModelerContext) {
         this();
         this.actionConfig = ac;
         this.fixedPath = fixedPath;
         this.isModelerContext = isModelerContext;
-        this.setWindowTitle(Messages.dialog_title_edit_forward);
+        this.setWindowTitle(Messages.dialog_title_new_forward);
     }
 
     public boolean hasConfigurableVersion() {

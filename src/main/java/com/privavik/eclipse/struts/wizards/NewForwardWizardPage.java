@@ -222,7 +222,7 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 		this.module.setEnabled(!hasFixedPath() || !isModelerContext());
 		
 		module.doFillIntoGrid(composite, nColumns-1);
-		LayoutUtil.setWidthHint(path.getTextControl(null),
+		LayoutUtil.setWidthHint(module.getComboControl(null),
 				this.getMaxFieldWidth());
 		DialogField.createEmptySpace(composite);
 		

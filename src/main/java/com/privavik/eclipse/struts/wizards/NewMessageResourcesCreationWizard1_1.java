@@ -116,8 +116,9 @@ public class NewMessageResourcesCreationWizard1_1 extends NewEasyStrutsWizard {
 	        	}
 	        }
         }catch(Exception ex){
-        	// Failures are only logged. perform still returns true, so the wizard closes.
+        	// Failures are logged and perform returns false, so the wizard stays open.
         	StrutsPlugin.getDefault().log(ex);
+        	return(false);
         }
         
         return(true);

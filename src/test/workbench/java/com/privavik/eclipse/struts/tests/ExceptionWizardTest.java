@@ -69,7 +69,7 @@ public class ExceptionWizardTest {
 	}
 
 	@Test
-	public void pageRefusesATypeThatDoesNotExist() throws Exception {
+	public void pageRefusesATypeOrModuleThatDoesNotExistAndTakesAnEmptiedHandler() throws Exception {
 		IProject project = Projects.strutsProject("ExceptionCheck", 1);
 		Wizards.strutsLibraries(project, 1);
 		StrutsConfigEditor editor = Wizards.openConfig(project);
@@ -80,6 +80,14 @@ public class ExceptionWizardTest {
 		assertEquals(Messages.NewEasyStrutsWizardPage_error_type_not_exist, Wizards.refused(dialog));
 		Wizards.set(dialog, "type", "java.sql.SQLException");
 		assertTrue(Wizards.finishButton(dialog).isEnabled());
+		String module = Wizards.text(dialog, "projectModuleName");
+		Wizards.set(dialog, "projectModuleName", "/ExceptionCheck/WebRoot/WEB-INF/none.xml");
+		assertEquals(Messages.NewEasyStrutsWizardPage_error_module_file_not_exist, Wizards.refused(dialog));
+		Wizards.set(dialog, "projectModuleName", module);
+		Wizards.set(dialog, "handler", "com.x.NoSuchHandler");
+		assertEquals(Messages.NewEasyStrutsWizardPage_error_type_not_exist, Wizards.refused(dialog));
+		Wizards.set(dialog, "handler", "");
+		assertTrue("an emptied handler is no mistake", Wizards.finishButton(dialog).isEnabled());
 		dialog.close();
 		Workbench.page().closeEditor(editor, false);
 	}

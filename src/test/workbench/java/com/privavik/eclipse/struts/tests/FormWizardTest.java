@@ -11,7 +11,9 @@ import java.util.ArrayList;
 import org.easystruts.struts.config.FormPropertyConfig;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourceAttributes;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.ListDialogField;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.junit.After;
 import org.junit.Test;
@@ -75,6 +77,31 @@ public class FormWizardTest {
 			assertTrue(xml, Wizards.part(xml, "<form-beans>", "</form-beans>").contains("<form-bean name=\"signinForm\" type=\"com.x.LoginForm\"")
 					&& !xml.contains("loginForm") && xml.contains("<action path=\"/login\" type=\"com.x.LoginAction\" name=\"signinForm\""));
 		}
+	}
+
+	@Test
+	public void editingABeanOfAMissingClassOffersNoEditWithoutASelectedProperty() throws Exception {
+		IProject project = Projects.strutsProject("FormEditMissing", 1);
+		StrutsConfigEditor editor = Wizards.openConfig(project);
+		Wizards.doubleClick(editor, "loginForm", d -> assertFalse(Wizards.button(d.getCurrentPage().getControl(), Messages.common_button_edit).isEnabled()));
+	}
+
+	@Test
+	public void aJspThatCannotBeWrittenKeepsTheWizardOpen() throws Exception {
+		IProject project = ActionWizardTest.strutsProject("FormReadOnly", 2);
+		Wizards.openConfig(project);
+		IFile jsp = Projects.write(project.getFile("WebRoot/form/editUser.jsp"), "<html/>");
+		ResourceAttributes attributes = jsp.getResourceAttributes();
+		attributes.setReadOnly(true);
+		jsp.setResourceAttributes(attributes);
+		WizardDialog dialog = Wizards.openNew(WIZARD, project);
+		Wizards.set(dialog, "useCase", "edit user");
+		Wizards.click(dialog, "newJspSelection", 0);
+		Object[] created = new Object[1];
+		Wizards.modal(MessageDialog.class, d -> Wizards.press(Wizards.button(d, 0)), // Yes, overwrite it
+				() -> created[0] = Wizards.call(dialog.getCurrentPage().getWizard(), "performCreate"));
+		assertEquals(Boolean.FALSE, created[0]);
+		dialog.close();
 	}
 
 	@Test
