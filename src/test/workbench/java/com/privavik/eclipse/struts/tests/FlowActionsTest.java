@@ -12,7 +12,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourceAttributes;
 import org.eclipse.draw2d.Connection;
 import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.Rectangle;
@@ -190,6 +192,21 @@ public class FlowActionsTest {
 					actionPixels++;
 			}
 		assertTrue("pixels of the action's title colour: " + actionPixels, actionPixels > 500);
+		close(editor);
+	}
+
+	@Test
+	public void aLayoutThatCannotBeWrittenLeavesTheEditorDirty() throws Exception {
+		IProject project = Projects.strutsProject("FlowActionsReadOnly", 1);
+		StrutsConfigEditor editor = open(project, "");
+		StrutsEditor flow = editor.getFlowModeler();
+		UnifiedUndoTest.move(flow, (StrutsActivity) part(flow, "/login.do").getModel(), 40, 30);
+		IFile mex = project.getFile("WebRoot/WEB-INF/.struts-config.mex");
+		ResourceAttributes attributes = mex.getResourceAttributes();
+		attributes.setReadOnly(true);
+		mex.setResourceAttributes(attributes);
+		editor.doSave(null);
+		assertTrue("the moved node is not saved", editor.isDirty());
 		close(editor);
 	}
 

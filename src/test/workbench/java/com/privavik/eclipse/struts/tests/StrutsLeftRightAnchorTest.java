@@ -3,6 +3,8 @@ package com.privavik.eclipse.struts.tests;
 import static org.junit.Assert.assertEquals;
 
 import org.eclipse.draw2d.Label;
+import org.eclipse.draw2d.RectangleFigure;
+import org.eclipse.draw2d.ScalableLayeredPane;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
@@ -28,5 +30,15 @@ public class StrutsLeftRightAnchorTest {
 		} finally {
 			icon.dispose();
 		}
+	}
+
+	@Test
+	public void anchorOfABoxInAZoomedDiagramIsAbsolute() {
+		ScalableLayeredPane zoomed = new ScalableLayeredPane();
+		zoomed.setScale(2);
+		RectangleFigure box = new RectangleFigure();
+		box.setBounds(new org.eclipse.draw2d.geometry.Rectangle(10, 20, 50, 30));
+		zoomed.add(box);
+		assertEquals(new Point(20, 40), new StrutsLeftRightAnchor(box, 3).getLocation(new Point(0, 0)));
 	}
 }

@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.easystruts.struts.config.ActionConfig;
 import org.easystruts.struts.config.ConfigHolder;
+import org.easystruts.struts.config.ForwardConfig;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalViewer;
@@ -120,6 +121,23 @@ public class UnifiedUndoTest {
 		document.replace(document.get().indexOf("com.x.LoginForm"), 0, " ");
 		StrutsConfigEditorTest.whileClosingDialogs(dialogs, () -> { editor.setActiveEditor(design); return null; });
 		assertFalse("the move can no longer be redone after a newer Source edit", redo.isEnabled());
+	}
+
+	@Test
+	public void aRenameWithoutANodeOnTheDiagramIsUndoneAndRedone() throws Exception {
+		List<String> dialogs = new ArrayList<>();
+		StrutsConfigEditor editor = StrutsConfigEditorTest.open(Projects.strutsProject("UndoNoNode", 1).getFile("WebRoot/WEB-INF/struts-config.xml"), dialogs);
+		StrutsEditor design = (StrutsEditor) editor.findEditors(editor.getEditorInput())[0];
+		String original = FlowActionsTest.document(editor).get();
+		// a forward read from its own source has no parent, so its rename reaches the diagram as a global forward's
+		ConfigHolder holder = StrutsPlugin.getDefault().createConfig(StrutsModelUtils.findActionForward(editor.getStrutsRootElement(), "/login", "success"));
+		((ForwardConfig) holder.getConfig()).setName("done");
+		assertTrue(editor.updateConfig(holder));
+		String renamed = FlowActionsTest.document(editor).get();
+		run(design.getActionRegistry().getAction(ActionFactory.UNDO.getId()));
+		assertEquals(original, FlowActionsTest.document(editor).get());
+		run(design.getActionRegistry().getAction(ActionFactory.REDO.getId()));
+		assertEquals(renamed, FlowActionsTest.document(editor).get());
 	}
 
 	static StrutsActivity activity(StrutsConfigEditor editor, String actionPath) {

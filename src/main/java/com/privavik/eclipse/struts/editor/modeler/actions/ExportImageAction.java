@@ -93,6 +93,8 @@ public class ExportImageAction extends SelectionAction
 	}
 
 	public void exportImage(String path) {
+		Image img = null;
+		GC gc = null;
 		try {
 			GraphicalViewer viewer = editorPart.getGraphicalViewer();
 			LayerManager lManager = (LayerManager) viewer.getEditPartRegistry().get(LayerManager.ID);
@@ -102,7 +104,6 @@ public class ExportImageAction extends SelectionAction
 			Dimension contentSize = printableLayer.getSize();
 			
 			Display display = viewer.getControl().getDisplay();
-			Image img = null;
 			// An image the size of a very large diagram can fail to allocate. That failure gets
 			// its own message instead of the generic error.
 			try {
@@ -114,7 +115,7 @@ public class ExportImageAction extends SelectionAction
 				return;
 			}
 			
-			GC gc = new GC(img);
+			gc = new GC(img);
 			Graphics g = new SWTGraphics(gc);
 			
 			Rectangle figureSize = printableLayer.getBounds();
@@ -138,6 +139,11 @@ public class ExportImageAction extends SelectionAction
 			
 			img.dispose();
 		} catch (Throwable e) {
+			// A failed paint or save still releases the GC and the image.
+			if (gc != null)
+				gc.dispose();
+			if (img != null)
+				img.dispose();
 			String cause = e.getMessage();
             if (Util.isNullOrEmpty(cause)) {
                 cause = ""; //$NON-NLS-1$
@@ -185,6 +191,8 @@ public class ExportImageAction extends SelectionAction
 			path += ".png"; //$NON-NLS-1$
 		}
 		
+		Image img = null;
+		GC gc = null;
 		try {
 			GraphicalViewer viewer = editorPart.getGraphicalViewer();
 			LayerManager lManager = (LayerManager) viewer.getEditPartRegistry().get(LayerManager.ID);
@@ -192,7 +200,6 @@ public class ExportImageAction extends SelectionAction
 			Dimension contentSize = rootFigure.getSize();
 			
 			Display display = viewer.getControl().getDisplay();
-			Image img = null;
 			try {
 				img = new Image(display, contentSize.width, contentSize.height);
 			} catch (SWTException e) {
@@ -202,7 +209,7 @@ public class ExportImageAction extends SelectionAction
 				return;
 			}
 			
-			GC gc = new GC(img);
+			gc = new GC(img);
 			Graphics g = new SWTGraphics(gc);
 			
 			Rectangle figureSize = rootFigure.getBounds();
@@ -232,10 +239,12 @@ public class ExportImageAction extends SelectionAction
 					MessageDialog.openError(null, 
 							Messages.StrutsPlugin_common_error_title, 
 							Messages.ExportImageAction_dialog_error_message_screen_depth_unsupported);
+					img.dispose();
 					return;
 				}
 				
-				byte[] data = img.getImageData().data;
+				ImageData imageData = img.getImageData();
+				byte[] data = imageData.data;
 				
 				// 16-bit rows are padded to an even number of pixels
 				int adjwidth = contentSize.width;
@@ -249,6 +258,9 @@ public class ExportImageAction extends SelectionAction
 				int cdata = 0;
 				for(int pxidx = 0; pxidx < adjwidth * contentSize.height; ++pxidx) {
 					int val = 0;
+					// Each row starts at its own scanline, past the padding that ends the row
+					// before it (a 24-bit row of 5 pixels takes 16 bytes, not 15).
+					if (pxidx % adjwidth == 0) { cdata = pxidx / adjwidth * imageData.bytesPerLine; }
 					if(depth <= 16) {
 						// 5 bits per channel, scaled up to 8 bits
 						int pixel = (data[cdata++] & 0xFF) + (data[cdata++] & 0xFF)*256;
@@ -275,6 +287,10 @@ public class ExportImageAction extends SelectionAction
 			
 			img.dispose();
 		} catch (Throwable e) {
+			if (gc != null)
+				gc.dispose();
+			if (img != null)
+				img.dispose();
     		MessageDialog.openError(null, 
         			Messages.StrutsPlugin_common_error_title, 
         			Messages.ExportImageAction_error_message_exporting_image);

@@ -143,7 +143,7 @@ public class StrutsEditor extends GraphicalEditorWithFlyoutPalette
 	private Composite containerComposite;
 	private StackLayout stackLayout;
 	private IStatus initStatus;
-	private AsyncTextActivityIndicator activityIndicator;
+	private AsyncTextActivityIndicator activityIndicator = new AsyncTextActivityIndicator();
 	private ModelerPalettePreferences palettePreferences;
 	private ModelerPreferenceChangeListener preferenceListener;
 	
@@ -243,7 +243,7 @@ public class StrutsEditor extends GraphicalEditorWithFlyoutPalette
 			file = ((IFileEditorInput)input).getFile();
 			diagram = new StrutsConfigDiagram(modelManager, file,this);
 		} catch (Exception e){
-			initStatus = new Status(IStatus.ERROR, StrutsPlugin.getId(), 0, e.getMessage(), e);
+			status = new Status(IStatus.ERROR, StrutsPlugin.getId(), 0, e.getMessage(), e);
 		}
 		
 		return status;
@@ -645,16 +645,17 @@ public class StrutsEditor extends GraphicalEditorWithFlyoutPalette
     }
     
     /**
-     * dirtyFlag is cleared and the save location marked only after createMex returns; an unchecked
-     * exception from refresh or createMex skips both, so the editor stays dirty. The finally
-     * resets editorSaving in every case.
+     * dirtyFlag is cleared and the save location marked only after createMex has written the file;
+     * a failed write or an unchecked exception from refresh or createMex skips both, so the editor
+     * stays dirty. The finally resets editorSaving in every case.
      */
     public void doSave(IProgressMonitor monitor) {
     	try {
     		editorSaving = true;
     		// Refreshed first so the XML written below reflects the current model.
     		diagram.refresh();
-    		createMex(diagram);
+    		if (!createMex(diagram))
+    			return;
     		
     		dirtyFlag = false;
     		
@@ -668,7 +669,7 @@ public class StrutsEditor extends GraphicalEditorWithFlyoutPalette
     	
     }
     
-    public void createMex(StrutsConfigDiagram diagram){
+    public boolean createMex(StrutsConfigDiagram diagram){
     	Element el = diagram.toXML();
     	Format prettyFormat = Format.getPrettyFormat();
 		prettyFormat.setEncoding("UTF-8"); //$NON-NLS-1$
@@ -687,8 +688,8 @@ public class StrutsEditor extends GraphicalEditorWithFlyoutPalette
 	        prettyOutputter.output(new Document(el), baos);
 	        ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
 	        // An accessible file is overwritten with force and local history kept; otherwise a new
-	        // file is created. Resource and output errors are logged, not rethrown, so doSave
-	        // still treats the save as done.
+	        // file is created. Resource and output errors are logged and reported by returning
+	        // false, so doSave leaves the editor dirty.
 	        if (mexFile.isAccessible())
 	        {
 	            mexFile.setContents(bais, true, true, null);
@@ -701,11 +702,14 @@ public class StrutsEditor extends GraphicalEditorWithFlyoutPalette
 	    catch (CoreException e)
 	    {
 	        StrutsPlugin.getDefault().log(e);
+	        return false;
 	    }
 	    catch (IOException e)
 	    {
 	        StrutsPlugin.getDefault().log(e);
+	        return false;
 	    }
+	    return true;
     }
         
     public void doSaveAs() {

@@ -22,7 +22,7 @@ public class StrutsSimpleHorizontalConnectionRouter extends AbstractRouter{
         int pass;
         // With random even: start (40,100) to end (200,300) gives pass 125, points (40,100),
         // (40,125), (200,125), (200,300).
-        if (random % 2 == 0) pass = start.y + 25;
+        if (random++ % 2 == 0) pass = start.y + 25;
         else pass = end.y - 25;
         pl.addPoint(start.x, pass);
         pl.addPoint(end.x, pass);

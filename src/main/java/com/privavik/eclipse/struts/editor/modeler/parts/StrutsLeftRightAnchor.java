@@ -35,7 +35,9 @@ public class StrutsLeftRightAnchor extends AbstractConnectionAnchor {
 				return new Point(iconRect.right() + offset, y);
 			}
 		} else {
-			return ((RectangleFigure) getOwner()).getLocation();
+			Point location = ((RectangleFigure) getOwner()).getLocation();
+			getOwner().translateToAbsolute(location);
+			return location;
 		}
 	}
 }

@@ -154,6 +154,9 @@ public class StrutsConnectionBendpointEditPolicy extends BendpointEditPolicy {
 		int constraintIndex = 0;
 		PointList points = getConnection().getPoints();
 		List constraint = (List) getConnection().getRoutingConstraint();
+		// A connection without a constraint has no user bendpoints.
+		if (constraint == null)
+			constraint = NULL_CONSTRAINT;
 		Point bendpointLoc = null;
 		if (!constraint.isEmpty()) {
 			bendpointLoc = ((Bendpoint) constraint.get(constraintIndex))
@@ -209,10 +212,10 @@ public class StrutsConnectionBendpointEditPolicy extends BendpointEditPolicy {
 		//the line doesn't have a bend.
 		if (lineContainsPoint(previousPoint, nextPoint, newPosition)) {
 			if (!isDeleting) {
-				isDeleting = true;
 				// Restores the original constraint and clears originalConstraint, so delete
 				// feedback starts from the unmodified list.
 				eraseSourceFeedback(request); //move is in erased state
+				isDeleting = true;
 				showDeleteBendpointFeedback(request);
 			}
 			return;
@@ -337,9 +340,11 @@ public class StrutsConnectionBendpointEditPolicy extends BendpointEditPolicy {
    * @see org.eclipse.gef.editpolicies.BendpointEditPolicy#eraseConnectionFeedback(org.eclipse.gef.requests.BendpointRequest)
    */
   protected void eraseConnectionFeedback(BendpointRequest request) {
-	  	// Clearing the field lets the next feedback session save a fresh original.
+	  	// Clearing the fields lets the next feedback session save a fresh original and find its
+	  	// own reference points.
 	  	restoreOriginalConstraint();
 	    originalConstraint = null;
+	    isDeleting = false;
   }
   
   /**

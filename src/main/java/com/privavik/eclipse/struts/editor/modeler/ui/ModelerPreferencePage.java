@@ -16,6 +16,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
@@ -460,8 +461,10 @@ public class ModelerPreferencePage
         // every editor, including nodeType.
         int preservedType = nodeType.getComboBoxControl(nodeGroup).getSelectionIndex();
         super.performDefaults();
-        // Puts the combo back at the saved position after the reset.
+        // Puts the combo back at the saved position after the reset; the selection event makes the
+        // field editor take that type as its value too.
         nodeType.getComboBoxControl(nodeGroup).select(preservedType);
+        nodeType.getComboBoxControl(nodeGroup).notifyListeners(SWT.Selection, new Event());
     }
 
     /**

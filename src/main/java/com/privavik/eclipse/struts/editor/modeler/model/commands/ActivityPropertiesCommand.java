@@ -77,6 +77,10 @@ public class ActivityPropertiesCommand extends Command {
         if (actionConfig != null || forwardConfig != null) {
             StrutsActivity activity =
                 (StrutsActivity) strutsActivityMap.get(newKey);
+            // Like execute, nothing is moved when no node is stored under the key.
+            if (activity == null) {
+                return;
+            }
             activity.setPath(oldPath);
             strutsActivityMap.remove(newKey);
             strutsActivityMap.put(oldKey, activity);
@@ -87,6 +91,9 @@ public class ActivityPropertiesCommand extends Command {
         if (actionConfig != null || forwardConfig != null) {
             StrutsActivity activity =
                 (StrutsActivity) strutsActivityMap.get(oldKey);
+            if (activity == null) {
+                return;
+            }
             activity.setPath(newPath);
             strutsActivityMap.remove(oldKey);
             strutsActivityMap.put(newKey, activity);

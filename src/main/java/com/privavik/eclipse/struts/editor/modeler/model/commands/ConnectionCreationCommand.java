@@ -258,7 +258,7 @@ public class ConnectionCreationCommand extends Command  {
                     // for undo and redo.
                     editor.addActionForwardConfig(source.getActionConfig().getPath(),
                             forwardConfig);
-                    source.getConfigDiagram().setFlushSourceUndoStack(true);
+                    flushUndo = source.getConfigDiagram().setFlushSourceUndoStack(true);
                     resultCode = 0;
                 }
                 return;
