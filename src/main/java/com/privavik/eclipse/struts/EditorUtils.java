@@ -207,9 +207,10 @@ public class EditorUtils {
 			}
 			else {
 				// do you want to create 'selectedClass'?
-				if (MessageDialog.openConfirm(EasyStrutsPlugin.getActiveWorkbenchShell(), 
+				if (!MessageDialog.openConfirm(EasyStrutsPlugin.getActiveWorkbenchShell(), 
 						Messages.EditorUtils_dialog_title_myeclipse_struts_editor,
 						MessageFormat.format(Messages.EditorUtils_dialog_error_message_class_not_found_create_new, className))) {
+					return false;
 				}
 				EasyStrutsPlugin.println(EditorUtils.class, "OK"); //$NON-NLS-1$
 				try {

@@ -544,7 +544,7 @@ public class StrutsPlugin
 					getDefault().getBundle().getEntry("/"),
 					"icons/file.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
-			reg.put(FILE_IMAGE16, des);
+			reg.put(FILE_IMAGE16.toLowerCase(), des);
 			
 			url =
 				new URL(

@@ -28,13 +28,14 @@ public class StrutsSelectionManager implements ISelectionListener {
 	}
 	
 	private boolean initialized = false;
+	private ISelectionService service;
 	
 	public void startup() {
 		if (initialized) return;
 		initialized = true;
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				ISelectionService service = StrutsPlugin
+				service = StrutsPlugin
 						.getActiveWorkbenchWindow().getSelectionService();
 
 				service.addSelectionListener(StrutsSelectionManager.this);
@@ -51,6 +52,9 @@ public class StrutsSelectionManager implements ISelectionListener {
 	}
 	
 	public void shutdown() {
+		if (service != null)
+			service.removeSelectionListener(this);
+		initialized = false;
 	}
 
 	private void updateSelectedProject(IProject selectedProject) {

@@ -18,6 +18,9 @@ import org.easystruts.struts.config.MessageResourcesConfig;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jdt.internal.ui.viewsupport.AppearanceAwareLabelProvider;
 import org.eclipse.jdt.ui.JavaUI;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
+import org.eclipse.jface.resource.ResourceManager;
 import org.eclipse.jface.viewers.DecoratingLabelProvider;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.ISharedImages;
@@ -28,6 +31,8 @@ import org.eclipse.ui.PlatformUI;
  * attribute, and everything else by its type.
  */
 public class StrutsConfigLabelProvider extends DecoratingLabelProvider {
+	private ResourceManager images = new LocalResourceManager(JFaceResources.getResources());
+
 	public StrutsConfigLabelProvider() {
 		super(new AppearanceAwareLabelProvider(), PlatformUI.getWorkbench().getDecoratorManager().getLabelDecorator());
 	}
@@ -137,14 +142,18 @@ public class StrutsConfigLabelProvider extends DecoratingLabelProvider {
 				return null;
 			}
 		}		
-		// Each call allocates a new SWT Image from the provider's image data. Any failure,
+		// The provider's image is made once per descriptor and kept until dispose. Any failure,
 		// including an element the provider cannot handle, gives no image.
 		try {
-			return new Image(null, 
-					ImageProvider.create(element).getImageData());
+			return images.createImage(ImageProvider.create(element));
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	public void dispose() {
+		images.dispose();
+		super.dispose();
 	}
 
 

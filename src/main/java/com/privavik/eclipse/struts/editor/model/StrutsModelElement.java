@@ -78,7 +78,7 @@ public class StrutsModelElement implements IActionFilter{
     
     public void reinitialize() {
         children.clear();
-        attrsInited = false;
+        reprocessAttributes();
     }
     
     public IDOMNode getXMLNode() { return xmlNode; }

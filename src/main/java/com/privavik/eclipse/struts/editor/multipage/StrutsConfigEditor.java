@@ -294,8 +294,9 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 	
 	public void doSaveAs() {
 		IEditorPart editor = getEditor(0);
-		editor.doSaveAs();
-		editor = getEditor(1);
+		if (editor != srcEditor)
+			editor.doSaveAs();
+		editor = srcEditor;
 		editor.doSaveAs();
 		setTitle(editor.getTitle());
 		setInput(editor.getEditorInput());
@@ -315,12 +316,12 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 	 */
 	protected void superSetInput(IEditorInput editorInput) {
 		if (getEditorInput() != null) {
-			((FileEditorInput) getEditorInput()).getFile().getWorkspace().
+			((IFileEditorInput) getEditorInput()).getFile().getWorkspace().
 				removeResourceChangeListener(resourceListener);
 		}
 		super.setInput(editorInput);
 		if (getEditorInput() != null) {
-			IFile ifile = ((FileEditorInput) getEditorInput()).getFile();
+			IFile ifile = ((IFileEditorInput) getEditorInput()).getFile();
 			ifile.getWorkspace().addResourceChangeListener(resourceListener);
 			setPartName(ifile.getName());
 		}
@@ -349,7 +350,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 		 * changes are posted with asyncExec.
 		 */
 		public boolean visit(IResourceDelta delta) {
-			if (delta == null || !delta.getResource().equals(((FileEditorInput) getEditorInput()).getFile())) {
+			if (delta == null || !delta.getResource().equals(((IFileEditorInput) getEditorInput()).getFile())) {
 				return true;
 			}
 
@@ -476,6 +477,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 	 */
 	public void dispose() {
 		super.dispose();
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(resourceListener);
 		StrutsConfigOutlinePage outlinePage = getOutlinePage();
 		if (outlinePage != null)
 			outlinePage.removeSelectionChangedListener(this);
@@ -831,7 +833,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 	
 	/**
 	 * A null or empty action path adds a global exception. Otherwise the exception is added to the
-	 * action with the trimmed path.
+	 * action with the trimmed path; without such an action nothing is added and an error is logged.
 	 */
 	public void addExceptionConfig(final String actionPath, ExceptionConfig exceptionConfig) {
 		final String currPath = Util.isNullOrEmpty(actionPath) ? null : actionPath.trim();
@@ -839,8 +841,12 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 		if (currPath == null) {
 			addGlobalExceptionConfig(exceptionConfig);
 		} else {
-			addActionExceptionConfig(StrutsModelUtils.findActionMapping(
-					getStrutsRootElement(), currPath), exceptionConfig);
+			StrutsModelElement actionME = StrutsModelUtils.findActionMapping(getStrutsRootElement(), currPath);
+			if (actionME != null)
+				addActionExceptionConfig(actionME, exceptionConfig);
+			else
+				StrutsPlugin.getDefault().log("AddExceptionConfig error: Unable to add Action->Exception: " +
+						"action=" + currPath + " exception=" + exceptionConfig.getType());
 		}
 		
 	}
@@ -929,7 +935,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 	
 	/**
 	 * A null or empty action path adds a global forward. Otherwise the forward is added to the
-	 * action with the trimmed path.
+	 * action with the trimmed path; without such an action nothing is added and an error is logged.
 	 */
 	public void addForwardConfig(final String actionPath, ForwardConfig forwardConfig) {
 		final String currPath = Util.isNullOrEmpty(actionPath) ? null : actionPath.trim();
@@ -937,8 +943,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 		if (currPath == null) {
 			addGlobalForwardConfig(forwardConfig);
 		} else {
-			addActionForwardConfig(StrutsModelUtils.findActionMapping(
-					getStrutsRootElement(), currPath), forwardConfig);
+			addActionForwardConfig(currPath, forwardConfig);
 		}
 	}
 	
@@ -1212,10 +1217,10 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 			startOffset = 0;
 		} else {
 			int siblingIndex = StrutsModelUtils.findLastInsertIndex(getStrutsRootElement(), configType);
-			// With no earlier sibling, the container goes just before the root's end tag.
+			// With no earlier sibling, the container goes just after the root's start tag.
 			// Otherwise it goes right after the last sibling that precedes it.
 			if (siblingIndex <= 0) {
-				startOffset = ((ElementImpl) parent.getXMLNode()).getEndStartOffset();
+				startOffset = ((ElementImpl) parent.getXMLNode()).getStartEndOffset();
 			} else {
 				prevSibling = parent.getChildren()[siblingIndex - 1];
 				startOffset = prevSibling.getXMLNode().getEndOffset();

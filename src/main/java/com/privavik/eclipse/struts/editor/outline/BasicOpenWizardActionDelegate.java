@@ -2,7 +2,6 @@ package com.privavik.eclipse.struts.editor.outline;
 
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.core.vU;
-import com.privavik.eclipse.struts.StrutsPlugin;
 import com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor;
 import com.privavik.eclipse.struts.wizards.NewEasyStrutsWizard;
 import com.privavik.struts.easystruts.core.StrutsProject;
@@ -55,7 +54,7 @@ abstract public class BasicOpenWizardActionDelegate
    */
   public boolean validateRunnable(IAction action) {
     // Return if there is no active editor.
-    StrutsConfigEditor editor = (StrutsConfigEditor)StrutsPlugin.getActiveEditor();      
+    StrutsConfigEditor editor = StrutsConfigEditor.getActiveStrutsConfigEditor();
     if (editor == null || !(editor instanceof StrutsConfigEditor))
       return false;
       

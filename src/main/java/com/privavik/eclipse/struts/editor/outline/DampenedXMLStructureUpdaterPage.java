@@ -52,7 +52,7 @@ public abstract class DampenedXMLStructureUpdaterPage extends Page implements
 	 */
 	private static final long DELAY_MILLIS = 1500;
 
-	private NodeUpdate lastUpdate = null;
+	private volatile NodeUpdate lastUpdate = null;
 
 	private long lastUpdateTime;
 
@@ -90,7 +90,7 @@ public abstract class DampenedXMLStructureUpdaterPage extends Page implements
 	protected abstract void redrawTree(IDOMNode docNode);
 
 	class UpdateThread extends Thread {
-		private boolean shouldStop = false;
+		private volatile boolean shouldStop = false;
 
 		public UpdateThread() {
 			super("XMLOutlineUpdater");

@@ -81,6 +81,7 @@ public class DeleteStrutsNodeActionDelegate implements IViewActionDelegate {
 
 			editor.deleteStrutsModelElement(modelElement, holder);
 		} catch (Exception e) {
+			StrutsPlugin.getDefault().log(e);
 		}
 
 	}
@@ -90,8 +91,7 @@ public class DeleteStrutsNodeActionDelegate implements IViewActionDelegate {
 	 */
 	public boolean validateRunnable(IAction action) {
 		// Return if there is no active editor.
-		StrutsConfigEditor editor = (StrutsConfigEditor) StrutsPlugin
-				.getActiveEditor();
+		StrutsConfigEditor editor = StrutsConfigEditor.getActiveStrutsConfigEditor();
 		if (editor == null || !(editor instanceof StrutsConfigEditor))
 			return false;
 

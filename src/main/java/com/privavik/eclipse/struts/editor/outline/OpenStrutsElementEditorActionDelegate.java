@@ -84,7 +84,7 @@ public class OpenStrutsElementEditorActionDelegate extends BasicOpenWizardAction
 	public boolean validateRunnable(IAction action) {
 		boolean validated = false;
 			
-			editor = (StrutsConfigEditor)StrutsPlugin.getActiveEditor();
+			editor = StrutsConfigEditor.getActiveStrutsConfigEditor();
 			
 			if (editor != null && (editor instanceof StrutsConfigEditor)) {
 				if (editor.getStrutsProject() != null)

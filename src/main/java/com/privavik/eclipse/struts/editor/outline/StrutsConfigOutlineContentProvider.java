@@ -103,10 +103,11 @@ public class StrutsConfigOutlineContentProvider extends
 		if (node.hasChildren()) {
 			ret = true;
 		} else {
-			// A node with a path, type, forward or include attribute is expandable even without
-			// element children.
+			// A node with a path, type, forward or include attribute, or a data source with a key,
+			// is expandable even without element children.
 			if (node.getPathAttr() != null || node.getTypeAttr() != null 
-					|| node.getForwardAttr() != null || node.getIncludeAttr() != null) {
+					|| node.getForwardAttr() != null || node.getIncludeAttr() != null
+					|| (node.getType() == 3 && node.getKeyAttr() != null)) {
 				ret = true;
 			}
 		}

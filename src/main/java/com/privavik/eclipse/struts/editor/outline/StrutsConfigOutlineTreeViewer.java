@@ -53,7 +53,8 @@ public class StrutsConfigOutlineTreeViewer extends TreeViewer {
 
     /**
      * Rebuilds an item for new data. Old children are disassociated before disposal so the viewer
-     * keeps no mapping to dead items. fReusedExpandedItem is set only for the duration of this
+     * keeps no mapping to dead items. An item that was expanded is expanded again one level, with
+     * children made from the new data. fReusedExpandedItem is set only for the duration of this
      * call.
      */
     protected void reuseTreeItem(Item item, Object element) {
@@ -73,7 +74,7 @@ public class StrutsConfigOutlineTreeViewer extends TreeViewer {
         setExpanded(item, getExpanded(item));
         updateItem(item, element);
         updatePlus(item, element);
-        internalExpandToLevel(item, 0);
+        internalExpandToLevel(item, item == fReusedExpandedItem ? 1 : 0);
         fReusedExpandedItem = null;
     }
     /**
@@ -145,7 +146,7 @@ public class StrutsConfigOutlineTreeViewer extends TreeViewer {
 	                if (oldItem != null) {  
 	                    if (oldItem.getData() != null) {
 	    
-	                    	String lastDisplayedName = ((StrutsOutlineLabelProvider)getLabelProvider()).getText( oldItem.getData());
+	                    	String lastDisplayedName = ((StrutsOutlineLabelProvider)getLabelProvider()).getText( newData);
 	                    	
 	                        // A changed label means the item shows another element, so it is
 	                        // rebuilt. Otherwise only its data is swapped.
@@ -173,7 +174,8 @@ public class StrutsConfigOutlineTreeViewer extends TreeViewer {
 	                    }
 	                }
 	            } else {
-	               disassociate(oldItem);
+	               if (oldItem.getData() != null)
+	                   disassociate(oldItem);
 	               oldItem.dispose();
 	       
 	            }

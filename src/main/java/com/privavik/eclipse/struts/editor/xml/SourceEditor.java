@@ -69,6 +69,7 @@ public class SourceEditor extends StructuredTextEditor {
 	private StructuredSourceUnifiedUndoManager undoManager;
 	private UnifiedUndoManager unifiedUndoManager;
     private MenuManager newMenu;
+    private IPropertyChangeListener backgroundListener;
     
 	public SourceEditor() {
 		super();
@@ -79,12 +80,18 @@ public class SourceEditor extends StructuredTextEditor {
 		this.strutsConfigEditor = strutsConfigEditor;
 		this.unifiedUndoManager = unifiedUndoManager;
 		// Keeps the widget background in step with the SSE editorBackgroundColor preference. The
-		// no-argument constructor does not register this listener.
-		SSEUIPlugin.getInstance().getPreferenceStore().addPropertyChangeListener(new IPropertyChangeListener() {
+		// no-argument constructor does not register this listener; dispose removes it.
+		SSEUIPlugin.getInstance().getPreferenceStore().addPropertyChangeListener(backgroundListener = new IPropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent event) {
 				handleCommonEditorPreferenceChange(event);
 			}			
 		});
+	}
+
+	public void dispose() {
+		if (backgroundListener != null)
+			SSEUIPlugin.getInstance().getPreferenceStore().removePropertyChangeListener(backgroundListener);
+		super.dispose();
 	}
 
 	protected void handleCommonEditorPreferenceChange(PropertyChangeEvent event) { 

@@ -1,12 +1,14 @@
 package com.privavik.eclipse.struts.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.easystruts.struts.config.ActionConfig;
 import org.easystruts.struts.config.ExceptionConfig;
 import org.easystruts.struts.config.ForwardConfig;
 import org.eclipse.core.resources.IFile;
@@ -16,11 +18,13 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.jdt.core.IJavaModelMarker;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.ListDialogField;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.junit.After;
 import org.junit.Test;
 
 import com.privavik.eclipse.core.portability.NewWizardMessages;
+import com.privavik.eclipse.struts.EditorUtils;
 import com.privavik.eclipse.struts.Messages;
 import com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor;
 import com.privavik.eclipse.struts.wizards.NewEasyStrutsWizard;
@@ -147,6 +151,16 @@ public class ActionWizardTest {
 		assertTrue(xml, xml.contains("<action path=\"/menu\" type=\"com.x.MenuAction\" parameter=\"method\"")
 				&& Wizards.part(xml, "<action path=\"/start\"", ">").equals("<action path=\"/start\" forward=\"/index.jsp\">"));
 		assertEquals("a forwarding action gets no class", 3, project.getFolder("src/com/x").members().length);
+	}
+
+	@Test
+	public void aMissingClassIsGeneratedOnlyWhenTheUserAgrees() throws Exception {
+		IProject project = strutsProject("ActionDeclined", 1);
+		ActionConfig config = new ActionConfig();
+		config.setPath("/edit");
+		config.setType("com.x.EditAction");
+		Wizards.modal(MessageDialog.class, d -> d.getShell().close(), () -> assertFalse(EditorUtils.handleClassOpen(config, "com.x.EditAction", false)));
+		assertFalse(project.getFile("src/com/x/EditAction.java").exists());
 	}
 
 	/** A Struts project as its user has it: the classes its config names, the Struts jar and the servlet API on the build path. */

@@ -42,7 +42,9 @@ public class DatasourceWizardTest {
 			assertFalse(editor.isDirty());
 			assertEquals(Boolean.TRUE, Wizards.call(dialog.getCurrentPage().getWizard(), "performCreate"));
 			dialog.close();
-			String source = Wizards.part(Wizards.saved(editor), "<data-sources>", "</data-sources>");
+			String xml = Wizards.saved(editor);
+			assertTrue("data-sources come first: " + xml, xml.indexOf("<data-sources>") < xml.indexOf("<form-beans>"));
+			String source = Wizards.part(xml, "<data-sources>", "</data-sources>");
 			String type = v == 1 ? "org.apache.struts.util.GenericDataSource" : "org.apache.struts.legacy.GenericDataSource";
 			assertTrue(source, source.contains("<data-source key=\"db\" type=\"" + type + "\">"));
 			assertTrue(source, source.contains("<set-property property=\"driverClass\" value=\"org.h2.Driver\"") && source.contains("<set-property property=\"url\" value=\"jdbc:h2:mem:x\"")

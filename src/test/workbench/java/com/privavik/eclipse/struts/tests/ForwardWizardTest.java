@@ -2,16 +2,22 @@ package com.privavik.eclipse.struts.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.text.MessageFormat;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.graphics.Image;
 import org.junit.After;
 import org.junit.Test;
 
 import com.privavik.eclipse.struts.Messages;
+import com.privavik.eclipse.struts.dialogs.StrutsConfigLabelProvider;
+import com.privavik.eclipse.struts.editor.model.StrutsModelElement;
+import com.privavik.eclipse.struts.editor.model.StrutsModelUtils;
 import com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor;
 
 /** The forward wizard (File > New > Struts Forward, the outline's double-click) on Struts 1.1 and 1.2 projects. */
@@ -97,6 +103,18 @@ public class ForwardWizardTest {
 		assertTrue(Wizards.finishButton(dialog).isEnabled());
 		dialog.close();
 		assertFalse(editor.isDirty());
+		Workbench.page().closeEditor(editor, false);
+	}
+
+	@Test
+	public void actionBrowseDialogMakesEachIconOnce() throws Exception {
+		StrutsConfigEditor editor = Wizards.openConfig(Projects.strutsProject("ForwardIcons", 1));
+		StrutsModelElement login = StrutsModelUtils.findActionMapping(editor.getStrutsRootElement(), "/login");
+		StrutsConfigLabelProvider labels = new StrutsConfigLabelProvider(); // the labels of the scope's Browse dialog
+		Image icon = labels.getImage(login);
+		assertNotNull(icon);
+		assertSame("one icon for every repaint", icon, labels.getImage(login));
+		labels.dispose();
 		Workbench.page().closeEditor(editor, false);
 	}
 }

@@ -10,10 +10,13 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import org.easystruts.struts.config.ExceptionConfig;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.SubContributionItem;
@@ -40,6 +43,7 @@ import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.internal.WorkbenchWindow;
 import org.eclipse.ui.texteditor.ITextEditorActionConstants;
+import org.eclipse.wst.sse.ui.internal.SSEUIPlugin;
 import org.junit.After;
 import org.junit.Test;
 
@@ -53,6 +57,7 @@ import com.privavik.eclipse.struts.editor.xml.SourceEditor;
 public class StrutsConfigEditorTest {
 
 	static final String XML_EDITOR_ID = "org.eclipse.wst.xml.ui.internal.tabletree.XMLMultiPageEditorPart";
+	static final String CONTENT_ASSIST = "org.eclipse.ui.edit.text.contentAssist.proposals";
 
 	@After
 	public void closeEditors() {
@@ -71,7 +76,9 @@ public class StrutsConfigEditorTest {
 		assertEquals("the preferred start page is Design", StrutsConfigEditor.MODELER_PAGE, editor.getActivePage());
 		assertTrue(hasAction(editor, "/login"));
 		assertTrue(dialogs.toString(), dialogs.toString().contains(".struts-config.mex"));
-		assertEquals("the Edit menu's Content Assist on the Design page", "Con&tent Assist", editMenuText("org.eclipse.ui.edit.text.contentAssist.proposals"));
+		assertEquals("the Edit menu's Content Assist on the Design page", "Con&tent Assist", editMenuAction(CONTENT_ASSIST).getText());
+		editor.setActiveEditor(pages[1]);
+		assertTrue("the Edit menu's Content Assist works on the Source page", editMenuAction(CONTENT_ASSIST).isEnabled());
 	}
 
 	@Test
@@ -94,6 +101,10 @@ public class StrutsConfigEditorTest {
 			assertTrue(pages[0] instanceof SourceEditor);
 			assertNull(editor.getFlowModeler());
 			assertEquals(0, editor.getActivePage());
+			dialogs.clear();
+			StrutsConfigEditor sourceOnly = editor;
+			whileClosingDialogs(dialogs, () -> { sourceOnly.doSaveAs(); return null; });
+			assertTrue("Save As with the Source page alone: " + dialogs, dialogs.size() == 1 && dialogs.get(0).startsWith("SaveAsDialog"));
 			Workbench.page().closeEditor(editor, false);
 		} finally {
 			store.setToDefault("startmode");
@@ -177,14 +188,36 @@ public class StrutsConfigEditorTest {
 				+ "5 error Duplicate form bean a at line 5., 6 error The name attribute is not defined.]", problems(source).toString());
 	}
 
-	/** The text of the window's Edit menu item whose action has that command id. */
-	static String editMenuText(String commandId) {
+	@Test
+	public void closedEditorLeavesNoListenersAndAMissingActionGetsNoForwardOrException() throws Exception {
+		IFile file = Projects.strutsProject("EditorClosed", 1).getFile("WebRoot/WEB-INF/struts-config.xml");
+		List<String> dialogs = new ArrayList<>();
+		Workbench.page().closeEditor(open(file, dialogs), false);
+		Object workspace = Wizards.call(ResourcesPlugin.getWorkspace(), "getNotificationManager");
+		IPreferenceStore sse = SSEUIPlugin.getInstance().getPreferenceStore();
+		int resourceListeners = ((Object[]) Wizards.call(workspace, "getListeners")).length;
+		int preferenceListeners = ((Object[]) Wizards.call(sse, "getListeners")).length;
+		StrutsConfigEditor editor = open(file, dialogs);
+		ExceptionConfig exception = new ExceptionConfig();
+		exception.setKey("error.x");
+		exception.setType("java.lang.IllegalStateException");
+		editor.addExceptionConfig("/missing", exception);
+		editor.addForwardConfig("/missing", ActionWizardTest.forward("x", "/x.jsp"));
+		assertFalse(editor.isDirty());
+		Workbench.page().closeEditor(editor, false);
+		Workbench.flush();
+		assertEquals(resourceListeners, ((Object[]) Wizards.call(workspace, "getListeners")).length);
+		assertEquals(preferenceListeners, ((Object[]) Wizards.call(sse, "getListeners")).length);
+	}
+
+	/** The action of the window's Edit menu item that has that command id. */
+	static IAction editMenuAction(String commandId) {
 		IMenuManager edit = (IMenuManager) ((WorkbenchWindow) Workbench.page().getWorkbenchWindow()).getMenuManager().find(IWorkbenchActionConstants.M_EDIT);
 		for (IContributionItem item : edit.getItems()) {
 			if (item instanceof SubContributionItem)
 				item = ((SubContributionItem) item).getInnerItem();
 			if (item instanceof ActionContributionItem && commandId.equals(((ActionContributionItem) item).getAction().getActionDefinitionId()))
-				return ((ActionContributionItem) item).getAction().getText();
+				return ((ActionContributionItem) item).getAction();
 		}
 		return null;
 	}
