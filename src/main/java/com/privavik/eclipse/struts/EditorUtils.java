@@ -239,6 +239,8 @@ public class EditorUtils {
 					if (config instanceof PlugInConfig) {
 						vsg.createPlugIn((PlugInConfig) config);
 					}
+					// the new class's editor took the selection, which cleared the selected project
+					ProjectEclipseUtils.setSelectedProject(root.getProject());
 					handleClassOpen(config, className, false);
 
 					return true;

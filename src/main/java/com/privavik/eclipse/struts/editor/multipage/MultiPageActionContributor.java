@@ -14,6 +14,7 @@ import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.part.MultiPageEditorActionBarContributor;
+import org.eclipse.ui.part.MultiPageEditorSite;
 import org.eclipse.ui.texteditor.BasicTextEditorActionContributor;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.eclipse.ui.texteditor.RetargetTextEditorAction;
@@ -61,8 +62,8 @@ public class MultiPageActionContributor extends MultiPageEditorActionBarContribu
      * @see org.eclipse.ui.part.MultiPageEditorActionBarContributor#setActiveEditor(org.eclipse.ui.IEditorPart)
      */
     public void setActiveEditor(IEditorPart part) {
-        // Kept so that setActivePage can hand the outer editor to the source delegate while a
-        // designer page is active.
+        // Kept so that setActivePage can hand the outer editor to the source delegate when it is
+        // given no page.
         this.activePart = part;
         super.setActiveEditor(part);
         if (extendedContributor != null) {
@@ -90,9 +91,9 @@ public class MultiPageActionContributor extends MultiPageEditorActionBarContribu
         if (part instanceof StructuredTextEditor) {
             delegate.setActiveEditor(part);
         } else {
-            // The source delegate stays bound to the multi-page editor rather than receiving the
-            // designer page.
-            delegate.setActiveEditor(activePart);
+            // The source delegate stays bound to the multi-page editor of the designer page rather
+            // than receiving the page; that editor may not be the last active one yet.
+            delegate.setActiveEditor(part != null ? ((MultiPageEditorSite) part.getEditorSite()).getMultiPageEditor() : activePart);
             strutsContributor.setActiveEditor(part);
         }
         // Refreshes the bars of whichever contributor now serves the active page.

@@ -161,6 +161,10 @@ public class ActionWizardTest {
 		config.setType("com.x.EditAction");
 		Wizards.modal(MessageDialog.class, d -> d.getShell().close(), () -> assertFalse(EditorUtils.handleClassOpen(config, "com.x.EditAction", false)));
 		assertFalse(project.getFile("src/com/x/EditAction.java").exists());
+		List<String> dialogs = new ArrayList<String>();
+		assertTrue(StrutsConfigEditorTest.whileClosingDialogs(dialogs, () -> EditorUtils.handleClassOpen(config, "com.x.EditAction", false)));
+		assertEquals("only the question: " + dialogs, 1, dialogs.size());
+		assertEquals("EditAction.java", Workbench.page().getActiveEditor().getTitle());
 	}
 
 	/** A Struts project as its user has it: the classes its config names, the Struts jar and the servlet API on the build path. */

@@ -120,6 +120,13 @@ public class StrutsConfigEditorTest {
 		StringBuilder shown = new StringBuilder();
 		texts(Workbench.page().getWorkbenchWindow().getShell(), shown);
 		assertTrue(shown.toString(), shown.toString().contains("The project EditorNoStruts has no Struts support, so struts-config.xml cannot be opened"));
+
+		Workbench.page().closeAllEditors(false);
+		StrutsConfigEditor closed = open(file, dialogs);
+		closed.setActiveEditor(closed.findEditors(closed.getEditorInput())[1]);
+		Workbench.page().closeEditor(closed, false);
+		StrutsConfigEditor reopened = open(file, dialogs);
+		assertEquals("a config opens after another was closed on its Source page", 2, reopened.findEditors(reopened.getEditorInput()).length);
 	}
 
 	@Test
@@ -186,6 +193,15 @@ public class StrutsConfigEditorTest {
 		assertEquals("[10 error Duplicate global forward f at line 10., 11 error The name attribute is not defined., 11 warning The path attribute is not defined., "
 				+ "15 error Duplicate action /x: it is already defined at line 14., 15 warning The form bean b is not defined., 16 error The path attribute is not defined., "
 				+ "5 error Duplicate form bean a at line 5., 6 error The name attribute is not defined.]", problems(source).toString());
+	}
+
+	@Test
+	public void aGlobalForwardWhoseSourceDoesNotParseLeavesTheDiagram() throws Exception {
+		IFile file = Projects.strutsProject("EditorOddForward", 1).getFile("WebRoot/WEB-INF/struts-config.xml");
+		Projects.write(file, Projects.data("struts-config.xml").replace("<forward name=\"home\" path=\"/index.jsp\"/>",
+				"<forward name=\"home\" path=\"/index.jsp\"/>\n    <forward name=\"odd\" path=\"/odd.jsp\" x:y=\"1\"/>"));
+		StrutsConfigEditor editor = open(file, new ArrayList<>());
+		assertTrue(hasAction(editor, "/login"));
 	}
 
 	@Test
