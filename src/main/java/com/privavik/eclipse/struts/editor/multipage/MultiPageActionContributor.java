@@ -93,7 +93,8 @@ public class MultiPageActionContributor extends MultiPageEditorActionBarContribu
         } else {
             // The source delegate stays bound to the multi-page editor of the designer page rather
             // than receiving the page; that editor may not be the last active one yet.
-            delegate.setActiveEditor(part != null ? ((MultiPageEditorSite) part.getEditorSite()).getMultiPageEditor() : activePart);
+            delegate.setActiveEditor(part != null
+                    ? ((MultiPageEditorSite) part.getEditorSite()).getMultiPageEditor() : activePart);
             strutsContributor.setActiveEditor(part);
         }
         // Refreshes the bars of whichever contributor now serves the active page.

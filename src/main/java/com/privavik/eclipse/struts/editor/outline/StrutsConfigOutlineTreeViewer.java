@@ -146,11 +146,11 @@ public class StrutsConfigOutlineTreeViewer extends TreeViewer {
 	                if (oldItem != null) {  
 	                    if (oldItem.getData() != null) {
 	    
-	                    	String lastDisplayedName = ((StrutsOutlineLabelProvider)getLabelProvider()).getText( newData);
+	                    	String newDisplayedName = ((StrutsOutlineLabelProvider)getLabelProvider()).getText( newData);
 	                    	
 	                        // A changed label means the item shows another element, so it is
 	                        // rebuilt. Otherwise only its data is swapped.
-	                        if (lastDisplayedName == null || !lastDisplayedName.equals( oldItem.getText())) {
+	                        if (newDisplayedName == null || !newDisplayedName.equals( oldItem.getText())) {
 	                            reuseTreeItem(oldItem, newData);
 	                        } else {
 	                            oldItem.setData(newData);
