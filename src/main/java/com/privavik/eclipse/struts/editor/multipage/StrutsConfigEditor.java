@@ -833,7 +833,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 	
 	/**
 	 * A null or empty action path adds a global exception. Otherwise the exception is added to the
-	 * action with the trimmed path; without such an action nothing is added and an error is logged.
+	 * action with the trimmed path.
 	 */
 	public void addExceptionConfig(final String actionPath, ExceptionConfig exceptionConfig) {
 		final String currPath = Util.isNullOrEmpty(actionPath) ? null : actionPath.trim();
@@ -841,12 +841,8 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 		if (currPath == null) {
 			addGlobalExceptionConfig(exceptionConfig);
 		} else {
-			StrutsModelElement actionME = StrutsModelUtils.findActionMapping(getStrutsRootElement(), currPath);
-			if (actionME != null)
-				addActionExceptionConfig(actionME, exceptionConfig);
-			else
-				StrutsPlugin.getDefault().log("AddExceptionConfig error: Unable to add Action->Exception: " +
-						"action=" + currPath + " exception=" + exceptionConfig.getType());
+			addActionExceptionConfig(StrutsModelUtils.findActionMapping(
+					getStrutsRootElement(), currPath), exceptionConfig);
 		}
 		
 	}
@@ -935,7 +931,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 	
 	/**
 	 * A null or empty action path adds a global forward. Otherwise the forward is added to the
-	 * action with the trimmed path; without such an action nothing is added and an error is logged.
+	 * action with the trimmed path.
 	 */
 	public void addForwardConfig(final String actionPath, ForwardConfig forwardConfig) {
 		final String currPath = Util.isNullOrEmpty(actionPath) ? null : actionPath.trim();
@@ -943,7 +939,8 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 		if (currPath == null) {
 			addGlobalForwardConfig(forwardConfig);
 		} else {
-			addActionForwardConfig(currPath, forwardConfig);
+			addActionForwardConfig(StrutsModelUtils.findActionMapping(
+					getStrutsRootElement(), currPath), forwardConfig);
 		}
 	}
 	

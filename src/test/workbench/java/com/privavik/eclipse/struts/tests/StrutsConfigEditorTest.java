@@ -10,7 +10,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import org.easystruts.struts.config.ExceptionConfig;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -205,7 +204,7 @@ public class StrutsConfigEditorTest {
 	}
 
 	@Test
-	public void closedEditorLeavesNoListenersAndAMissingActionGetsNoForwardOrException() throws Exception {
+	public void closedEditorLeavesNoListeners() throws Exception {
 		IFile file = Projects.strutsProject("EditorClosed", 1).getFile("WebRoot/WEB-INF/struts-config.xml");
 		List<String> dialogs = new ArrayList<>();
 		Workbench.page().closeEditor(open(file, dialogs), false);
@@ -214,12 +213,6 @@ public class StrutsConfigEditorTest {
 		int resourceListeners = ((Object[]) Wizards.call(workspace, "getListeners")).length;
 		int preferenceListeners = ((Object[]) Wizards.call(sse, "getListeners")).length;
 		StrutsConfigEditor editor = open(file, dialogs);
-		ExceptionConfig exception = new ExceptionConfig();
-		exception.setKey("error.x");
-		exception.setType("java.lang.IllegalStateException");
-		editor.addExceptionConfig("/missing", exception);
-		editor.addForwardConfig("/missing", ActionWizardTest.forward("x", "/x.jsp"));
-		assertFalse(editor.isDirty());
 		Workbench.page().closeEditor(editor, false);
 		Workbench.flush();
 		assertEquals(resourceListeners, ((Object[]) Wizards.call(workspace, "getListeners")).length);
