@@ -29,6 +29,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.core.search.IJavaSearchConstants;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.internal.ui.dialogs.TypeSelectionDialog2;
@@ -75,11 +76,11 @@ public class EditorUtils {
 	 * 					class is selected
 	 */
 	public static String browseClasses(EditorPart editor, String prefix) {
-		IJavaProject root = JavaCore.create(((IFileEditorInput)editor.getEditorInput()).getFile().getProject());
-		IJavaSearchScope scope = SearchEngine.createJavaSearchScope(new IJavaElement[] {root});
+		IJavaProject javaProject = JavaCore.create(((IFileEditorInput)editor.getEditorInput()).getFile().getProject());
+		IJavaSearchScope scope = SearchEngine.createJavaSearchScope(new IJavaElement[] {javaProject});
 
 		TypeSelectionDialog2 dialog = new TypeSelectionDialog2(EasyStrutsPlugin.getActiveWorkbenchShell(), false, 
-				EasyStrutsPlugin.getActiveWorkbenchWindow(), scope, 5);
+				EasyStrutsPlugin.getActiveWorkbenchWindow(), scope, IJavaSearchConstants.CLASS);
 		if (prefix != null)
 			dialog.setTitle(MessageFormat.format(Messages.EditorUtils_dialog_message_choose_special_class, prefix.trim()));
 		else
@@ -191,13 +192,12 @@ public class EditorUtils {
 	 * @return <code>true</code> if the class was generated
 	 */
 	public static boolean handleClassOpen(ConfigWriter config, String className, boolean openEditor) {
-		final String verboseClassName = className;
-		IJavaProject root = JavaCore.create(ProjectEclipseUtils.getSelectedProject());
+		IJavaProject javaProject = JavaCore.create(ProjectEclipseUtils.getSelectedProject());
 		IJavaElement selectedElement = null;
 		try {
-			String relativeName = verboseClassName.replace('.', '/') + ".java"; //$NON-NLS-1$
+			String relativeName = className.replace('.', '/') + ".java"; //$NON-NLS-1$
 			IPath classPath = new Path(relativeName);
-			selectedElement = root.findElement(classPath);
+			selectedElement = javaProject.findElement(classPath);
 			EasyStrutsPlugin.println(EditorUtils.class, className + " = " + selectedElement); //$NON-NLS-1$
 			if (selectedElement != null) {
 				if (!openEditor || EditorUtility.isOpenInEditor(selectedElement) != null) {
@@ -219,11 +219,11 @@ public class EditorUtils {
 							new VelocityResourceWriter(EasyStrutsPlugin.getActiveWorkbenchWindow()));
 					if (config instanceof ActionConfig) {
 						vsg.createAction((ActionConfig) config, null, 
-								new int[] {5534, 0}, 
+								new int[] {VelocityStrutsGenerator.HTTP, 0}, 
 								Properties.getStrutsVersion());
 					}
 					if (config instanceof FormBeanConfig) {
-						vsg.createActionForm((FormBeanConfig) config, new int[] {5534, 5534, 0, 0},
+						vsg.createActionForm((FormBeanConfig) config, new int[] {VelocityStrutsGenerator.HTTP, VelocityStrutsGenerator.HTTP, 0, 0},
 								null, null, false, ((FormBeanConfig)config).getDynamic());
 					}
 					if (config instanceof ExceptionConfig) {
@@ -240,7 +240,7 @@ public class EditorUtils {
 						vsg.createPlugIn((PlugInConfig) config);
 					}
 					// the new class's editor took the selection, which cleared the selected project
-					ProjectEclipseUtils.setSelectedProject(root.getProject());
+					ProjectEclipseUtils.setSelectedProject(javaProject.getProject());
 					handleClassOpen(config, className, false);
 
 					return true;
@@ -270,22 +270,22 @@ public class EditorUtils {
 	}
 	
 	public static String getSubApp(String fileName) {
-		String re = null;	
+		String moduleName = null;	
 		try {
 			String delim1 = "struts-config"; //$NON-NLS-1$
 			String delim2 = ".xml"; //$NON-NLS-1$
 			int beginIndex = fileName.indexOf(delim1);
 			beginIndex += delim1.length();		
 			int endIndex = fileName.indexOf(delim2);
-			String subRe = fileName.substring(beginIndex, endIndex);
-			if (subRe.startsWith("-") && subRe.length() > 1) //$NON-NLS-1$
-				re = subRe.substring(1);
+			String suffix = fileName.substring(beginIndex, endIndex);
+			if (suffix.startsWith("-") && suffix.length() > 1) //$NON-NLS-1$
+				moduleName = suffix.substring(1);
 		}
 		catch (Exception e) {
 			// ignore
 		}
 		
-		return re;
+		return moduleName;
 	}
 
 	private static StrutsProject getStrutsProject(IProject project) {
