@@ -18,11 +18,6 @@ public class RefreshFlowViewAction extends EditorPartAction {
     public static final String ID = "refreshFlowView"; //$NON-NLS-1$
 
     /**
-     * Cache of GraphicalViewer Class.
-     */
-    static Class cachedViewerClass;
-
-    /**
      * Creates an instance of a RefreshFlowViewAction.
      * 
      * @param editor
@@ -51,22 +46,9 @@ public class RefreshFlowViewAction extends EditorPartAction {
      * @see org.eclipse.jface.action.Action#run()
      */
     public void run() {
-        // The GraphicalViewer class is looked up once and kept in a static field. Two threads
-        // racing here only repeat the lookup. The editor must adapt to a GraphicalViewer whose
-        // contents is a StrutsConfigDiagramEditPart, or the chain below fails with a cast or null
-        // pointer error.
-        Class templateClass = cachedViewerClass;
-        if (templateClass == null) {
-            try {
-                templateClass = Class.forName("org.eclipse.gef.GraphicalViewer"); //$NON-NLS-1$
-            } catch (ClassNotFoundException e) {
-                // A missing GEF class surfaces as a linkage error, the same as a failed direct
-                // reference.
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            cachedViewerClass = templateClass;
-        }
-        ((StrutsConfigDiagram) ((StrutsConfigDiagramEditPart) ((GraphicalViewer) getEditorPart()
-                .getAdapter(templateClass)).getContents()).getModel()).refresh();
+        // The editor must adapt to a GraphicalViewer whose contents is a StrutsConfigDiagramEditPart,
+        // or the chain below fails with a cast or null pointer error.
+        ((StrutsConfigDiagram) ((StrutsConfigDiagramEditPart) getEditorPart()
+                .getAdapter(GraphicalViewer.class).getContents()).getModel()).refresh();
     }
 }

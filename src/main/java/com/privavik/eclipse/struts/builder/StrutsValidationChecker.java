@@ -16,11 +16,6 @@ import org.eclipse.core.runtime.CoreException;
 public class StrutsValidationChecker extends XMLValidationChecker {
 
     /**
-     * Cache of IFolder Class.
-     */
-    static Class cachedFolderClass;
-
-    /**
      * Checks if any problems exist for a given resource.
      * 
      * @param resource
@@ -91,17 +86,8 @@ public class StrutsValidationChecker extends XMLValidationChecker {
             }
 
             // The parent is adapted rather than cast, so a project root yields no folder and is
-            // rejected. The class is resolved once and cached statically.
-            Class templateClass = cachedFolderClass;
-            if (templateClass == null) {
-                try {
-                    templateClass = Class.forName("org.eclipse.core.resources.IFolder"); //$NON-NLS-1$
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                cachedFolderClass = templateClass;
-            }
-            IFolder folder = (IFolder) parent.getAdapter(templateClass);
+            // rejected.
+            IFolder folder = parent.getAdapter(IFolder.class);
             if (folder == null) {
                 return false;
             }
