@@ -116,7 +116,7 @@ public class StrutsValidationChecker extends XMLValidationChecker {
         try {
             // Struts config markers are removed before the inherited XML check runs, so each check
             // starts without old ones. A failed deletion is ignored.
-            file.deleteMarkers("com.privavik.eclipse.struts.StrutsConfigError", true, IResource.DEPTH_ZERO); //$NON-NLS-1$
+            file.deleteMarkers(MARKER_ID, true, IResource.DEPTH_ZERO);
         } catch (CoreException te) {
         }
 
