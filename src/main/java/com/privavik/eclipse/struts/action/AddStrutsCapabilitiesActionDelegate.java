@@ -5,6 +5,8 @@ import com.privavik.eclipse.core.util.UIUtil;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.j2eedt.core.IWebProject;
 import com.privavik.eclipse.j2eedt.core.J2EECore;
+import com.privavik.eclipse.j2eedt.core.WebProject;
+import com.privavik.eclipse.struts.builder.StrutsNature;
 import com.privavik.eclipse.struts.wizards.NewStrutsSupportCreationWizard;
 
 import org.eclipse.core.resources.IProject;
@@ -77,17 +79,14 @@ public class AddStrutsCapabilitiesActionDelegate extends LicenseValidatingAction
                 return;
             }
 
-            IProject protectedProject = resource.getProject();
-            IWebProject temp = null;
-            if (protectedProject != null && protectedProject.isOpen()
-                    && protectedProject.hasNature("com.privavik.eclipse.j2eedt.core.webnature"))
-                temp = J2EECore.getDefault().getWebProject(protectedProject.getName());
+            IProject project = resource.getProject();
+            if (project != null && project.isOpen()
+                    && project.hasNature(WebProject.NATURE_ID))
+                webProject = J2EECore.getDefault().getWebProject(project.getName());
 
-            webProject = temp;
             // A project that already has the easystruts nature is treated as not eligible.
             if (null != webProject
-                    && webProject.getProject().hasNature(
-                            "com.privavik.eclipse.cross.easystruts.eclipse.easystrutsnature"))
+                    && webProject.getProject().hasNature(StrutsNature.NATURE_ID))
                 webProject = null;
             setActionEnabled(this.action, webProject != null);
         } catch (Exception ex) {
