@@ -59,49 +59,49 @@ public class StrutsPlugin
 	 * Image registry keys. They are lowercase, so getImage() and getImageDescriptor(), which
 	 * lowercase their argument, can reach them.
 	 */
-	public static String EDITOR_TREE_IMAGE = "editor_treeico";
-	public static String DATASOURCE_WIZ_IMAGE = "datasource_wizban";
-	public static String FORMBEAN_WIZ_IMAGE = "frombean_wizban";
-	public static String EXCEPTION_WIZ_IMAGE = "exception_wizban";
-	public static String FORWARD_WIZ_IMAGE = "forward_wizban";
-	public static String ACTION_WIZ_IMAGE = "action_wizban";
-	public static String MSGRESOURCES_WIZ_IMAGE = "msgresources_wizban";
-	public static String PLUGIN_WIZ_IMAGE = "plugin_wizban";
-	public static String MODULE_WIZ_IMAGE = "module_wizban";
-	public static String STRUTS_ENABLE_WIZ_IMAGE = "struts_enable_wizban";
+	public static final String EDITOR_TREE_IMAGE = "editor_treeico";
+	public static final String DATASOURCE_WIZ_IMAGE = "datasource_wizban";
+	public static final String FORMBEAN_WIZ_IMAGE = "frombean_wizban";
+	public static final String EXCEPTION_WIZ_IMAGE = "exception_wizban";
+	public static final String FORWARD_WIZ_IMAGE = "forward_wizban";
+	public static final String ACTION_WIZ_IMAGE = "action_wizban";
+	public static final String MSGRESOURCES_WIZ_IMAGE = "msgresources_wizban";
+	public static final String PLUGIN_WIZ_IMAGE = "plugin_wizban";
+	public static final String MODULE_WIZ_IMAGE = "module_wizban";
+	public static final String STRUTS_ENABLE_WIZ_IMAGE = "struts_enable_wizban";
 	
-	public static String FLOW_JSP_IMAGE = "flow_jsp";
-	public static String FLOW_HTML_IMAGE = "flow_html";
-	public static String FLOW_XML_IMAGE = "flow_xml";
-	public static String FLOW_ACTION_IMAGE = "flow_action";
-	public static String FLOW_ACTION_FORWARD_IMAGE = "flow_action_forward";
-	public static String FLOW_FORWARD_IMAGE = "flow_forward";
-	public static String FLOW_START_IMAGE = "flow_start";
-	public static String FLOW_WEB_IMAGE = "flow_web";
-	public static String FLOW_ERROR_IMAGE = "flow_error";
-	public static String FLOW_REFRESH_IMAGE = "flow_refresh";
-	public static String FLOW_EXPORT_IMAGE = "flow_export";
+	public static final String FLOW_JSP_IMAGE = "flow_jsp";
+	public static final String FLOW_HTML_IMAGE = "flow_html";
+	public static final String FLOW_XML_IMAGE = "flow_xml";
+	public static final String FLOW_ACTION_IMAGE = "flow_action";
+	public static final String FLOW_ACTION_FORWARD_IMAGE = "flow_action_forward";
+	public static final String FLOW_FORWARD_IMAGE = "flow_forward";
+	public static final String FLOW_START_IMAGE = "flow_start";
+	public static final String FLOW_WEB_IMAGE = "flow_web";
+	public static final String FLOW_ERROR_IMAGE = "flow_error";
+	public static final String FLOW_REFRESH_IMAGE = "flow_refresh";
+	public static final String FLOW_EXPORT_IMAGE = "flow_export";
 	
-	public static String PALETTE_ACTION_IMAGE16 = "palette_action16";
-	public static String PALETTE_ACTIONFORWARD_IMAGE16 = "palette_actionforward16";
-	public static String PALETTE_WEBPAGE_IMAGE16 = "palette_web16";
-	public static String PALETTE_GLOBAL_FORWARD_IMAGE16 = "palette_global_forward16";
-	public static String PALETTE_CONNECTION_IMAGE16 = "palette_connection16";
-	public static String PALETTE_FORWARD_IMAGE16 = "palette_forward16";
-	public static String PALETTE_JSP_IMAGE16 = "palette_jsp16";
-	public static String PALETTE_XML_IMAGE16 = "palette_xml16";
-	public static String PALETTE_HTML_IMAGE16 = "palette_html16";
-	public static String PALETTE_APPLET_IMAGE16 = "palette_applet16";
+	public static final String PALETTE_ACTION_IMAGE16 = "palette_action16";
+	public static final String PALETTE_ACTIONFORWARD_IMAGE16 = "palette_actionforward16";
+	public static final String PALETTE_WEBPAGE_IMAGE16 = "palette_web16";
+	public static final String PALETTE_GLOBAL_FORWARD_IMAGE16 = "palette_global_forward16";
+	public static final String PALETTE_CONNECTION_IMAGE16 = "palette_connection16";
+	public static final String PALETTE_FORWARD_IMAGE16 = "palette_forward16";
+	public static final String PALETTE_JSP_IMAGE16 = "palette_jsp16";
+	public static final String PALETTE_XML_IMAGE16 = "palette_xml16";
+	public static final String PALETTE_HTML_IMAGE16 = "palette_html16";
+	public static final String PALETTE_APPLET_IMAGE16 = "palette_applet16";
 
-	public static String PALETTE_ACTION_IMAGE24 = "palette_action24";
-	public static String PALETTE_WEBPAGE_IMAGE24 = "palette_web24";
-	public static String PALETTE_GLOBAL_FORWARD_IMAGE24 = "palette_global_forward24";
-	public static String PALETTE_CONNECTION_IMAGE24 = "palette_connection24";
-	public static String PALETTE_FORWARD_IMAGE24 = "palette_forward24";
-	public static String PALETTE_JSP_IMAGE24 = "palette_jsp24";
-	public static String PALETTE_XML_IMAGE24 = "palette_xml24";
-	public static String PALETTE_HTML_IMAGE24 = "palette_html24";
-	public static String PALETTE_APPLET_IMAGE24 = "palette_applet24";
+	public static final String PALETTE_ACTION_IMAGE24 = "palette_action24";
+	public static final String PALETTE_WEBPAGE_IMAGE24 = "palette_web24";
+	public static final String PALETTE_GLOBAL_FORWARD_IMAGE24 = "palette_global_forward24";
+	public static final String PALETTE_CONNECTION_IMAGE24 = "palette_connection24";
+	public static final String PALETTE_FORWARD_IMAGE24 = "palette_forward24";
+	public static final String PALETTE_JSP_IMAGE24 = "palette_jsp24";
+	public static final String PALETTE_XML_IMAGE24 = "palette_xml24";
+	public static final String PALETTE_HTML_IMAGE24 = "palette_html24";
+	public static final String PALETTE_APPLET_IMAGE24 = "palette_applet24";
 	
 	/**
 	 * These keys are registered exactly as written. Because getImage() lowercases its argument,
@@ -113,7 +113,7 @@ public class StrutsPlugin
 	public static final String XML_IMAGE16 = "XML";
 	public static final String FILE_IMAGE16 = "FILE";
 	
-	public static String MODULE_TREE_IMAGE = "module";
+	public static final String MODULE_TREE_IMAGE = "module";
 	
 	public static final String PLUGIN_ID = "com.privavik.eclipse.struts"; //$NON-NLS-1$
 	/**
