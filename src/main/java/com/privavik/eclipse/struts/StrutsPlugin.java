@@ -31,6 +31,7 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -124,7 +125,6 @@ public class StrutsPlugin
 	public static final String STRUTSCONFIG_EDITOR_ID = PLUGIN_ID + ".strutsconfigeditor"; //$NON-NLS-1$
 	public static final String OUTLINE_VIEW_ID = PLUGIN_ID + ".outline"; //$NON-NLS-1$
 	public static final String DEFAULT_MODULE_NAME = "<default>"; //$NON-NLS-1$
-	private static final boolean out = true;
 
 	//Preference ID for the root page of Struts Preferences
 	public static final String ROOT_PREF_PAGE_ID = "org.easystruts.eclipse.preferences.capabilities.strutsPreferencePage";
@@ -227,7 +227,7 @@ public class StrutsPlugin
 		IEditorPart part = EasyStrutsPlugin.getActiveWorkbenchWindow().getActivePage().findEditor(editorInput);
 		if (part==null && force) {
 			try {
-				part = EasyStrutsPlugin.getActiveWorkbenchWindow().getActivePage().openEditor(editorInput,"com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor");
+				part = EasyStrutsPlugin.getActiveWorkbenchWindow().getActivePage().openEditor(editorInput,StrutsConfigEditor.EDITOR_ID);
 			} catch (PartInitException e) {
 				part = null;
 			}
@@ -294,8 +294,7 @@ public class StrutsPlugin
 			Object selectedElement = iss.getFirstElement();
 			if (selectedElement instanceof StrutsModelElement) {
 				StrutsModelElement sme = (StrutsModelElement) selectedElement;
-				// type 12 is the action element
-				if (sme.getType() == 12) {
+				if (sme.getType() == StrutsModelElement.ACTION_TAG) {
 					retVal = sme;
 				}
 			}
@@ -417,9 +416,8 @@ public class StrutsPlugin
 	 * A null message is logged as the text "null" because of String.valueOf.
 	 */
 	public static void error(String message, Throwable exception) {
-		// severity and code 4 = error
 		getDefault().getLog().log(
-				new Status(4, PLUGIN_ID, 4, String.valueOf(message), exception)); //$NON-NLS-1$
+				new Status(IStatus.ERROR, PLUGIN_ID, IStatus.ERROR, String.valueOf(message), exception));
 	}
 
 	/**
@@ -450,63 +448,63 @@ public class StrutsPlugin
 					getDefault().getBundle().getEntry("/"),
 					"icons/datasources.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
-			reg.put("2", des);
+			reg.put(String.valueOf(StrutsModelElement.DATA_SOURCES_TAG), des);
 
 			url =
 				new URL(
 					getDefault().getBundle().getEntry("/"),
 					"icons/datasource.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
-			reg.put("3", des);
+			reg.put(String.valueOf(StrutsModelElement.DATA_SOURCE_TAG), des);
 
 			url =
 				new URL(
 					getDefault().getBundle().getEntry("/"),
 					"icons/formbeans.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
-			reg.put("4", des);
+			reg.put(String.valueOf(StrutsModelElement.FORM_BEANS_TAG), des);
 
 			url =
 				new URL(
 					getDefault().getBundle().getEntry("/"),
 					"icons/formbean.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
-			reg.put("5", des);
+			reg.put(String.valueOf(StrutsModelElement.FORM_BEAN_TAG), des);
 
 			url =
 				new URL(
 					getDefault().getBundle().getEntry("/"),
 					"icons/global_exceptions.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
-			reg.put("6", des);
+			reg.put(String.valueOf(StrutsModelElement.GLOBAL_EXCEPTIONS_TAG), des);
 
 			url =
 				new URL(
 					getDefault().getBundle().getEntry("/"),
 					"icons/exception.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
-			reg.put("7", des);
+			reg.put(String.valueOf(StrutsModelElement.EXCEPTION_TAG), des);
 
 			url =
 				new URL(
 					getDefault().getBundle().getEntry("/"),
 					"icons/global_forwards.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
-			reg.put("8", des);
+			reg.put(String.valueOf(StrutsModelElement.GLOBAL_FORWARDS_TAG), des);
 
 			url =
 				new URL(
 					getDefault().getBundle().getEntry("/"),
 					"icons/forward.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
-			reg.put("9", des);
+			reg.put(String.valueOf(StrutsModelElement.FORWARD_TAG), des);
 
 			url =
 				new URL(
 					getDefault().getBundle().getEntry("/"),
 					"icons/action_mappings.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
-			reg.put("10", des);
+			reg.put(String.valueOf(StrutsModelElement.ACTION_MAPPINGS_TAG), des);
 
 			url =
 				new URL(
@@ -515,7 +513,7 @@ public class StrutsPlugin
 			des = ImageDescriptor.createFromURL(url);
 			// The action icon is stored under both the model type "12" and the "do" key, sharing
 			// one descriptor.
-			reg.put("12", des);
+			reg.put(String.valueOf(StrutsModelElement.ACTION_TAG), des);
 			reg.put("do", des );
 
 			url =
@@ -523,21 +521,21 @@ public class StrutsPlugin
 					getDefault().getBundle().getEntry("/"),
 					"icons/controller.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
-			reg.put("13", des);
+			reg.put(String.valueOf(StrutsModelElement.CONTROLLER_TAG), des);
 
 			url =
 				new URL(
 					getDefault().getBundle().getEntry("/"),
 					"icons/message_resources.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
-			reg.put("15", des);
+			reg.put(String.valueOf(StrutsModelElement.MESSAGE_RESOURCES_TAG), des);
 
 			url =
 				new URL(
 					getDefault().getBundle().getEntry("/"),
 					"icons/plugin.gif"); //$NON-NLS-1$
 			des = ImageDescriptor.createFromURL(url);
-			reg.put("17", des);
+			reg.put(String.valueOf(StrutsModelElement.PLUG_IN_TAG), des);
 			
 			url =
 				new URL(
