@@ -12,6 +12,7 @@ import java.text.MessageFormat;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -134,7 +135,7 @@ public class JdtSimpleResourceOld
 		WorkspaceModifyOperation op=new WorkspaceModifyOperation() {
 			protected void execute(IProgressMonitor monitor) throws CoreException,InterruptedException {
 				try {
-					monitor.beginTask(Util.format(Messages.JdtSimpleResourceOld_create_file, new StringBuffer(String.valueOf(path)).append(fileName).toString()), 2000); //$NON-NLS-1$ //$NON-NLS-2$
+					monitor.beginTask(Util.format(Messages.JdtSimpleResourceOld_create_file, path + fileName), 2000);
 					
 					ContainerGenerator containerGenerator = new ContainerGenerator(containerPath);
 					containerGenerator.generateContainer(new SubProgressMonitor(monitor, 1000));
@@ -213,8 +214,8 @@ public class JdtSimpleResourceOld
 				fileHandle.setContents(initialContents, false, true, monitor);
 			}
 		} catch (CoreException e) {
-			// for status code 374 just refresh the local state instead of failing
-			if (e.getStatus().getCode() == 374) {
+			// for an occupied path just refresh the local state instead of failing
+			if (e.getStatus().getCode() == IResourceStatus.PATH_OCCUPIED) {
 				fileHandle.refreshLocal(IResource.DEPTH_ZERO, null);
 			} else {
 				throw e;
