@@ -68,8 +68,8 @@ public class StrutsProjectPropertiesPage extends PropertyPage {
 		layout.numColumns = 3;
 		layout.verticalSpacing = 9;		
 		
-		Label labelc = new Label(container, SWT.NULL);
-		labelc.setText(Messages.StrutsProjectPropertiesPage_label_web_root_folder);		
+		Label webRootLabel = new Label(container, SWT.NULL);
+		webRootLabel.setText(Messages.StrutsProjectPropertiesPage_label_web_root_folder);		
 		
 		documentRoot = new Label(container, SWT.NULL);		
 		GridData gdRoot = new GridData(GridData.FILL_HORIZONTAL);
@@ -77,8 +77,8 @@ public class StrutsProjectPropertiesPage extends PropertyPage {
 		
 		new Label(container, SWT.NULL).setText(""); //$NON-NLS-1$		
 		
-		Label labelp = new Label(container, SWT.NULL);
-		labelp.setText(Messages.StrutsProjectPropertiesPage_label_struts_configuration_path);
+		Label configPathLabel = new Label(container, SWT.NULL);
+		configPathLabel.setText(Messages.StrutsProjectPropertiesPage_label_struts_configuration_path);
 		
 		strutConfigPath = new Label(container, SWT.NULL);
 		GridData gdPath = new GridData(GridData.FILL_HORIZONTAL);
@@ -86,8 +86,8 @@ public class StrutsProjectPropertiesPage extends PropertyPage {
 		
 		new Label(container, SWT.NULL);		
 				
-		Label labelv = new Label(container, SWT.NULL);
-		labelv.setText(Messages.StrutsProjectPropertiesPage_label_struts_version);
+		Label versionLabel = new Label(container, SWT.NULL);
+		versionLabel.setText(Messages.StrutsProjectPropertiesPage_label_struts_version);
 		
 		strutsVersion = new Label(container, SWT.NULL);
 		GridData gdVersion = new GridData(GridData.FILL_HORIZONTAL);
@@ -95,8 +95,8 @@ public class StrutsProjectPropertiesPage extends PropertyPage {
 		
 		new Label(container, SWT.NULL);		
 				
-		Label labelmains = new Label(container, SWT.NULL);
-		labelmains.setText(Messages.StrutsProjectPropertiesPage_label_struts_servlet);
+		Label servletLabel = new Label(container, SWT.NULL);
+		servletLabel.setText(Messages.StrutsProjectPropertiesPage_label_struts_servlet);
 		
 		servlet = new Label(container, SWT.NULL);
 		GridData gdServlet = new GridData(GridData.FILL_HORIZONTAL);
@@ -104,8 +104,8 @@ public class StrutsProjectPropertiesPage extends PropertyPage {
 			
 		new Label(container, SWT.NULL);		
 		
-		Label labelpa = new Label(container, SWT.NULL);
-		labelpa.setText(Messages.StrutsProjectPropertiesPage_label_action_pattern);
+		Label patternLabel = new Label(container, SWT.NULL);
+		patternLabel.setText(Messages.StrutsProjectPropertiesPage_label_action_pattern);
 		
 		pattern = new Label(container, SWT.NULL);
 		GridData gdPatt = new GridData(GridData.FILL_HORIZONTAL);
@@ -114,8 +114,8 @@ public class StrutsProjectPropertiesPage extends PropertyPage {
 		new Label(container, SWT.NULL);		
 					
 
-		Label labelb = new Label(container, SWT.NULL);
-		labelb.setText(Messages.StrutsProjectPropertiesPage_label_base_package);
+		Label packageLabel = new Label(container, SWT.NULL);
+		packageLabel.setText(Messages.StrutsProjectPropertiesPage_label_base_package);
 		
 		basePackage = new Text(container, SWT.SINGLE | SWT.BORDER);
 		GridData gdPackage = new GridData(GridData.FILL_HORIZONTAL);
@@ -155,13 +155,13 @@ public class StrutsProjectPropertiesPage extends PropertyPage {
 	 * Validates the base package and stores it in the project when valid.
 	 */
 	private void dialogChanged() {
-		String pt = basePackage.getText().trim();
+		String packageName = basePackage.getText().trim();
 		// An empty package is accepted and stored. Only non-empty text goes through JDT
 		// package-name validation.
-		if(pt.length() != 0 && !JavaConventions.validatePackageName(pt).isOK()) {
+		if(packageName.length() != 0 && !JavaConventions.validatePackageName(packageName).isOK()) {
 			updateStatus(Messages.StrutsProjectPropertiesPage_error_invalid_base_package_specified);
 		} else {
-			strutsProject.setBaseJavaPackage(pt);
+			strutsProject.setBaseJavaPackage(packageName);
 			updateStatus(null);
 		}
 	}
