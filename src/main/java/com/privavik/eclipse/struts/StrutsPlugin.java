@@ -33,6 +33,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.gef.ui.palette.PaletteViewerPreferences;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
@@ -857,7 +858,7 @@ public class StrutsPlugin
 
 		PreferenceConverter.setDefault(store,"Connection Color",StrutsConstants.CONNECTION_COLOR.getRGB());
 		PreferenceConverter.setDefault(store,"Grid Color",StrutsConstants.GRID_COLOR.getRGB());
-		store.setDefault("Layout Setting", 1);
+		store.setDefault("Layout Setting", PaletteViewerPreferences.LAYOUT_COLUMNS);
 
 		store.setDefault("Connection Width", 1);
 		store.setDefault("Node Type", 5);
