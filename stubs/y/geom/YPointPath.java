@@ -18,7 +18,7 @@ public class YPointPath {
 	}
 
 	public YPoint[] toArray() {
-		return (YPoint[]) points.clone();
+		return points.clone();
 	}
 
 	public YPoint getFirst() {

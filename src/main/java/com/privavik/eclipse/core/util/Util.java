@@ -108,7 +108,7 @@ public class Util {
 		if (!(selection instanceof IStructuredSelection))
 			return null;
 		Object element = ((IStructuredSelection) selection).getFirstElement();
-		return element == null ? null : (IResource) Adapters.adapt(element, IResource.class);
+		return element == null ? null : Adapters.adapt(element, IResource.class);
 	}
 
 	/** Sets the selection again on the part, so that actions and views re-evaluate it. */
