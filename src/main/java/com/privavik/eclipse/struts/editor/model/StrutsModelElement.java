@@ -67,7 +67,7 @@ public class StrutsModelElement implements IActionFilter{
     private StrutsModelElement includeAttr;
     private StrutsModelElement parent;
     
-    StrutsModelElement() { this(null, -1, null); }
+    StrutsModelElement() { this(null, UNKNOWN, null); }
     
     StrutsModelElement(IDOMNode node, int type, StrutsModelElement parent) {
         setXMLNode(node);
@@ -202,23 +202,21 @@ public class StrutsModelElement implements IActionFilter{
         // every getter call.
         attrsInited = true;
         if (nodeMap == null || nodeMap.getLength() == 0) return;
-        Object node = null;
         int len = nodeMap.getLength();
         
         for (int i = 0; i < len; i++) {
-        	node = null;
             IDOMNode n = (IDOMNode)nodeMap.item(i);
             String localName = n.getLocalName();
             if (n != null) {
                 // The forward attribute is looked up under the name "action-forward", and
                 // forwardAttr is matched by that name.
-                if ("forward".equals(localName)) {
+                if (FORWARD_ATTR_KEY.equals(localName)) {
                     localName = "action-forward";
                 }
                 
                 int typeCode = StrutsModelUtils.getTypeCode(localName);
-                // Attributes whose type code is -1 are ignored and leave their field null.
-                if (typeCode != -1){
+                // Attributes whose type code is UNKNOWN are ignored and leave their field null.
+                if (typeCode != UNKNOWN){
                 	StrutsModelElement model = 
                 			new StrutsModelElement(n, typeCode, this);
                 	if (TYPE_ATTR_KEY.equals(localName)) {
@@ -252,7 +250,6 @@ public class StrutsModelElement implements IActionFilter{
     public boolean testAttribute(Object target, String name, String value) {
         if (!(target instanceof StrutsModelElement))
             return false;
-        StrutsModelElement element= (StrutsModelElement)target;
         
         if ("type".equals(name)) {
             // The string is cached because type is only set in the constructor.

@@ -67,7 +67,7 @@ public class StrutsModelElementValidator {
             else
             {
                 // check duplicates
-                if( (StrutsModelElement)globalForwardsMap.get(name) != null )
+                if( globalForwardsMap.get(name) != null )
                 {
                     int line = convertOffsetToLineNumber( editor,
                             forward.getXMLNode().getStartOffset() );
@@ -108,7 +108,7 @@ public class StrutsModelElementValidator {
             else
             {
                 // check duplicates
-                if( (StrutsModelElement)formsMap.get(name) != null )
+                if( formsMap.get(name) != null )
                 {
                     int line = convertOffsetToLineNumber( editor,
                             form.getXMLNode().getStartOffset() );
@@ -127,9 +127,8 @@ public class StrutsModelElementValidator {
      */
     protected void loadActions( StrutsModelElement rootModelElement )
     {
-        // 12 is the type code of <action>
         StrutsModelElement elements[] = StrutsModelUtils.findModelElements(
-                rootModelElement, 12 );
+                rootModelElement, StrutsModelElement.ACTION_TAG );
         for( int i = 0; i < elements.length; i++ )
         {
             StrutsModelElement action = elements[i];

@@ -24,47 +24,45 @@ public class StrutsModelUtils {
 
     /**
      * Maps tag names to type codes. Element codes rise in the order the elements appear in
-     * struts-config, which findLastInsertIndex relies on. Codes 12, 9 and 5 are used directly
-     * below for action, forward and form-bean.
+     * struts-config, which findLastInsertIndex relies on.
      */
     private static HashMap TAG_ID_MAP = new HashMap();
 
     static {
-        TAG_ID_MAP.put("struts-config", new Integer(0)); //$NON-NLS-1$
-        TAG_ID_MAP.put("data-sources", new Integer(2)); //$NON-NLS-1$
-        TAG_ID_MAP.put("data-source", new Integer(3)); //$NON-NLS-1$
-        TAG_ID_MAP.put("form-beans", new Integer(4)); //$NON-NLS-1$
-        TAG_ID_MAP.put("form-bean", new Integer(5)); //$NON-NLS-1$
-        TAG_ID_MAP.put("global-exceptions", new Integer(6)); //$NON-NLS-1$
-        TAG_ID_MAP.put("exception", new Integer(7)); //$NON-NLS-1$
-        TAG_ID_MAP.put("global-forwards", new Integer(8)); //$NON-NLS-1$
-        TAG_ID_MAP.put("forward", new Integer(9)); //$NON-NLS-1$
-        TAG_ID_MAP.put("action-mappings", new Integer(10)); //$NON-NLS-1$
-        TAG_ID_MAP.put("action", new Integer(12)); //$NON-NLS-1$
-        TAG_ID_MAP.put("controller", new Integer(13)); //$NON-NLS-1$
-        TAG_ID_MAP.put("message-resources", new Integer(15)); //$NON-NLS-1$
-        TAG_ID_MAP.put("plug-in", new Integer(17)); //$NON-NLS-1$
+        TAG_ID_MAP.put("struts-config", new Integer(StrutsModelElement.STRUTS_CONFIG_TAG)); //$NON-NLS-1$
+        TAG_ID_MAP.put("data-sources", new Integer(StrutsModelElement.DATA_SOURCES_TAG)); //$NON-NLS-1$
+        TAG_ID_MAP.put("data-source", new Integer(StrutsModelElement.DATA_SOURCE_TAG)); //$NON-NLS-1$
+        TAG_ID_MAP.put("form-beans", new Integer(StrutsModelElement.FORM_BEANS_TAG)); //$NON-NLS-1$
+        TAG_ID_MAP.put("form-bean", new Integer(StrutsModelElement.FORM_BEAN_TAG)); //$NON-NLS-1$
+        TAG_ID_MAP.put("global-exceptions", new Integer(StrutsModelElement.GLOBAL_EXCEPTIONS_TAG)); //$NON-NLS-1$
+        TAG_ID_MAP.put("exception", new Integer(StrutsModelElement.EXCEPTION_TAG)); //$NON-NLS-1$
+        TAG_ID_MAP.put("global-forwards", new Integer(StrutsModelElement.GLOBAL_FORWARDS_TAG)); //$NON-NLS-1$
+        TAG_ID_MAP.put("forward", new Integer(StrutsModelElement.FORWARD_TAG)); //$NON-NLS-1$
+        TAG_ID_MAP.put("action-mappings", new Integer(StrutsModelElement.ACTION_MAPPINGS_TAG)); //$NON-NLS-1$
+        TAG_ID_MAP.put("action", new Integer(StrutsModelElement.ACTION_TAG)); //$NON-NLS-1$
+        TAG_ID_MAP.put("controller", new Integer(StrutsModelElement.CONTROLLER_TAG)); //$NON-NLS-1$
+        TAG_ID_MAP.put("message-resources", new Integer(StrutsModelElement.MESSAGE_RESOURCES_TAG)); //$NON-NLS-1$
+        TAG_ID_MAP.put("plug-in", new Integer(StrutsModelElement.PLUG_IN_TAG)); //$NON-NLS-1$
 
         // Attribute tags
-        TAG_ID_MAP.put("name", new Integer(101)); //$NON-NLS-1$
-        TAG_ID_MAP.put("path", new Integer(103)); //$NON-NLS-1$
-        TAG_ID_MAP.put("type", new Integer(105)); //$NON-NLS-1$
-        TAG_ID_MAP.put("key", new Integer(107)); //$NON-NLS-1$
+        TAG_ID_MAP.put("name", new Integer(StrutsModelElement.NAME_ATTR)); //$NON-NLS-1$
+        TAG_ID_MAP.put("path", new Integer(StrutsModelElement.PATH_ATTR)); //$NON-NLS-1$
+        TAG_ID_MAP.put("type", new Integer(StrutsModelElement.TYPE_ATTR)); //$NON-NLS-1$
+        TAG_ID_MAP.put("key", new Integer(StrutsModelElement.KEY_ATTR)); //$NON-NLS-1$
 
         // Child nodes
         TAG_ID_MAP.put("action-forward", new Integer(
-                109));
-        TAG_ID_MAP.put("include", new Integer(111));
+                StrutsModelElement.FWD_ATTR));
+        TAG_ID_MAP.put("include", new Integer(StrutsModelElement.INCL_ATTR));
     }
 
     /**
      * For a string name return an integer code. If none return -1
      */
     public static int getTypeCode(String name) {
-        Integer intObj = null;
-        intObj = (Integer) TAG_ID_MAP.get(name);
-        // Unknown names, including null, give -1.
-        return intObj != null ? intObj.intValue() : -1;
+        Integer intObj = (Integer) TAG_ID_MAP.get(name);
+        // Unknown names, including null, give UNKNOWN (-1).
+        return intObj != null ? intObj.intValue() : StrutsModelElement.UNKNOWN;
     }
 
     /**
@@ -88,8 +86,7 @@ public class StrutsModelUtils {
                 // Names are trimmed before lookup, here and in createStrutsElement.
                 Integer type = (Integer) TAG_ID_MAP.get(childNode.getNodeName()
                         .trim());
-                // 0 is the type code of <struts-config>
-                if (type != null && type.intValue() == 0) {
+                if (type != null && type.intValue() == StrutsModelElement.STRUTS_CONFIG_TAG) {
                     return childNode;
                 }
             }
@@ -111,13 +108,11 @@ public class StrutsModelUtils {
     public static StrutsModelElement createStrutsModel(IDOMNode node) {
         // Returns null when no struts-config element exists anywhere under node. reinitialize runs
         // on the root before its children are attached.
-        StrutsModelElement parentElement = null;
-        StrutsModelElement rootElement = null;
         IDOMNode strutsConfigNode = getStrutsConfigNode(node);
         if (strutsConfigNode == null) {
             return null;
         }
-        rootElement = createStrutsElement(strutsConfigNode, parentElement);
+        StrutsModelElement rootElement = createStrutsElement(strutsConfigNode, null);
         rootElement.reinitialize();
         buildOrUpdateStrutsModel(rootElement.getXMLNode(), rootElement);
         return rootElement;
@@ -128,19 +123,16 @@ public class StrutsModelUtils {
      */
     protected static void buildOrUpdateStrutsModel(IDOMNode node, StrutsModelElement parent) {
         StrutsModelElement element;
-        IDOMNode node2;
+        IDOMNode childNode;
         NodeList contentList = node.getChildNodes();
-        int offset;
         int nodeCount = contentList.getLength();
         for (int i = 0; i < nodeCount; i++) {
-            offset = i;
-            element = null;
-            node2 = (IDOMNode) contentList.item(offset);
-            element = createStrutsElement(node2, parent);
+            childNode = (IDOMNode) contentList.item(i);
+            element = createStrutsElement(childNode, parent);
             if (element == null) {
                 element = parent;
             }
-            buildOrUpdateStrutsModel(node2, element);
+            buildOrUpdateStrutsModel(childNode, element);
         }
     }
 
@@ -149,8 +141,6 @@ public class StrutsModelUtils {
      */
     protected static StrutsModelElement createStrutsElement(IDOMNode node,
             StrutsModelElement parent) {
-        StrutsModelElement newElement = null;
-
         // Only element nodes whose trimmed name is in TAG_ID_MAP produce a model element.
         // Everything else returns null.
         if (node == null) {
@@ -178,8 +168,7 @@ public class StrutsModelUtils {
         }
 
         // Create a new model element.
-        newElement = new StrutsModelElement(node, type.intValue(), parent);
-        return newElement;
+        return new StrutsModelElement(node, type.intValue(), parent);
     }
 
     /**
@@ -329,7 +318,7 @@ public class StrutsModelUtils {
             return null;
         }
         StrutsModelElement[] nodes = StrutsModelUtils.findModelElements(tree,
-                12);
+                StrutsModelElement.ACTION_TAG);
         if (nodes == null || nodes.length == 0) {
             return null;
         }
@@ -340,8 +329,8 @@ public class StrutsModelUtils {
             node = nodes[i];
             pathNode = node.getPathAttr();
             if (pathNode != null) {
-                String nodeName = pathNode.getValue();
-                if (nodeName != null && path.equals(nodeName.trim().trim())) {
+                String value = pathNode.getValue();
+                if (value != null && path.equals(value.trim())) {
                     break;
                 }
             }
@@ -361,7 +350,7 @@ public class StrutsModelUtils {
             return null;
         }
         StrutsModelElement[] forms = StrutsModelUtils.findModelElements(tree,
-                5);
+                StrutsModelElement.FORM_BEAN_TAG);
         if (forms == null || forms.length == 0) {
             return null;
         }
@@ -372,8 +361,8 @@ public class StrutsModelUtils {
             form = forms[i];
             nameNode = form.getNameAttr();
             if (nameNode != null) {
-                String nodeName = nameNode.getValue();
-                if (nodeName != null && name.equals(nodeName.trim().trim())) {
+                String value = nameNode.getValue();
+                if (value != null && name.equals(value.trim())) {
                     break;
                 }
             }
@@ -397,7 +386,7 @@ public class StrutsModelUtils {
             return null;
         }
         StrutsModelElement[] forwards = StrutsModelUtils.findModelElements(
-                actionNode, 9);
+                actionNode, StrutsModelElement.FORWARD_TAG);
         if (forwards == null || forwards.length == 0) {
             return null;
         }
@@ -405,10 +394,9 @@ public class StrutsModelUtils {
         StrutsModelElement nameAttr = null;
         for (int i = 0; i < forwards.length; i++) {
             forward = forwards[i];
-            StrutsModelElement parent = forward.getParent();
             nameAttr = forward.getNameAttr();
             if (nameAttr != null
-                    && fname.equals(nameAttr.getValue().trim().trim())) {
+                    && fname.equals(nameAttr.getValue().trim())) {
                 break;
             }
             // Cleared on each miss so that a non-null value after the loop marks a real match.
@@ -432,10 +420,9 @@ public class StrutsModelUtils {
         StrutsModelElement nameAttr = null;
         for (int i = 0; i < forwards.length; i++) {
             forward = forwards[i];
-            StrutsModelElement parent = forward.getParent();
             nameAttr = forward.getNameAttr();
             if (nameAttr != null
-                    && name.equals(nameAttr.getValue().trim().trim())) {
+                    && name.equals(nameAttr.getValue().trim())) {
                 break;
             }
             nameAttr = null;
@@ -449,7 +436,7 @@ public class StrutsModelUtils {
             return EMPTY_ARRAY;
         }
         StrutsModelElement[] allForwards = StrutsModelUtils
-                .findModelElements(rootElement, 9);
+                .findModelElements(rootElement, StrutsModelElement.FORWARD_TAG);
         if (allForwards == null || allForwards.length == 0) {
             return EMPTY_ARRAY;
         }
@@ -460,7 +447,7 @@ public class StrutsModelUtils {
             // forwards.
             StrutsModelElement parent = forward.getParent();
             // Forwards whose direct parent is an action are local to that action and are excluded.
-            if (parent != null && parent.isType(12)) {
+            if (parent != null && parent.isType(StrutsModelElement.ACTION_TAG)) {
                 continue;
             }
             list.add(forward);
@@ -478,7 +465,7 @@ public class StrutsModelUtils {
             return EMPTY_ARRAY;
         }
         StrutsModelElement[] forms = findModelElements(rootElement,
-                5);
+                StrutsModelElement.FORM_BEAN_TAG);
         return forms;
     }
 
@@ -495,7 +482,7 @@ public class StrutsModelUtils {
         }
 
         StrutsModelElement[] actions = findModelElements(rootElement,
-                12);
+                StrutsModelElement.ACTION_TAG);
 
         return actions;
     }
@@ -511,7 +498,7 @@ public class StrutsModelUtils {
         }
 
         StrutsModelElement[] allActions = StrutsModelUtils.findModelElements(
-                rootElement, 12);
+                rootElement, StrutsModelElement.ACTION_TAG);
         if (allActions != null && allActions.length != 0) {
             return null;
         }
