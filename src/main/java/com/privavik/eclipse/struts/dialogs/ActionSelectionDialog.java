@@ -30,8 +30,7 @@ public class ActionSelectionDialog extends AbstractListSelectionDialog {
     }
 
     protected Object[] getList(String moduleName) throws NoStrutsSupportException {
-        // 12 is the model element kind for actions
-        StrutsModelElement elements[] = StrutsModelUtils.findModelElements(StrutsPlugin.getActiveStrutsModel(), 12);
+        StrutsModelElement elements[] = StrutsModelUtils.findModelElements(StrutsPlugin.getActiveStrutsModel(), StrutsModelElement.ACTION_TAG);
         // A null lookup result gives an empty list rather than an error.
         if (elements != null) {
         List newElements = new ArrayList();

@@ -12,19 +12,19 @@ import org.eclipse.swt.widgets.Shell;
 public class FormBeanSelectionDialog extends AbstractListSelectionDialog {
     private FormBeanConfig formBeanConfig = new FormBeanConfig();
     
-    public FormBeanSelectionDialog(Shell parentShell, String windowTitle) {
-        super(parentShell, windowTitle);
+    public FormBeanSelectionDialog(Shell parentShell, String moduleName) {
+        super(parentShell, moduleName);
         setTitle(Messages.dialog_title_please_select_struts_form);
         setMessage(Messages.dialog_message_following_forms_declared);
         setImage(StrutsPlugin.getDefault().getImage("5"));
     }
 
     /**
-     * The filter argument is ignored. A null result from the model lookup becomes an empty array
+     * The moduleName argument is ignored. A null result from the model lookup becomes an empty array
      * so the list never gets null.
      */
-    protected Object[] getList(String filter) throws NoStrutsSupportException {
-        StrutsModelElement[] forms = StrutsModelUtils.findModelElements(StrutsPlugin.getActiveStrutsModel(), 5);
+    protected Object[] getList(String moduleName) throws NoStrutsSupportException {
+        StrutsModelElement[] forms = StrutsModelUtils.findModelElements(StrutsPlugin.getActiveStrutsModel(), StrutsModelElement.FORM_BEAN_TAG);
         return forms==null?new StrutsModelElement[0]:forms;
     }
     

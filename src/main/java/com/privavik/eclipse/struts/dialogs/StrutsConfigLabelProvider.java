@@ -44,13 +44,12 @@ public class StrutsConfigLabelProvider extends DecoratingLabelProvider {
 			
 		} else if (element instanceof StrutsModelElement) {
 			StrutsModelElement strutsElement = (StrutsModelElement)element;
-			// 12: include element, 15: message-resources element
-			if (strutsElement.isType(12)) {
+			if (strutsElement.isType(StrutsModelElement.ACTION_TAG)) {
 				StrutsModelElement path = strutsElement.getPathAttr();
 				if (path != null) {
 					return path.getValue();
 				}
-			} else if (strutsElement.isType(15)) {
+			} else if (strutsElement.isType(StrutsModelElement.MESSAGE_RESOURCES_TAG)) {
 				StrutsModelElement key = strutsElement.getKeyAttr();
 				if (key != null) {
 					return key.getValue();
