@@ -100,34 +100,12 @@ public class JspFileFilter extends ViewerFilter {
 	
 	public static String openPathFileDialog(IProject project, String path, String title, String message) {
 				
-		// Class.forName runs only once; the result is cached in the static fileClass field and
-		// shared with openFileFileDialog.
-		Class fileClass = JspFileFilter.fileClass;
-		if (fileClass == null) {
-			try {
-				fileClass = Class.forName("org.eclipse.core.resources.IFile"); //$NON-NLS-1$
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			JspFileFilter.fileClass = fileClass;
-		}
-		
-		return openFileDialog(project, path, title, message, new Class[] { fileClass });
+		return openFileDialog(project, path, title, message, new Class[] { IFile.class });
 	}	
 	
 	public static String openFileFileDialog(IProject project, String path, String title, String message) {
 		
-		Class fileClass = JspFileFilter.fileClass;
-		if (fileClass == null) {
-			try {
-				fileClass = Class.forName("org.eclipse.core.resources.IFile"); //$NON-NLS-1$
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			JspFileFilter.fileClass = fileClass;
-		}
-		
-		return openFileDialog(project, path, title, message, new Class[] { fileClass });
+		return openFileDialog(project, path, title, message, new Class[] { IFile.class });
 	}
 	
 	private static String openFileDialog(IProject project, String path, String title, String message, Class[] acceptedClasses) {
@@ -191,7 +169,5 @@ public class JspFileFilter extends ViewerFilter {
 	    
 	    
 	}
-	
-	static Class fileClass;
 
 }
