@@ -29,7 +29,7 @@ public class JspFileFilter extends ViewerFilter {
 	/**
 	 * Matched case-insensitively against the file extension, so "JSP" and "Gif" are accepted.
 	 */
-	private static final String[] fgArchiveExtensions= new String[] {
+	private static final String[] fgAcceptedExtensions= new String[] {
 		"jsp", "html", "zip", "gif", "jpg", "jar" //$NON-NLS-6$ //$NON-NLS-5$ //$NON-NLS-4$ //$NON-NLS-3$ //$NON-NLS-2$ //$NON-NLS-1$
 	};	
 		
@@ -53,7 +53,7 @@ public class JspFileFilter extends ViewerFilter {
 			if (fExcludes != null && fExcludes.contains(element)) {
 				return false;
 			}
-			return isArchivePath(((IFile) element).getFullPath());
+			return isAcceptedPath(((IFile) element).getFullPath());
 		} else if (element instanceof IContainer) {
 			IContainer container= (IContainer) element;
 			try {
@@ -83,14 +83,14 @@ public class JspFileFilter extends ViewerFilter {
 	 * @param path The path to test
 	 * @return true if the path's extension is accepted.
 	 */
-	public static boolean isArchivePath(IPath path) {
+	public static boolean isAcceptedPath(IPath path) {
 		String ext= path.getFileExtension();
 		// A file with no extension, such as "README", is never accepted.
 		if (ext == null || ext.length() == 0) {
 			return false;
 		}
-		for (int i= 0; i < fgArchiveExtensions.length; i++) {
-			if (ext.equalsIgnoreCase(fgArchiveExtensions[i])) {
+		for (int i= 0; i < fgAcceptedExtensions.length; i++) {
+			if (ext.equalsIgnoreCase(fgAcceptedExtensions[i])) {
 				return true;
 			}
 		}

@@ -25,7 +25,7 @@ import org.eclipse.ui.model.WorkbenchLabelProvider;
 
 public class XmlFileFilter extends ViewerFilter 
 {
-    private static final String[] fgArchiveExtensions= { "xml"}; 
+    private static final String[] fgXmlExtensions= { "xml"}; 
 	private List fExcludes;
 	
 	/**
@@ -53,7 +53,7 @@ public class XmlFileFilter extends ViewerFilter
 			{
 				IFile file= (IFile) element;
 				IPath fullPath= file.getFullPath();
-				return isArchivePath(fullPath);
+				return isXmlPath(fullPath);
 			}
 		}
 		else if (element instanceof IContainer) 
@@ -79,13 +79,13 @@ public class XmlFileFilter extends ViewerFilter
 	 * The extension check ignores case, so "config.XML" passes. A path with no extension never
 	 * passes.
 	 */
-	public static boolean isArchivePath(IPath path) 
+	public static boolean isXmlPath(IPath path) 
 	{
 		String ext= path.getFileExtension();
 		if (ext == null || ext.length() == 0)
 			return false;
-		for (int i= 0; i < fgArchiveExtensions.length; i++) {
-			if (ext.equalsIgnoreCase(fgArchiveExtensions[i])) {
+		for (int i= 0; i < fgXmlExtensions.length; i++) {
+			if (ext.equalsIgnoreCase(fgXmlExtensions[i])) {
 				return true;
 			}
 		}
