@@ -104,7 +104,7 @@ public class ExceptionDialogPage extends ConfigDialogPage {
             }
         }     
         if(field == path) {
-            String str = EditorUtils.browseWebApp(ProjectEclipseUtils.getSelectedProject(), 0);
+            String str = EditorUtils.browseWebApp(ProjectEclipseUtils.getSelectedProject(), EditorUtils.PATH);
             if(str!=null)
                 path.setText(str);
         }

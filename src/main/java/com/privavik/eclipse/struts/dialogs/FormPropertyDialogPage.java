@@ -13,6 +13,7 @@ import org.eclipse.jdt.internal.ui.wizards.dialogfields.ListDialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringButtonDialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringDialogField;
 import org.eclipse.jface.dialogs.IMessageProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
@@ -47,7 +48,7 @@ public class FormPropertyDialogPage extends ConfigDialogPage {
         type.setLabelText(Messages.common_label_type);
 		type.setButtonLabel(Messages.common_button_browse);
 
-        input = new ComboDialogField(4);
+        input = new ComboDialogField(SWT.DROP_DOWN);
         input.setItems(new String[] {"text", "textarea", "password", "checkbox", "select", "radio", "file", "hidden"}); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
         input.setTextWithoutUpdate(input.getItems()[0]);
         input.setLabelText(Messages.label_JSP_input_type);

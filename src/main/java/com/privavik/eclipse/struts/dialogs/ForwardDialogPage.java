@@ -109,7 +109,7 @@ public class ForwardDialogPage extends ConfigDialogPage {
 			IProject project = ProjectEclipseUtils.getSelectedProject();
 			
 			// A null result means the browse was cancelled, and the current path is kept.
-			String str = EditorUtils.browseWebApp(project,0);
+			String str = EditorUtils.browseWebApp(project,EditorUtils.PATH);
 			if (str != null) {
 				path.setText(str);
 			};
@@ -136,7 +136,7 @@ public class ForwardDialogPage extends ConfigDialogPage {
 		if (status == 2) {
 			setMessage(Messages.ForwardDialogPage_dialog_error_message_forward_name_exists, IMessageProvider.ERROR);
 		} else {
-			setMessage(null,0);
+			setMessage(null,IMessageProvider.NONE);
 		}		
 		
 	}

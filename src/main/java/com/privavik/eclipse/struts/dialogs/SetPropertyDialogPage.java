@@ -96,7 +96,7 @@ public class SetPropertyDialogPage extends ConfigDialogPage {
 		if (status == 2) {
 			setMessage(Messages.SetPropertyDialogPage_dialog_error_message_property_exists, IMessageProvider.ERROR);
 		} else {
-			setMessage(null,0);
+			setMessage(null,IMessageProvider.NONE);
 		}		
 		
 	}
