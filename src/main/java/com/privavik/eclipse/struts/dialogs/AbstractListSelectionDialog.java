@@ -29,25 +29,25 @@ public abstract class AbstractListSelectionDialog extends AbstractElementListSel
     private static class StringComparator implements Comparator {
 
         public int compare(Object string1, Object string2) {
-            String string11 = (String) string1;
-            String string22 = (String) string2;
+            String s1 = (String) string1;
+            String s2 = (String) string2;
 
             // Elements must be non-empty strings, or the cast or charAt(0) throws. Example: "bar",
             // "Foo", "alpha", "Bar" sort to "Bar", "Foo", "alpha", "bar".
-            if (Character.isLowerCase(string11.charAt(0)) && !Character.isLowerCase(string22.charAt(0))) {
+            if (Character.isLowerCase(s1.charAt(0)) && !Character.isLowerCase(s2.charAt(0))) {
                 return 1;
             }
 
-            if (Character.isLowerCase(string22.charAt(0)) && !Character.isLowerCase(string11.charAt(0))) {
+            if (Character.isLowerCase(s2.charAt(0)) && !Character.isLowerCase(s1.charAt(0))) {
                 return -1;
             }
 
-            int ret = string11.compareToIgnoreCase(string22);
+            int ret = s1.compareToIgnoreCase(s2);
 
             if (ret == 0) {
                 // Case-insensitive ties fall back to case-sensitive order, so "aB" sorts before
                 // "ab" and distinct strings never compare equal.
-                ret = string11.compareTo(string22);
+                ret = s1.compareTo(s2);
             }
             return ret;
         }

@@ -89,8 +89,8 @@ public class ConfigDialog extends Dialog {
     }
 
     public static List show(Shell parentShell, ConfigWriter config, boolean multiple,
-            ListDialogField dlgField, boolean multiplePage) throws CancelPressedException {
-        ConfigDialogPage dialogPage = newPageInstance(config, dlgField, multiplePage);
+            ListDialogField dlgField, boolean editMode) throws CancelPressedException {
+        ConfigDialogPage dialogPage = newPageInstance(config, dlgField, editMode);
         return show(parentShell, dialogPage, multiple, dlgField);
     }
 
@@ -171,16 +171,16 @@ public class ConfigDialog extends Dialog {
      * null config fails while the message is built.
      */
     public static ConfigDialogPage newPageInstance(ConfigWriter config, ListDialogField dlgField,
-            boolean multiple) {
+            boolean editMode) {
         ConfigDialogPage page = null;
         if (config instanceof FormPropertyConfig) {
-            page = new FormPropertyDialogPage((FormPropertyConfig) config, dlgField, multiple);
+            page = new FormPropertyDialogPage((FormPropertyConfig) config, dlgField, editMode);
         } else if (config instanceof ForwardConfig) {
-            page = new ForwardDialogPage((ForwardConfig) config, dlgField, multiple);
+            page = new ForwardDialogPage((ForwardConfig) config, dlgField, editMode);
         } else if (config instanceof ExceptionConfig) {
-            page = new ExceptionDialogPage((ExceptionConfig) config, dlgField, multiple);
+            page = new ExceptionDialogPage((ExceptionConfig) config, dlgField, editMode);
         } else if (config instanceof SetPropertyConfig) {
-            page = new SetPropertyDialogPage((SetPropertyConfig) config, dlgField, multiple);
+            page = new SetPropertyDialogPage((SetPropertyConfig) config, dlgField, editMode);
         } else {
             throw new IllegalArgumentException("No dialog page for " + config.getClass() + "."); //$NON-NLS-1$ //$NON-NLS-2$
         }

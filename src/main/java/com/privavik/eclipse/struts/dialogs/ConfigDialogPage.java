@@ -188,20 +188,20 @@ public abstract class ConfigDialogPage extends DialogPage {
      * if the Java model throws; that exception is logged, not rethrown.
      */
     private IPackageFragmentRoot getPackageFragmentRoot() {
-		IPackageFragmentRoot fragementRoot = null;
+		IPackageFragmentRoot fragmentRoot = null;
 		try {
 			IJavaProject project = ProjectEclipseUtils.getSelectedJavaProject(); 
 			IPackageFragmentRoot[] roots = project.getPackageFragmentRoots();
 			for (int i = 0 ; i < roots.length ; i++) {
 				if (roots[i].getKind() == IPackageFragmentRoot.K_SOURCE) {
-					fragementRoot = roots[i];
+					fragmentRoot = roots[i];
 					break;
 				}
 			}
 		} catch (JavaModelException e) {
 		    StrutsPlugin.getDefault().log(e);
 		}
-		return fragementRoot;
+		return fragmentRoot;
     }   
     
     /**

@@ -19,18 +19,18 @@ import org.eclipse.ui.dialogs.ElementTreeSelectionDialog;
 public class XmlSelectionDialog extends ElementTreeSelectionDialog
 {
 
-	public XmlSelectionDialog(Shell shell,String pageType) 
+	public XmlSelectionDialog(Shell shell,String folderPath) 
 	{
-		// The tree opens on the folder named pageType in the selected project. Only xml files, and
+		// The tree opens on the folder at folderPath in the selected project. Only xml files, and
 		// folders holding one at any depth, are shown.
-		super(shell, new StrutsConfigLabelProvider(), new MyPackageFragmentProvider());
+		super(shell, new StrutsConfigLabelProvider(), new WorkspaceTreeContentProvider());
 		addFilter(new XMLFilter());
 		this.setTitle(Messages.dialog_title_struts_config_selection);
 		this.setMessage(Messages.dialog_message_following_xml_files_available);
 	
 		IProject selectedProject=ProjectEclipseUtils.getSelectedProject();
 		
-		this.setInput(selectedProject.getFolder(pageType));
+		this.setInput(selectedProject.getFolder(folderPath));
 	}
 	
 	class XMLFilter extends ViewerFilter
@@ -70,7 +70,7 @@ public class XmlSelectionDialog extends ElementTreeSelectionDialog
 	 * Adds ITreeContentProvider to the provider's type so it can be passed as the dialog's tree
 	 * content provider.
 	 */
-	static class MyPackageFragmentProvider extends WorkbenchContentProvider implements ITreeContentProvider 
+	static class WorkspaceTreeContentProvider extends WorkbenchContentProvider implements ITreeContentProvider 
 	{
 	}
 	
