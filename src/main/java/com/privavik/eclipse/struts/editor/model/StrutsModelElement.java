@@ -161,7 +161,7 @@ public class StrutsModelElement implements IActionFilter{
         if (nl == null) return false;
         boolean b = false;
         for (int i = 0, len = nl.getLength(); i < len && !b; i++) {
-            if (((IDOMNode)nl.item(i)).getNodeType() == Node.ELEMENT_NODE) b = true;
+            if (nl.item(i).getNodeType() == Node.ELEMENT_NODE) b = true;
         }
         return b;
     }
