@@ -20,8 +20,8 @@ public class FormBeanSelectionDialog extends AbstractListSelectionDialog {
     }
 
     /**
-     * The moduleName argument is ignored. A null result from the model lookup becomes an empty array
-     * so the list never gets null.
+     * The moduleName argument is ignored. A null result from the model lookup becomes an empty
+     * array so the list never gets null.
      */
     protected Object[] getList(String moduleName) throws NoStrutsSupportException {
         StrutsModelElement[] forms = StrutsModelUtils.findModelElements(StrutsPlugin.getActiveStrutsModel(), StrutsModelElement.FORM_BEAN_TAG);
