@@ -408,7 +408,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 			// The XML text editor is used as the fallback when the default editor is this one, so
 			// the file does not reopen here.
 			if (editor_id == null
-					|| editor_id.equals("com.privavik.eclipse.struts.strutsconfigeditor")
+					|| editor_id.equals(StrutsPlugin.STRUTSCONFIG_EDITOR_ID)
 					|| editor_id.equals(this.getClass().getName())) {
 				editor_id = "org.eclipse.wst.xml.ui.internal.tabletree.XMLMultiPageEditorPart";
 			}
@@ -599,7 +599,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 		int length = -1;
 		
 		if (sme != null) {
-			IDOMNode node = (IDOMNode) sme.getXMLNode();
+			IDOMNode node = sme.getXMLNode();
 			if (node != null) {
 				from = node.getStartOffset();
 				length = StrutsModelUtils.getXMLNodeLength(node);
@@ -630,8 +630,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 		if (flowModeler == null)
 			return;
 		
-		IDOMNode node =
-			(IDOMNode) sme.getXMLNode();
+		IDOMNode node = sme.getXMLNode();
 		String key = null;
 		if (node instanceof ElementImpl) {
 			String nodeName = node.getNodeName();
@@ -646,12 +645,12 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 						// parent of forward is an action
 						String sourceKey = getActionKey(sme.getParent(), true);
 						String targetKey = getActionKey(sme, false);
-						// Key format is "source,forwardName,target,1". String.valueOf writes a
-						// null key as the text "null".
+						// Key format is "source,forwardName,target,type", as a forward transition
+						// builds it. String.valueOf writes a null key as the text "null".
 						key = new StringBuffer(String.valueOf(sourceKey)).append(",")
 														.append(forwardName).append(",")
 														.append(targetKey).append(",")
-														.append(1).toString();
+														.append(StrutsTransition.FORWARD).toString();
 					} else {
 						// parent of forward is <global-forwards>
 						key = new StringBuffer(String.valueOf(forwardName)).append(";")
@@ -802,33 +801,33 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 			return;
 		
 		int datasourceIndex = addTopLevelContainerConfig(
-					2, "data-sources");
+					StrutsModelElement.DATA_SOURCES_TAG, "data-sources");
 		if (datasourceIndex == 0) {
 			StrutsPlugin.getDefault().log("<data-sources> tag not found.");
 			return;
 		}
 		
 		String fragment = stringifyElement(
-				(Element) (datasourceConfig).toElement(getStrutsProject().getStrutsVersion()), 2);
+				datasourceConfig.toElement(getStrutsProject().getStrutsVersion()), 2);
 		//Write fragment to current document at given index.
-		insertFragment(2, 3, fragment);	
+		insertFragment(StrutsModelElement.DATA_SOURCES_TAG, StrutsModelElement.DATA_SOURCE_TAG, fragment);	
 	}
 
 	public void addFormBeanConfig(FormBeanConfig formBeanConfig) {
 		if (!hasStrutsProject())
 			return;
 		
-		int datasourceIndex = addTopLevelContainerConfig(
-				4, "form-beans");
-		if (datasourceIndex == 0) {
+		int formBeansIndex = addTopLevelContainerConfig(
+				StrutsModelElement.FORM_BEANS_TAG, "form-beans");
+		if (formBeansIndex == 0) {
 			StrutsPlugin.getDefault().log("<form-beans> tag not found.");
 			return;
 		}
 		
 		String fragment = stringifyElement(
-				(Element) (formBeanConfig).toElement(getStrutsProject().getStrutsVersion()), 2);
+				formBeanConfig.toElement(getStrutsProject().getStrutsVersion()), 2);
 		//Write fragment to current document at given index.
-		insertFragment(4, 5, fragment);	
+		insertFragment(StrutsModelElement.FORM_BEANS_TAG, StrutsModelElement.FORM_BEAN_TAG, fragment);	
 	}	
 	
 	/**
@@ -852,17 +851,17 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 			return;
 		
 		int exceptionIndex = addTopLevelContainerConfig(
-				6, "global-exceptions");
+				StrutsModelElement.GLOBAL_EXCEPTIONS_TAG, "global-exceptions");
 		if (exceptionIndex == 0) {
 			StrutsPlugin.getDefault().log("<global-exceptions> tag not found.");
 			return;
 		}
 		
 		String fragment = stringifyElement(
-				(Element) (exceptionConfig).toElement(getStrutsProject().getStrutsVersion()), 2);
+				exceptionConfig.toElement(getStrutsProject().getStrutsVersion()), 2);
 		//Write fragment to current document at given index.
-		insertFragment(6, 
-				7, fragment);	
+		insertFragment(StrutsModelElement.GLOBAL_EXCEPTIONS_TAG, 
+				StrutsModelElement.EXCEPTION_TAG, fragment);	
 	}
 	
 	public void addGlobalForwardConfig(ForwardConfig forwardConfig) {
@@ -870,17 +869,17 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 			return;
 		
 		int forwardIndex = addTopLevelContainerConfig(
-				8, "global-forwards");
+				StrutsModelElement.GLOBAL_FORWARDS_TAG, "global-forwards");
 		if (forwardIndex == 0) {
 			StrutsPlugin.getDefault().log("<global-forwards> tag not found.");
 			return;
 		}
 		
 		String fragment = stringifyElement(
-				(Element) (forwardConfig).toElement(getStrutsProject().getStrutsVersion()), 2);
+				forwardConfig.toElement(getStrutsProject().getStrutsVersion()), 2);
 		//Write fragment to current document at given index.
-		insertFragment(8, 
-					9, fragment);	
+		insertFragment(StrutsModelElement.GLOBAL_FORWARDS_TAG, 
+					StrutsModelElement.FORWARD_TAG, fragment);	
 		getModelManager().createdGlobalForwardConfig(forwardConfig);
 	}
 	
@@ -890,7 +889,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 		
 		int exceptionIndex = 0;
 		String fragment = stringifyElement(
-				(Element) (exceptionConfig).toElement(getStrutsProject().getStrutsVersion()), 3); //indent
+				exceptionConfig.toElement(getStrutsProject().getStrutsVersion()), 3); //indent
 		// A self-closing action is opened first and the fragment goes on the new empty line.
 		// Otherwise it is placed among the action's existing children. Indent 3 nests it one level
 		// below the action.
@@ -898,7 +897,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 			exceptionIndex = openEmptyTag(actionModelElement.getXMLNode());
 			insertFragment(exceptionIndex, fragment);
 		} else {
-			insertFragment(actionModelElement, 7, fragment);
+			insertFragment(actionModelElement, StrutsModelElement.EXCEPTION_TAG, fragment);
 		}	
 	}
 	
@@ -919,13 +918,13 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 		
 		int forwardIndex = 0;
 		String fragment = stringifyElement(
-				(Element) (forwardConfig).toElement(getStrutsProject().getStrutsVersion()), 3); //indent
+				forwardConfig.toElement(getStrutsProject().getStrutsVersion()), 3); //indent
 		if (((ElementImpl) actionModelElement.getXMLNode()).isEmptyTag()) {
 			forwardIndex = openEmptyTag(actionModelElement.getXMLNode());
 			insertFragment(forwardIndex, fragment);
 		} else {
 			insertFragment(actionModelElement, 
-					9, fragment);
+					StrutsModelElement.FORWARD_TAG, fragment);
 		}
 	}
 	
@@ -949,16 +948,16 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 			return;
 		
 		int actionIndex = addTopLevelContainerConfig(
-				10, "action-mappings");
+				StrutsModelElement.ACTION_MAPPINGS_TAG, "action-mappings");
 		if (actionIndex == 0) {
 			StrutsPlugin.getDefault().log("<action-mappings> tag not found.");
 			return;
 		}
 		
 		String fragment = stringifyElement(
-				(Element) (actionConfig).toElement(getStrutsProject().getStrutsVersion()), 2);
+				actionConfig.toElement(getStrutsProject().getStrutsVersion()), 2);
 		//Write fragment to current document at given index.
-		insertFragment(10, 12, fragment);
+		insertFragment(StrutsModelElement.ACTION_MAPPINGS_TAG, StrutsModelElement.ACTION_TAG, fragment);
 		getModelManager().createdActionConfig(actionConfig);
 	}
 	
@@ -967,10 +966,10 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 			return;
 		
 		String fragment = stringifyElement(
-				(Element) (messageResourcesConfig).toElement(getStrutsProject().getStrutsVersion()), 1);
+				messageResourcesConfig.toElement(getStrutsProject().getStrutsVersion()), 1);
 		// Message resources and plug-ins are inserted directly under the root, hence indent level
 		// 1.
-		insertFragment(getStrutsRootElement(), 15, fragment);	
+		insertFragment(getStrutsRootElement(), StrutsModelElement.MESSAGE_RESOURCES_TAG, fragment);	
 	}
 	
 	public void addPlugIn(PlugInConfig plugInConfig) {
@@ -978,8 +977,8 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 			return;
 		
 		String fragment = stringifyElement(
-				(Element) (plugInConfig).toElement(getStrutsProject().getStrutsVersion()), 1);
-		insertFragment(getStrutsRootElement(), 17, fragment);	
+				plugInConfig.toElement(getStrutsProject().getStrutsVersion()), 1);
+		insertFragment(getStrutsRootElement(), StrutsModelElement.PLUG_IN_TAG, fragment);	
 	}
 
 	protected XMLOutputController getXMLOutputter() {
@@ -1145,14 +1144,14 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 			if (s.trim().length() == 0) {
 				indent = s;
 			} else {
-				char[] foo = s.toCharArray();
-				for (int i = 0; i < foo.length; i++) {
-					char c = foo[i];
+				char[] chars = s.toCharArray();
+				for (int i = 0; i < chars.length; i++) {
+					char c = chars[i];
 					if (!Character.isWhitespace(c)) {
-						foo[i] = ' ';
+						chars[i] = ' ';
 					}
 				}
-				indent = new String(foo);
+				indent = new String(chars);
 			}
 		} catch (BadLocationException e) {
 			e.printStackTrace();
@@ -1195,7 +1194,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 		StrutsModelElement configDecl = 
 			StrutsModelUtils.findFirstElement(getStrutsRootElement(), configType);
 		if (configDecl != null) {
-			IDOMNode existingNode = (IDOMNode) configDecl.getXMLNode();
+			IDOMNode existingNode = configDecl.getXMLNode();
 			if (existingNode.getNodeType() == Node.ELEMENT_NODE) {
 				// For a container that already has content, the offset is the start of its end
 				// tag, so new children go last.
@@ -1242,7 +1241,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 
 	public String getStrutsModelElementSrc(StrutsModelElement sme) {
 		String src = "";
-		IDOMNode node = (IDOMNode) sme.getXMLNode();
+		IDOMNode node = sme.getXMLNode();
 		int offset = node.getStartOffset();
 		int length = node.getEndOffset() - offset;
 		try {
@@ -1286,7 +1285,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 	 * in the document.
 	 */
 	public void deleteStrutsModelElement(StrutsModelElement sme, ConfigHolder holder) {
-		IDOMNode node = (IDOMNode) sme.getXMLNode();
+		IDOMNode node = sme.getXMLNode();
 		int from = node.getStartOffset();
 		int to = node.getEndOffset();
 		try {
@@ -1321,7 +1320,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart implements
 	}
 	
 	public void updateStrutsModelElement(StrutsModelElement sme, ConfigHolder holder) {
-		IDOMNode node = (IDOMNode) sme.getXMLNode();
+		IDOMNode node = sme.getXMLNode();
 		int from = node.getStartOffset();
 		int to = node.getEndOffset();
 		try {

@@ -1,5 +1,7 @@
 package com.privavik.eclipse.struts.editor.multipage;
 
+import com.privavik.eclipse.struts.StrutsPlugin;
+
 import org.eclipse.ui.IEditorActionBarContributor;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.part.MultiPageEditorPart;
@@ -34,6 +36,6 @@ class StrutsConfigEditorSite extends MultiPageEditorSite {
         if (getEditor() instanceof ITextEditor)
             return ContentTypeIdForXML.ContentTypeID_XML + ".source";
         else
-            return "com.privavik.eclipse.struts.strutsconfigeditor";
+            return StrutsPlugin.STRUTSCONFIG_EDITOR_ID;
     }
 }
