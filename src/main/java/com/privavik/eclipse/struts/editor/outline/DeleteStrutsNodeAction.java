@@ -47,13 +47,13 @@ public final class DeleteStrutsNodeAction extends SelectionProviderAction {
 			editor.selectAndReveal(node.getStartOffset(),
 					StrutsModelUtils.getXMLNodeLength(node));
 
-			String systemId = editor.getStrutsModelElementSrc(modelElement);
+			String elementSource = editor.getStrutsModelElementSrc(modelElement);
 
 			try {
 				// If the element's source yields no recognised config, an error naming the node is
 				// shown and nothing is deleted.
 				ConfigHolder holder = EasyStrutsConfigLoader
-						.retriveBasicConfig(1, systemId);
+						.retriveBasicConfig(1, elementSource);
 
 				if (!holder.hasConfig()) {
 					MessageDialog
@@ -87,11 +87,11 @@ public final class DeleteStrutsNodeAction extends SelectionProviderAction {
 					.getFirstElement();
 			// Only these element types can be deleted.
 			switch (element.getType()) {
-			case 3:
-			case 5:
-			case 7:
-			case 9:
-			case 12:
+			case StrutsModelElement.DATA_SOURCE_TAG:
+			case StrutsModelElement.FORM_BEAN_TAG:
+			case StrutsModelElement.EXCEPTION_TAG:
+			case StrutsModelElement.FORWARD_TAG:
+			case StrutsModelElement.ACTION_TAG:
 				return element;
 			default:
 				break;

@@ -59,12 +59,12 @@ public class DeleteStrutsNodeActionDelegate implements IViewActionDelegate {
 		editor.selectAndReveal(node.getStartOffset(), StrutsModelUtils
 				.getXMLNodeLength(node));
 
-		String systemId = editor.getStrutsModelElementSrc(modelElement);
+		String elementSource = editor.getStrutsModelElementSrc(modelElement);
 
 		try {
 			// An unrecognised element shows an error naming the node, and nothing is deleted.
 			ConfigHolder holder = EasyStrutsConfigLoader.retriveBasicConfig(
-					1, systemId);
+					1, elementSource);
 
 			if (!holder.hasConfig()) {
 				MessageDialog

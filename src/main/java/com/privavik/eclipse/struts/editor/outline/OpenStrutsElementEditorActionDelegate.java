@@ -133,10 +133,10 @@ public class OpenStrutsElementEditorActionDelegate extends BasicOpenWizardAction
 				}
 				else if (value instanceof ForwardConfig) {
 					ForwardConfig config = (ForwardConfig)value;
-					// For a forward whose parent element has type 12, the parent's config is
+					// For a forward whose parent element is an action, the parent's config is
 					// looked up. If it is an ActionConfig, it is set as the forward's parent
 					// before the wizard is built.
-					if (getSelectedStrutsModelElement().getParent().getType() == 12) {
+					if (getSelectedStrutsModelElement().getParent().getType() == StrutsModelElement.ACTION_TAG) {
 						ConfigHolder parentConfigHolder = createConfig(getSelectedStrutsModelElement().getParent());
 						if (parentConfigHolder != null && parentConfigHolder.hasConfig() && parentConfigHolder.getConfig() instanceof ActionConfig) 
 							config.setParent((ActionConfig) parentConfigHolder.getConfig());

@@ -51,9 +51,9 @@ public final class StrutsConfigNodeDoubleClickListener implements
 				{
 					// type-valued attributes open the Java type, path-valued ones the web resource,
 					// and plain elements (type below 100) open their editing wizard
-					if (selectedElement.getType() == 105)
+					if (selectedElement.getType() == StrutsModelElement.TYPE_ATTR)
 						openTypeInEditor(selectedElement.getValue());
-					else if (selectedElement.getType() == 103 || selectedElement.getType() == 111 || selectedElement.getType() == 109) 
+					else if (selectedElement.getType() == StrutsModelElement.PATH_ATTR || selectedElement.getType() == StrutsModelElement.INCL_ATTR || selectedElement.getType() == StrutsModelElement.FWD_ATTR) 
 						openResourceInEditor(selectedElement.getValue());
 					else if (selectedElement.getType() < 100) {
 						// The delegate finds the element through its stored selection, so the

@@ -36,12 +36,12 @@ public class StrutsConfigOutlineContentProvider extends
 		StrutsModelElement child = node.getPathAttr(); //Path attr
 		// Attribute nodes come first, in a fixed order: path, key, type, forward, include. The
 		// element children follow.
-		if (child != null && (node.getType() != 12)) { //Add Path if exists and is not FormGroup
+		if (child != null && (node.getType() != StrutsModelElement.ACTION_TAG)) { //Add Path if exists and is not an action
 			list.add(child);
 		}
 		
-		// properties also show their key attribute
-		if (node.getType() == 3) {
+		// data sources also show their key attribute
+		if (node.getType() == StrutsModelElement.DATA_SOURCE_TAG) {
 			child = node.getKeyAttr(); //Key attr
 			if (child != null) {
 				list.add(child);
@@ -107,7 +107,7 @@ public class StrutsConfigOutlineContentProvider extends
 			// is expandable even without element children.
 			if (node.getPathAttr() != null || node.getTypeAttr() != null 
 					|| node.getForwardAttr() != null || node.getIncludeAttr() != null
-					|| (node.getType() == 3 && node.getKeyAttr() != null)) {
+					|| (node.getType() == StrutsModelElement.DATA_SOURCE_TAG && node.getKeyAttr() != null)) {
 				ret = true;
 			}
 		}

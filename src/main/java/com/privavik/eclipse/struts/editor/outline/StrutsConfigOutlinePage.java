@@ -72,7 +72,7 @@ public class StrutsConfigOutlinePage extends DampenedXMLStructureUpdaterPage imp
     private StrutsConfigOutlinePage(ModelManager modelManager) {
         super();
         this.modelManager = modelManager;
-        this.isMacintosh = (Util.isMacPlatform());
+        this.isMacintosh = Util.isMacPlatform();
     }
     
     public StrutsConfigOutlinePage(ModelManager modelManager, IProject project, StrutsModelElement model, 
@@ -110,27 +110,27 @@ public class StrutsConfigOutlinePage extends DampenedXMLStructureUpdaterPage imp
 		}
         IMenuManager mgr = actionBars.getMenuManager();
         // Menu entries appear in the order they are added here.
-        mgr.add( new BasicOpenWizardAction( BasicOpenWizardAction.FORMBEAN_WIZARD_TEXT, 2, 
-        		StrutsPlugin.getDefault().getImageDescriptor(String.valueOf(5))) );
-        mgr.add( new BasicOpenWizardAction( BasicOpenWizardAction.ACTION_WIZARD_TEXT, 5, 
-        		StrutsPlugin.getDefault().getImageDescriptor(String.valueOf(12))) );
-        mgr.add( new BasicOpenWizardAction( BasicOpenWizardAction.FORM_AND_ACTION_WIZARD_TEXT, 8, 
-        		StrutsPlugin.getDefault().getImageDescriptor(String.valueOf(12))) );
-        mgr.add( new BasicOpenWizardAction( BasicOpenWizardAction.FORWARD_WIZARD_TEXT, 4, 
-        		StrutsPlugin.getDefault().getImageDescriptor(String.valueOf(9))) );
+        mgr.add( new BasicOpenWizardAction( BasicOpenWizardAction.FORMBEAN_WIZARD_TEXT, BasicOpenWizardAction.FORMBEAN_WIZARD, 
+        		StrutsPlugin.getDefault().getImageDescriptor(String.valueOf(StrutsModelElement.FORM_BEAN_TAG))) );
+        mgr.add( new BasicOpenWizardAction( BasicOpenWizardAction.ACTION_WIZARD_TEXT, BasicOpenWizardAction.ACTION_WIZARD, 
+        		StrutsPlugin.getDefault().getImageDescriptor(String.valueOf(StrutsModelElement.ACTION_TAG))) );
+        mgr.add( new BasicOpenWizardAction( BasicOpenWizardAction.FORM_AND_ACTION_WIZARD_TEXT, BasicOpenWizardAction.FORM_AND_ACTION_WIZARD, 
+        		StrutsPlugin.getDefault().getImageDescriptor(String.valueOf(StrutsModelElement.ACTION_TAG))) );
+        mgr.add( new BasicOpenWizardAction( BasicOpenWizardAction.FORWARD_WIZARD_TEXT, BasicOpenWizardAction.FORWARD_WIZARD, 
+        		StrutsPlugin.getDefault().getImageDescriptor(String.valueOf(StrutsModelElement.FORWARD_TAG))) );
         if(version >= 1)  {
-        	mgr.add( new BasicOpenWizardAction( BasicOpenWizardAction.EXCEPTION_WIZARD_TEXT, 3, 
-        		StrutsPlugin.getDefault().getImageDescriptor(String.valueOf(7))) );
+        	mgr.add( new BasicOpenWizardAction( BasicOpenWizardAction.EXCEPTION_WIZARD_TEXT, BasicOpenWizardAction.EXCEPTION_WIZARD, 
+        		StrutsPlugin.getDefault().getImageDescriptor(String.valueOf(StrutsModelElement.EXCEPTION_TAG))) );
         }
         if( version >= 1)  {
-	        mgr.add( new BasicOpenWizardAction( BasicOpenWizardAction.MSGRESOURCE_WIZARD_TEXT, 6, 
-	        		StrutsPlugin.getDefault().getImageDescriptor(String.valueOf(15))) );
+	        mgr.add( new BasicOpenWizardAction( BasicOpenWizardAction.MSGRESOURCE_WIZARD_TEXT, BasicOpenWizardAction.MSGRESOURCE_WIZARD, 
+	        		StrutsPlugin.getDefault().getImageDescriptor(String.valueOf(StrutsModelElement.MESSAGE_RESOURCES_TAG))) );
         }
-        mgr.add( new BasicOpenWizardAction( BasicOpenWizardAction.DATASOURCE_WIZARD_TEXT, 1, 
-        		StrutsPlugin.getDefault().getImageDescriptor(String.valueOf(3))) );
+        mgr.add( new BasicOpenWizardAction( BasicOpenWizardAction.DATASOURCE_WIZARD_TEXT, BasicOpenWizardAction.DATASOURCE_WIZARD, 
+        		StrutsPlugin.getDefault().getImageDescriptor(String.valueOf(StrutsModelElement.DATA_SOURCE_TAG))) );
         if( version >= 1)  {
-	        mgr.add( new BasicOpenWizardAction( BasicOpenWizardAction.PLUGIN_WIZARD_TEXT, 7, 
-	        		StrutsPlugin.getDefault().getImageDescriptor(String.valueOf(17))) );
+	        mgr.add( new BasicOpenWizardAction( BasicOpenWizardAction.PLUGIN_WIZARD_TEXT, BasicOpenWizardAction.PLUGIN_WIZARD, 
+	        		StrutsPlugin.getDefault().getImageDescriptor(String.valueOf(StrutsModelElement.PLUG_IN_TAG))) );
         }
         // Added last so that contributed actions land after the wizard entries.
         mgr.add(new Separator(GROUP_ADDITIONS));
@@ -333,37 +333,14 @@ public class StrutsConfigOutlinePage extends DampenedXMLStructureUpdaterPage imp
     	return (IAction)actions.get( actionID);
     }
     
-    /**
-     * Both classes are resolved by name on first use and cached. A lookup failure is rethrown as
-     * NoClassDefFoundError.
-     */
-    static Class showInSourceClass;
-	static Class showInTargetClass;
     /* (non-Javadoc)
 	 * @see org.eclipse.ui.part.Page#getAdapter(java.lang.Class)
 	 */
 	public Object getAdapter(final Class required) {
-		Class cl;
-
-		cl = showInSourceClass;
-		if (cl == null)
-			try {
-				cl = showInSourceClass = Class.forName("org.eclipse.ui.part.IShowInSource"); //$NON-NLS-1$
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		if (required == cl)
+		if (required == IShowInSource.class)
 			return getShowInSource();
 
-		cl = showInTargetClass;
-		if (cl == null)
-			try {
-				cl = showInTargetClass = Class.forName("org.eclipse.ui.part.IShowInTarget"); //$NON-NLS-1$
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-
-		if (required == cl)
+		if (required == IShowInTarget.class)
 			return getShowInTarget();
 
 		// Only the two show-in adapters are offered. Every other type yields null.

@@ -155,7 +155,7 @@ public class StrutsConfigOutlineTreeViewer extends TreeViewer {
 	                        } else {
 	                            oldItem.setData(newData);
 	                        }
-	                        if (getExpanded((Item) oldItem)) { //old tree item was expanded update children if needed
+	                        if (getExpanded(oldItem)) { //old tree item was expanded update children if needed
 	                            update(oldItem, newData);
 	                        } else {
 	                            // optimization: if not expanded, compare number of children

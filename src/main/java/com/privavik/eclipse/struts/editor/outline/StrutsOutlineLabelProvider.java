@@ -24,7 +24,7 @@ public class StrutsOutlineLabelProvider extends LabelProvider {
      * for some attributes, from the value.
      */
     public Image getImage( Object elem) {
-    	Object image = null;
+    	Image image = null;
     	
     	if (!(elem instanceof StrutsModelElement)) {
             return null;
@@ -34,11 +34,11 @@ public class StrutsOutlineLabelProvider extends LabelProvider {
         if (!sme.isAttribute()) {
             	icon = String.valueOf(sme.getType());
         } else {
-            if (sme.getType() == 105) {
+            if (sme.getType() == StrutsModelElement.TYPE_ATTR) {
                 icon = "java";  //$NON-NLS-1$
-            } else if( sme.getType() == 103 || 
-            		   sme.getType() == 109 || 
-            		   sme.getType() == 111 )  {
+            } else if( sme.getType() == StrutsModelElement.PATH_ATTR || 
+            		   sme.getType() == StrutsModelElement.FWD_ATTR || 
+            		   sme.getType() == StrutsModelElement.INCL_ATTR )  {
                 String actualValue = sme.getValue();
                 // Drops any query string, then uses the extension, e.g. "/edit.jsp?id=1" becomes
                 // "jsp". A '?' at index 0 is kept.
@@ -55,20 +55,20 @@ public class StrutsOutlineLabelProvider extends LabelProvider {
                 	return null;
                 }
                 icon = actualValue.substring(Math.max(0, ixEnd+1) );
-            } else if( sme.getType() == 107 )  {
+            } else if( sme.getType() == StrutsModelElement.KEY_ATTR )  {
             	icon = "key";
             }
         }
         
 		// A non-empty forward attribute overrides any icon chosen above.
-		if( sme.getType() == 12 && sme.getForwardAttr() != null && 
+		if( sme.getType() == StrutsModelElement.ACTION_TAG && sme.getForwardAttr() != null && 
 			!Util.isNullOrEmpty( sme.getForwardAttr().getValue(false, false)))
 		{
 			icon = "action-forward";
 		}
         
 		image = StrutsPlugin.getDefault().getImage( icon);
-    	return (Image)image;
+    	return image;
     }
 
     public String getText(Object elem) {
@@ -79,38 +79,37 @@ public class StrutsOutlineLabelProvider extends LabelProvider {
             return ""; //$NON-NLS-1$
         String text = null;
 
-        String image = null;
         switch (smeNode.getType()) {
-            case 2:
-            case 4:
-            case 6:
-            case 8:
-            case 10: {
+            case StrutsModelElement.DATA_SOURCES_TAG:
+            case StrutsModelElement.FORM_BEANS_TAG:
+            case StrutsModelElement.GLOBAL_EXCEPTIONS_TAG:
+            case StrutsModelElement.GLOBAL_FORWARDS_TAG:
+            case StrutsModelElement.ACTION_MAPPINGS_TAG: {
                 text = smeNode.getName();
                 break;
             }
-            case 3: {
+            case StrutsModelElement.DATA_SOURCE_TAG: {
                 text = "data-source";
                 break;
             }
-            case 5:
-            case 9: {
+            case StrutsModelElement.FORM_BEAN_TAG:
+            case StrutsModelElement.FORWARD_TAG: {
             	StrutsModelElement nameAttr = smeNode.getNameAttr();
                 if( nameAttr != null) {
                     text = nameAttr.getValue();
                 }
                 break;
             }
-            case 7: {
-                StrutsModelElement xtypeAttr = smeNode.getKeyAttr();
-                if( xtypeAttr != null) {
-                    text = xtypeAttr.getValue();
+            case StrutsModelElement.EXCEPTION_TAG: {
+                StrutsModelElement keyAttr = smeNode.getKeyAttr();
+                if( keyAttr != null) {
+                    text = keyAttr.getValue();
                 } else {
                 	text = Messages.StrutsOutlineLabelProvider_label_outline_exception_key_error;
                 }
                 break;
             }
-            case 12: {
+            case StrutsModelElement.ACTION_TAG: {
                 StrutsModelElement pathAttr = smeNode.getPathAttr();
                 if( pathAttr != null) {
                     text = pathAttr.getValue();
@@ -119,19 +118,19 @@ public class StrutsOutlineLabelProvider extends LabelProvider {
                 }
                 break;
             }
-            case 13: {
+            case StrutsModelElement.CONTROLLER_TAG: {
                 text = "controller";
                 break;
             }
-            case 15: {
+            case StrutsModelElement.MESSAGE_RESOURCES_TAG: {
                 text = "message-resources";
                 break;
             }
-            case 17: {
+            case StrutsModelElement.PLUG_IN_TAG: {
                 text = "plug-in";
                 break;
             }
-            case 103:
+            case StrutsModelElement.PATH_ATTR:
             {
                 text = smeNode.getValue();
                 // e.g. "/save.do?x=1" becomes "/save.do".
