@@ -7,6 +7,7 @@ import com.privavik.eclipse.struts.Messages;
 import com.privavik.eclipse.struts.StrutsPlugin;
 import com.privavik.eclipse.struts.action.StrutsRevertToSavedAction;
 import com.privavik.eclipse.struts.builder.StrutsValidationChecker;
+import com.privavik.eclipse.struts.editor.model.StrutsModelElement;
 import com.privavik.eclipse.struts.editor.model.StrutsModelElementValidator;
 import com.privavik.eclipse.struts.editor.model.StrutsModelUtils;
 import com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor;
@@ -45,6 +46,7 @@ import org.eclipse.ui.texteditor.ResourceAction;
 import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
 import org.eclipse.wst.sse.core.internal.provisional.StructuredModelManager;
+import org.eclipse.wst.sse.core.text.IStructuredPartitions;
 import org.eclipse.wst.sse.ui.StructuredTextEditor;
 import org.eclipse.wst.sse.ui.internal.SSEUIPlugin;
 import org.eclipse.wst.sse.ui.internal.reconcile.ReconcileAnnotationKey;
@@ -65,7 +67,7 @@ public class SourceEditor extends StructuredTextEditor {
 
 	private StrutsConfigEditor strutsConfigEditor;
 	   
-	private DelegatingTextOperationTarget commandProcessor;
+	private DelegatingTextOperationTarget delegatingTarget;
 	private StructuredSourceUnifiedUndoManager undoManager;
 	private UnifiedUndoManager unifiedUndoManager;
     private MenuManager newMenu;
@@ -257,7 +259,7 @@ public class SourceEditor extends StructuredTextEditor {
 		        IRegion region = provider.getDocument(getEditorInput()).getLineInformation(line - 1);
 		        int start = region.getOffset() + column - 1;
 		        Position position = new Position(start);
-		        ReconcileAnnotationKey key = new ReconcileAnnotationKey(null, "org.eclipse.wst.sse.UNKNOWN_PARTITION_TYPE", 0);
+		        ReconcileAnnotationKey key = new ReconcileAnnotationKey(null, IStructuredPartitions.UNKNOWN_PARTITION, 0);
 		        TemporaryAnnotation annotation = new TemporaryAnnotation(position, type, problem.getMessage(), key);
 		        getAnnotationModel().addAnnotation(annotation, position);
 		    }
@@ -272,11 +274,11 @@ public class SourceEditor extends StructuredTextEditor {
 	 * not hand back this wrapper to itself.
 	 */
 	public DelegatingTextOperationTarget getTextOperationTarget() {
-		if (commandProcessor == null) {
+		if (delegatingTarget == null) {
 			ITextOperationTarget sourceTarget = (ITextOperationTarget)super.getAdapter(ITextOperationTarget.class);
-			commandProcessor = new DelegatingTextOperationTarget(sourceTarget); 
+			delegatingTarget = new DelegatingTextOperationTarget(sourceTarget); 
 		}
-		return commandProcessor;
+		return delegatingTarget;
 	}
 	
 	/**
@@ -363,44 +365,44 @@ public class SourceEditor extends StructuredTextEditor {
         // Create menu items
         newMenu = new MenuManager(Messages.SourceEditor_common_menu_new);
         newMenu.add(new BasicOpenWizardAction
-                (BasicOpenWizardAction.SUBMENU_FORMBEAN_WIZARD_TEXT, 2,
+                (BasicOpenWizardAction.SUBMENU_FORMBEAN_WIZARD_TEXT, BasicOpenWizardAction.FORMBEAN_WIZARD,
                         StrutsPlugin.getDefault().getImageDescriptor(
-                                String.valueOf(5))));
+                                String.valueOf(StrutsModelElement.FORM_BEAN_TAG))));
         newMenu.add(new BasicOpenWizardAction
-                (BasicOpenWizardAction.SUBMENU_ACTION_WIZARD_TEXT, 5,
+                (BasicOpenWizardAction.SUBMENU_ACTION_WIZARD_TEXT, BasicOpenWizardAction.ACTION_WIZARD,
                         StrutsPlugin.getDefault().getImageDescriptor(
-                                String.valueOf(12))));
+                                String.valueOf(StrutsModelElement.ACTION_TAG))));
         newMenu.add(new BasicOpenWizardAction
-                (BasicOpenWizardAction.SUBMENU_FORM_AND_ACTION_WIZARD_TEXT, 8,
+                (BasicOpenWizardAction.SUBMENU_FORM_AND_ACTION_WIZARD_TEXT, BasicOpenWizardAction.FORM_AND_ACTION_WIZARD,
                         StrutsPlugin.getDefault().getImageDescriptor(
-                                String.valueOf(12))));
+                                String.valueOf(StrutsModelElement.ACTION_TAG))));
         newMenu.add(new BasicOpenWizardAction
-                (BasicOpenWizardAction.SUBMENU_FORWARD_WIZARD_TEXT, 4,
+                (BasicOpenWizardAction.SUBMENU_FORWARD_WIZARD_TEXT, BasicOpenWizardAction.FORWARD_WIZARD,
                         StrutsPlugin.getDefault().getImageDescriptor(
-                                String.valueOf(9))));
+                                String.valueOf(StrutsModelElement.FORWARD_TAG))));
         if(version == 1) {
             newMenu.add(new BasicOpenWizardAction
-                    (BasicOpenWizardAction.SUBMENU_EXCEPTION_WIZARD_TEXT, 3,
+                    (BasicOpenWizardAction.SUBMENU_EXCEPTION_WIZARD_TEXT, BasicOpenWizardAction.EXCEPTION_WIZARD,
                             StrutsPlugin.getDefault().getImageDescriptor(
-                                    String.valueOf(7))));
+                                    String.valueOf(StrutsModelElement.EXCEPTION_TAG))));
         }
                 
         if(version == 1) {        
 	        newMenu.add(new BasicOpenWizardAction
-	                (BasicOpenWizardAction.SUBMENU_MSGRESOURCE_WIZARD_TEXT, 6,
+	                (BasicOpenWizardAction.SUBMENU_MSGRESOURCE_WIZARD_TEXT, BasicOpenWizardAction.MSGRESOURCE_WIZARD,
 	                        StrutsPlugin.getDefault().getImageDescriptor(
-	                                String.valueOf(15))));
+	                                String.valueOf(StrutsModelElement.MESSAGE_RESOURCES_TAG))));
         }
                 
         newMenu.add(new BasicOpenWizardAction
-                (BasicOpenWizardAction.SUBMENU_DATASOURCE_WIZARD_TEXT, 1,
+                (BasicOpenWizardAction.SUBMENU_DATASOURCE_WIZARD_TEXT, BasicOpenWizardAction.DATASOURCE_WIZARD,
                         StrutsPlugin.getDefault().getImageDescriptor(
-                                String.valueOf(3))));
+                                String.valueOf(StrutsModelElement.DATA_SOURCE_TAG))));
         if(version == 1) {        
 	        newMenu.add(new BasicOpenWizardAction
 	                (BasicOpenWizardAction.SUBMENU_PLUGIN_WIZARD_TEXT,
-	                 7, StrutsPlugin.getDefault().
-	                    getImageDescriptor(String.valueOf(17))));
+	                 BasicOpenWizardAction.PLUGIN_WIZARD, StrutsPlugin.getDefault().
+	                    getImageDescriptor(String.valueOf(StrutsModelElement.PLUG_IN_TAG))));
         }        
     }
 	

@@ -76,7 +76,7 @@ public class UnifiedUndoManager {
 		sourceUndoManager.listenToTextChanges(isOn);
 	}
 	
-	public StructuredSourceUnifiedUndoManager getSourceUnifiedUndoManger() {
+	public StructuredSourceUnifiedUndoManager getSourceUnifiedUndoManager() {
 		return sourceUndoManager;
 	}
 	public StrutsModelerCommandStack getStrutsModelerCommandStack() {
