@@ -17,6 +17,8 @@ import org.eclipse.ui.part.MultiPageEditorActionBarContributor;
 import org.eclipse.ui.part.MultiPageEditorSite;
 import org.eclipse.ui.texteditor.BasicTextEditorActionContributor;
 import org.eclipse.ui.texteditor.ITextEditor;
+import org.eclipse.ui.texteditor.ITextEditorActionConstants;
+import org.eclipse.ui.texteditor.ITextEditorActionDefinitionIds;
 import org.eclipse.ui.texteditor.RetargetTextEditorAction;
 import org.eclipse.wst.sse.ui.StructuredTextEditor;
 import org.eclipse.wst.sse.ui.internal.ExtendedEditorActionBuilder;
@@ -53,7 +55,7 @@ public class MultiPageActionContributor extends MultiPageEditorActionBarContribu
         strutsContributor = new StrutsActionBarContributor();
         ResourceBundle bundle = ResourceHandler.getResourceBundle();
         contentAssistProposal = new RetargetTextEditorAction(bundle, CA_PROPOSAL);
-        contentAssistProposal.setActionDefinitionId("org.eclipse.ui.edit.text.contentAssist.proposals");
+        contentAssistProposal.setActionDefinitionId(ITextEditorActionDefinitionIds.CONTENT_ASSIST_PROPOSALS);
         extendedContributor = new ExtendedEditorActionBuilder().readActionExtensions(EDITOR_ID);
 
     }
@@ -108,8 +110,8 @@ public class MultiPageActionContributor extends MultiPageEditorActionBarContribu
         IMenuManager editMenu = menuManager.findMenuUsingPath("edit");
         if (editMenu != null) {
             // Creates the group first, because appendToGroup needs an existing group to add to.
-            editMenu.add(new Separator("group.generate"));
-            editMenu.appendToGroup("group.generate", contentAssistProposal);
+            editMenu.add(new Separator(ITextEditorActionConstants.GROUP_GENERATE));
+            editMenu.appendToGroup(ITextEditorActionConstants.GROUP_GENERATE, contentAssistProposal);
         }
         if (extendedContributor != null) {
             extendedContributor.contributeToMenu(menuManager);
