@@ -314,9 +314,9 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 			String [] transitionAttrs = transitionId.split(",");
 			int connType =
 				Integer.parseInt(transitionAttrs[3]);
-			// Only type 0 connections are rebuilt from the .mex file; other transitions come from
+			// Only user connections are rebuilt from the .mex file; other transitions come from
 			// the config and are ignored if not already known.
-			if (connType != 0) {
+			if (connType != StrutsTransition.USER) {
 				return;
 			}
 			StrutsActivity source = 
@@ -326,7 +326,7 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 			if (source == null || target == null) {
 				return;
 			}
-			transition = new StrutsTransition(source, target, null, 0);
+			transition = new StrutsTransition(source, target, null, StrutsTransition.USER);
 			transition.synchPass = synchPass;
 			strutsTransitionMap.put(transitionId, transition);
 		}
@@ -406,7 +406,7 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 			
 		}
 
-		transition.setPropertyValue("Routing", routingType);
+		transition.setPropertyValue(StrutsTransition.ID_ROUTING, routingType);
 		
 	}	
 	
@@ -567,10 +567,10 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 		while(iterator.hasNext()) {
 			StrutsTransition transition =
 				(StrutsTransition) iterator.next();
-			// Config-derived transitions not touched this pass are detached; type 0 connections
+			// Config-derived transitions not touched this pass are detached; user connections
 			// survive unless one of their end nodes is pruned.
 			if (transition.synchPass != synchPass
-				&& transition.getType() != 0) {
+				&& transition.getType() != StrutsTransition.USER) {
 				transition.detach();
 			}
 		}
@@ -582,7 +582,7 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 		for (int i = 0; i < incomingList.size(); i++) {
 			StrutsTransition transition = 
 				(StrutsTransition)incomingList.get(i);
-			if (transition.getType() == 0) {
+			if (transition.getType() == StrutsTransition.USER) {
 				transition.detach();
 			}
 		}
@@ -590,7 +590,7 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 		for (int i = 0; i < list.size(); i++) {
 			StrutsTransition transition = 
 				(StrutsTransition)list.get(i);
-			if (transition.getType() == 0) {
+			if (transition.getType() == StrutsTransition.USER) {
 				transition.detach();
 			}
 		}
@@ -601,7 +601,7 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 		
 		String forwardPath = forwardConfig.getStrutsKeyValue()+ ";" + 6;
 		StrutsActivity activity = (StrutsActivity) strutsActivityMap.get(forwardPath);
-		createTransition(activity, forwardConfig.getPath(), null, false, 1);
+		createTransition(activity, forwardConfig.getPath(), null, false, StrutsTransition.FORWARD);
 
 	}
 	
@@ -623,7 +623,7 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 					forwardConfigs[i].getPath(),
 					forwardConfigs[i].getName(),
 					false,
-					1);
+					StrutsTransition.FORWARD);
 				
 				transition.setForwardConfig((ForwardConfig) forwardConfigs[i]);
 				
@@ -635,15 +635,15 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 						actionConfig.getForward(),
 						null,
 						false,
-						1);
+						StrutsTransition.FORWARD);
 		}
-		// The input page points to the action (isSourceTo is true) with transition type 2; a null
+		// The input page points to the action (isSourceTo is true) with an input transition; a null
 		// input creates nothing.
 		createTransition(actionActivity, 
 					actionConfig.getInput(), 
 					null, 
 					true,
-					2);
+					StrutsTransition.INPUT);
 	}
 	
 	private StrutsTransition createTransition(StrutsActivity actionActivity, 
@@ -829,9 +829,9 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 			while (outIterator.hasNext()) {
 				StrutsTransition transition =
 					(StrutsTransition) outIterator.next();	
-				// Type 0 connections are written last and only when attached to a child's outgoing
+				// User connections are written last and only when attached to a child's outgoing
 				// list; the map removes duplicates.
-				if (transition.getType() == 0) {
+				if (transition.getType() == StrutsTransition.USER) {
 					globalActionMap.put(transition, transition);
 				}
 			}
@@ -842,7 +842,7 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 		while (iterator.hasNext()) {
 			StrutsTransition strutsTransition = 
 				(StrutsTransition)iterator.next();
-			if (strutsTransition.getType() == 0) {
+			if (strutsTransition.getType() == StrutsTransition.USER) {
 				continue;
 			}	
 			rootElement.addContent(strutsTransition.toXML());

@@ -93,7 +93,7 @@ public class StrutsTransition extends StrutsFlowElement implements
 
         // Notify listeners again that this transition is manually routed.
         if (routingType.intValue() == MANUAL_ROUTING) {
-            firePropertyChange("Routing", new Integer(AUTOMATIC_ROUTING), new Integer(MANUAL_ROUTING)); //$NON-NLS-1$
+            firePropertyChange(ID_ROUTING, new Integer(AUTOMATIC_ROUTING), new Integer(MANUAL_ROUTING)); //$NON-NLS-1$
         }
         attached = true;
         

@@ -235,13 +235,13 @@ public class ConnectionCreationCommand extends Command  {
                     if (existingInput != null) {
                         StrutsActivity existing = 
                             source.getConfigDiagram().getStrutsActivity(existingInput, -1, false);
-                        transition = new StrutsTransition(existing, target, null, 0);
+                        transition = new StrutsTransition(existing, target, null, StrutsTransition.USER);
                     }
                     source.getConfigDiagram().refresh();
                     // Keep the earlier flush flag for undo.
                     flushUndo = source.getConfigDiagram().setFlushSourceUndoStack(true);
                 } else if (resultCode == 1) {
-                    transition = new StrutsTransition(source, target, null, 0);
+                    transition = new StrutsTransition(source, target, null, StrutsTransition.USER);
                 }
                 return;
             }
@@ -288,7 +288,7 @@ public class ConnectionCreationCommand extends Command  {
             return;
         }
         // Every other type combination is a plain transition with no config change.
-        transition = new StrutsTransition(source, target, null, 0);
+        transition = new StrutsTransition(source, target, null, StrutsTransition.USER);
     }
     
     /**

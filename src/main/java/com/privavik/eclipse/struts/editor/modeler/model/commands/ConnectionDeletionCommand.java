@@ -45,8 +45,8 @@ public class ConnectionDeletionCommand extends Command {
     /** Method execute.
      */
     public void execute() {
-        // Type 0 is a plain link, type 1 a forward held in the source's config, type 2 the target
-        // action's input.
+        // A USER transition is a plain link, a FORWARD one a forward held in the source's config,
+        // an INPUT one the target action's input.
         int transitionType = transition.getType();        
         source = transition.getSource();
         target = transition.getTarget();
@@ -54,10 +54,10 @@ public class ConnectionDeletionCommand extends Command {
         StrutsConfigEditor editor =
             source.getConfigDiagram().getStrutsConfigEditor();
         switch (transitionType) {
-        case 0:
+        case StrutsTransition.USER:
             deleteConnection();
             break;
-        case 1:
+        case StrutsTransition.FORWARD:
             switch (source.getNodeType()) {
             case 4:
                 // The forward config stays referenced by the transition, so undo can add the same
@@ -80,11 +80,11 @@ public class ConnectionDeletionCommand extends Command {
                 editor.updateGlobalForwardConfig(forwardConfig);
                 break;
             }
-            // For type 0, flushUndo stays false, and undo passes that value on.
+            // For a USER transition, flushUndo stays false, and undo passes that value on.
             flushUndo = source.getConfigDiagram().setFlushSourceUndoStack(true);
             source.getConfigDiagram().refresh();
             break;
-        case 2:
+        case StrutsTransition.INPUT:
             target.getActionConfig().setInput(null);
             editor.updateActionConfig(target.getActionConfig());
             source.getConfigDiagram().refresh();            
@@ -102,10 +102,10 @@ public class ConnectionDeletionCommand extends Command {
         StrutsConfigEditor editor =
             source.getConfigDiagram().getStrutsConfigEditor();
         switch (transition.getType()) {
-        case 0:
+        case StrutsTransition.USER:
             addConnection();
             break;
-        case 1:
+        case StrutsTransition.FORWARD:
             switch (source.getNodeType()) {
             case 4:
                 editor.addActionForwardConfig(
@@ -125,7 +125,7 @@ public class ConnectionDeletionCommand extends Command {
             }
             source.getConfigDiagram().refresh();
             break;
-        case 2:
+        case StrutsTransition.INPUT:
             // The input is rebuilt from the source's path, not from a saved value.
             target.getActionConfig().setInput(source.getPath());
             editor.updateActionConfig(target.getActionConfig());

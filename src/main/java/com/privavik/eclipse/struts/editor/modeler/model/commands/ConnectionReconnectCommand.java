@@ -1,6 +1,7 @@
 package com.privavik.eclipse.struts.editor.modeler.model.commands;
 
 import com.privavik.eclipse.struts.editor.modeler.model.StrutsActivity;
+import com.privavik.eclipse.struts.editor.modeler.model.StrutsTransition;
 
 import org.easystruts.struts.config.ForwardConfig;
 import org.eclipse.gef.commands.CompoundCommand;
@@ -83,7 +84,7 @@ public class ConnectionReconnectCommand extends ConnectionCreationCommand
 
         // A local forward keeps its config object, pointed at the new target, so the creation adds
         // it without the wizard; the old path is saved for undo.
-        if (transition.getType() == 1
+        if (transition.getType() == StrutsTransition.FORWARD
                 && source.getNodeType() == 4) {
             ForwardConfig config = transition.getForwardConfig();
             oldForwardPath = config.getPath();
@@ -110,7 +111,7 @@ public class ConnectionReconnectCommand extends ConnectionCreationCommand
     public void redo() {
         // In GEF, the deletion's redo runs its execute again.
         delCommand.redo();
-        if (transition.getType() == 1
+        if (transition.getType() == StrutsTransition.FORWARD
                 && source.getNodeType() == 4) {
             ForwardConfig config = transition.getForwardConfig();
             config.setPath(target.getPath());
