@@ -164,28 +164,28 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 	public void parseModelExtension()	{
 		
 		IPath mexPath = DesignerUtil.computeMexPath(file.getFullPath());
-		Element  sdRootElement = null;
+		Element  rootElement = null;
 		try {
 			SAXBuilder builder =
 				new SAXBuilder();
 			// External entities in the .mex file are not resolved while parsing.
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			Document sdViewsDoc =
+			Document mexDocument =
 				builder.build(file.getWorkspace().getRoot().getFile(mexPath).getContents());
 			// The first node of the document is taken as the root; any other first node makes the
 			// cast fail and the generic handler logs it.
-			sdRootElement = (Element)sdViewsDoc.getContent().get(0);
-			Iterator iterator = sdRootElement.getContent().iterator();
+			rootElement = (Element)mexDocument.getContent().get(0);
+			Iterator iterator = rootElement.getContent().iterator();
 			while (iterator.hasNext())	{
 				Object element = iterator.next();
 				if (element instanceof Element) {
-					Element activityElement = (Element)element;
-					String activityName = activityElement.getName();
-					if (activityName.equals("StrutsActivity")) {
-						updateActivity(activityElement);
-					} else if (activityName.equals("StrutsTransition")) {
-						updateTransition(activityElement);
+					Element childElement = (Element)element;
+					String elementName = childElement.getName();
+					if (elementName.equals("StrutsActivity")) {
+						updateActivity(childElement);
+					} else if (elementName.equals("StrutsTransition")) {
+						updateTransition(childElement);
 					}
 				}
 			}
@@ -227,7 +227,7 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 	}
 
 	public void insertPage(String pageName) {
-		StrutsActivity strutsActivity = getStrutsActivity(pageName, -1, true);
+		getStrutsActivity(pageName, -1, true);
 	}
 	public void updateActivity(ActionConfig actionConfig) {
 		String actionName = getWebAppPath(actionConfig.getOrigPath());
@@ -273,29 +273,29 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 
 	private void updateActivity(Element element) {		
 		String actionPath = element.getAttributeValue("path");
-		StrutsActivity struAct = (StrutsActivity) strutsActivityMap.get( actionPath);
-		if (struAct == null) {
+		StrutsActivity activity = (StrutsActivity) strutsActivityMap.get( actionPath);
+		if (activity == null) {
 			// The query part is dropped before creating the node, for example "/a.do?x=1" becomes
 			// "/a.do".
-			struAct = getStrutsActivity(actionPath.split("\\?", 2)[0], -1, false);
+			activity = getStrutsActivity(actionPath.split("\\?", 2)[0], -1, false);
 		}			
 		try  {
 			String location = element.getAttributeValue("location");
 
 			if (!Util.isNullOrEmpty(location)) {
 				String rectAttrs[] = split(location, ",");
-				struAct.setLocation(Integer.parseInt(rectAttrs[0]), 
+				activity.setLocation(Integer.parseInt(rectAttrs[0]), 
 						Integer.parseInt(rectAttrs[1]));
 			}
 		} catch (NullPointerException ex) {
 		}
 		
 		try  {
-			String location = element.getAttributeValue("dimension");
+			String dimension = element.getAttributeValue("dimension");
 
-			if (!Util.isNullOrEmpty(location)) {
-				String rectAttrs[] = split(location, ",");
-				struAct.setSize(Integer.parseInt(rectAttrs[0]), 
+			if (!Util.isNullOrEmpty(dimension)) {
+				String rectAttrs[] = split(dimension, ",");
+				activity.setSize(Integer.parseInt(rectAttrs[0]), 
 								Integer.parseInt(rectAttrs[1]));
 			}
 		} catch (NullPointerException ex) {
@@ -586,10 +586,10 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 				transition.detach();
 			}
 		}
-		List list = new ArrayList(strutsActivity.getOutgoingTransitions());
-		for (int i = 0; i < list.size(); i++) {
+		List outgoingList = new ArrayList(strutsActivity.getOutgoingTransitions());
+		for (int i = 0; i < outgoingList.size(); i++) {
 			StrutsTransition transition = 
-				(StrutsTransition)list.get(i);
+				(StrutsTransition)outgoingList.get(i);
 			if (transition.getType() == StrutsTransition.USER) {
 				transition.detach();
 			}
@@ -806,17 +806,14 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 	}
 	
 	public Element toXML() {
-		// Written as the "Version" attribute "1.2".
-		double versionFl = 1.2;
-		
 		Element rootElement =
 			new Element("FlowViewLayout");
 		
 		rootElement.setAttribute(
 			"Version", 
-			Double.toString(versionFl));
+			"1.2");
 			
-		HashMap globalActionMap = new HashMap();
+		HashMap userTransitions = new HashMap();
 		
 		Iterator iterator = children.iterator();
 		
@@ -832,7 +829,7 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 				// User connections are written last and only when attached to a child's outgoing
 				// list; the map removes duplicates.
 				if (transition.getType() == StrutsTransition.USER) {
-					globalActionMap.put(transition, transition);
+					userTransitions.put(transition, transition);
 				}
 			}
 		}
@@ -848,7 +845,7 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 			rootElement.addContent(strutsTransition.toXML());
 		}
 		
-		iterator = globalActionMap.values().iterator();
+		iterator = userTransitions.values().iterator();
 		
 		while (iterator.hasNext()) {
 			StrutsTransition strutsTransition = 
@@ -876,10 +873,10 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 			}
 			
 			ArrayList outgoing = new ArrayList(child.getOutgoingTransitions());
-			Iterator iterator2 = outgoing.iterator();
-			while (iterator2.hasNext()) {
+			Iterator outIterator = outgoing.iterator();
+			while (outIterator.hasNext()) {
 				StrutsTransition strutsTransition =
-					(StrutsTransition)iterator2.next();
+					(StrutsTransition)outIterator.next();
 				strutsTransition.target.removeInput(strutsTransition);
 				child.removeOutput(strutsTransition);
 				strutsTransition.source = null;
