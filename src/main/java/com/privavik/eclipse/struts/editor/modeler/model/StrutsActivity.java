@@ -57,7 +57,7 @@ public class StrutsActivity extends StrutsFlowElement {
     private String name;
     private String type;
     private StrutsConfigDiagram configDiagram;
-    private org.easystruts.struts.config.ActionConfig actionConfig;
+    private ActionConfig actionConfig;
     private int nodeType;
     private boolean missingFromSource = false;
     private boolean removed = false;
@@ -174,7 +174,7 @@ public class StrutsActivity extends StrutsFlowElement {
         autoLayoutConstraints = constraints;
      }
 
-     public Rectangle getAutoLayoutCostraints() {
+     public Rectangle getAutoLayoutConstraints() {
         return autoLayoutConstraints;
      }
      

@@ -205,7 +205,7 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 			// Only nodes with no size or no location take the automatic layout bounds; placed
 			// nodes keep theirs.
 			if (strutsActivity.getSize() == null || strutsActivity.getLocation() == null) {
-				Rectangle rect = strutsActivity.getAutoLayoutCostraints();
+				Rectangle rect = strutsActivity.getAutoLayoutConstraints();
 				strutsActivity.setSize(rect.getSize());
 				strutsActivity.setLocation(rect.getLocation());
 			}

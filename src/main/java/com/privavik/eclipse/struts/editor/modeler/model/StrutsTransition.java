@@ -232,7 +232,7 @@ public class StrutsTransition extends StrutsFlowElement implements
      * Static initializers run in textual order, so R_VALS must stay above this line, and this
      * provider must stay above propDescriptors, which reads its VALS.
      */
-    private static NumberedLabelProvider RoutingProvider = new StrutsTransition.NumberedLabelProvider(
+    private static NumberedLabelProvider routingProvider = new StrutsTransition.NumberedLabelProvider(
             R_VALS);
 
     public static final String ID_ROUTING = "Routing"; //$NON-NLS-1$
@@ -251,11 +251,11 @@ public class StrutsTransition extends StrutsFlowElement implements
     // Property descriptors.
     private static IPropertyDescriptor propDescriptors[] = { new ComboBoxPropertyDescriptor(
             ID_ROUTING, Messages.StrutsTransition_combobox_routing0,
-            RoutingProvider.VALS) };
+            routingProvider.VALS) };
 
     static {
         ((ComboBoxPropertyDescriptor) propDescriptors[0])
-                .setLabelProvider(RoutingProvider);
+                .setLabelProvider(routingProvider);
     }
 
     public Object getEditableValue() {
@@ -278,7 +278,6 @@ public class StrutsTransition extends StrutsFlowElement implements
     }
 
     public void resetPropertyValue(Object propertyId) {
-        Object value = null;
     }
 
     /**
@@ -406,10 +405,10 @@ public class StrutsTransition extends StrutsFlowElement implements
         	for (Iterator iter = bendpoints.iterator(); iter.hasNext();) {
         		Element pointEl = new Element("Point"); //$NON-NLS-1$
         		bendpointsEl.addContent(pointEl);
-        		StrutsBendpoint abp = (StrutsBendpoint)iter.next();
-        		Dimension d = abp.getFirstRelDim();
+        		StrutsBendpoint bendpoint = (StrutsBendpoint)iter.next();
+        		Dimension d = bendpoint.getFirstRelDim();
         		pointEl.setAttribute("rDim1", new StringBuffer(String.valueOf(d.width)).append(",").append(d.height).toString()); //$NON-NLS-1$ //$NON-NLS-2$
-        		d = abp.getSecondRelDim();
+        		d = bendpoint.getSecondRelDim();
         		pointEl.setAttribute("rDim2", new StringBuffer(String.valueOf(d.width)).append(",").append(d.height).toString()); //$NON-NLS-1$ //$NON-NLS-2$
         		}
         	return el;
