@@ -106,8 +106,8 @@ public class ActivityCreationCommand extends Command {
 	            parent.setFlushSourceUndoStack(flushUndo);
 	            parent.refresh();
 	        } else if (pagePath != null) {
-	            IPath pp = getRelativePagePath(pagePath);
-	            parent.removePage(pp.toString());
+	            IPath relativePath = getRelativePagePath(pagePath);
+	            parent.removePage(relativePath.toString());
 	        }
         }
     }
@@ -127,8 +127,8 @@ public class ActivityCreationCommand extends Command {
 	            editor.addGlobalForwardConfig(forwardConfig);
 	            parent.setFlushSourceUndoStack(true);
 	        } else if (pagePath != null) {
-	            IPath pp = getRelativePagePath(pagePath);
-	            parent.insertPage(pp.toString(), pagePath, constraint);
+	            IPath relativePath = getRelativePagePath(pagePath);
+	            parent.insertPage(relativePath.toString(), pagePath, constraint);
 	        }
         }
     }

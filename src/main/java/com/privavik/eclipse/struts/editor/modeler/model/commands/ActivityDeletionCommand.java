@@ -179,7 +179,7 @@ public class ActivityDeletionCommand extends Command {
                 switch (source.getNodeType()) {
                 case 4:
                     editor.addActionForwardConfig(
-                            ((StrutsTransition)modifiedTransitions.get(i)).getSource().getActionConfig().getPath(),
+                            source.getActionConfig().getPath(),
                             trans.getForwardConfig());
                     break;
 

@@ -56,21 +56,21 @@ public class SetConstraintCommand extends Command
     }
 
     /** Method setLocation.
-     * @param p
+     * @param location
      */
-    public void setLocation(Point p)
+    public void setLocation(Point location)
     {
         // The old value is taken when the setter runs, not when execute runs.
         oldLoc = activity.getLocation();
-        newLoc = p; 
+        newLoc = location; 
     }
     
     /** Method setSize.
-     * @param p
+     * @param size
      */
-    public void setSize(Dimension p) {
+    public void setSize(Dimension size) {
         oldDim = activity.getSize();
-        newDim = p; 
+        newDim = size; 
     }    
     
 

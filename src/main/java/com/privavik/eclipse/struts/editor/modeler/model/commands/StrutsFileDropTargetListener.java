@@ -34,8 +34,7 @@ public class StrutsFileDropTargetListener extends AbstractTransferDropTargetList
      * @return Request
      */
     protected Request createTargetRequest() {
-        StrutsFileRequest request = new StrutsFileRequest();
-        return request;
+        return new StrutsFileRequest();
     }
 
     /** Method getStrutsFileRequest.
@@ -67,7 +66,7 @@ public class StrutsFileDropTargetListener extends AbstractTransferDropTargetList
     public void handleDrop() {
         // Only the first dropped file is used. The data is set before super.handleDrop so the
         // request already carries it when the command is built.
-        getStrutsFileRequest().setData(((String[]) getCurrentEvent().data)[0]);
+        getStrutsFileRequest().setFilePath(((String[]) getCurrentEvent().data)[0]);
         super.handleDrop();
     }
 

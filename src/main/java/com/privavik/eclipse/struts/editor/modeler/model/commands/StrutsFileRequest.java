@@ -18,7 +18,7 @@ public class StrutsFileRequest extends Request {
 		this.location = location;
 	}
 
-	public void setData(String filePath) {
+	public void setFilePath(String filePath) {
 		this.filePath = filePath;
 	}
 
