@@ -14,6 +14,7 @@ import java.text.MessageFormat;
 import org.easystruts.struts.config.ActionConfig;
 import org.easystruts.struts.config.ForwardConfig;
 import org.eclipse.gef.commands.Command;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -157,7 +158,7 @@ public class ConnectionCreationCommand extends Command  {
             // A link from a type 4 node to any non-forward node is a local forward on the source
             // action; it is only undone if it was created.
             if (targetType != 6) {
-                if (resultCode == 0) {
+                if (resultCode == Dialog.OK) {
                     editor.deleteLocalForwardConfig(source.getActionConfig().getPath(),
                             forwardConfig);
                     source.getConfigDiagram().refresh();
@@ -254,12 +255,12 @@ public class ConnectionCreationCommand extends Command  {
                 if (forwardConfig == null) {
                     showWizard(source, target.getPath(), strutsVersion);
                 } else {
-                    // A supplied config is added directly, and resultCode 0 marks it as created
+                    // A supplied config is added directly, and resultCode OK marks it as created
                     // for undo and redo.
                     editor.addActionForwardConfig(source.getActionConfig().getPath(),
                             forwardConfig);
                     flushUndo = source.getConfigDiagram().setFlushSourceUndoStack(true);
-                    resultCode = 0;
+                    resultCode = Dialog.OK;
                 }
                 return;
             }
@@ -328,7 +329,7 @@ public class ConnectionCreationCommand extends Command  {
         case 4:
             StrutsConfigEditor.getStrutsVersion();
             if (targetType != 6) {
-                if (resultCode == 0) {
+                if (resultCode == Dialog.OK) {
                     editor.addActionForwardConfig(source.getActionConfig().getPath(),
                             forwardConfig);
                     source.getConfigDiagram().setFlushSourceUndoStack(true);
@@ -421,7 +422,7 @@ public class ConnectionCreationCommand extends Command  {
                 resultCode = dialog.open();
                 // The result is taken even when the dialog is cancelled.
                 forwardConfig = (ForwardConfig) wizard.getResult();
-                if (resultCode == 0) {
+                if (resultCode == Dialog.OK) {
                     flushUndo = source.getConfigDiagram().setFlushSourceUndoStack(true);
                     strutsActivity.getConfigDiagram().refresh();
                 }
