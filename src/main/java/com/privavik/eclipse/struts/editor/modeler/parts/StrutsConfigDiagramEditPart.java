@@ -22,6 +22,7 @@ import org.eclipse.draw2d.graph.CompoundDirectedGraph;
 import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.LayerConstants;
 import org.eclipse.gef.SnapToGrid;
+import org.eclipse.gef.SnapToHelper;
 
 /**
  * The root edit part corresponding to StrutsConfigDiagram
@@ -116,25 +117,10 @@ public class StrutsConfigDiagramEditPart extends StrutsStructuredActivityEditPar
 		}
 	}
 
-	/**
-	 * The SnapToHelper class, looked up once by name and then compared by identity in getAdapter.
-	 */
-	static Class snapToHelperClass = null;
-
 	public Object getAdapter(Class key) {
-		Class tempClass = snapToHelperClass;
-		if (tempClass == null) {
-			try {
-				tempClass = Class.forName("org.eclipse.gef.SnapToHelper"); //$NON-NLS-1$
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			snapToHelperClass = tempClass;
-		}
-
 		// Snapping is offered only when the viewer's SNAPTOGRID property is true. That property
 		// must be a non-null Boolean, or this throws.
-		if (key == tempClass) {
+		if (key == SnapToHelper.class) {
 			if (((Boolean) getViewer().getProperty(ToggleSnapToGridAction.SNAPTOGRID)).booleanValue()) {
 				return new SnapToGrid(this);
 			}

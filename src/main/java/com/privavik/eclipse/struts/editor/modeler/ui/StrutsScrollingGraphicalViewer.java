@@ -16,13 +16,6 @@ import org.eclipse.gef.ui.parts.ScrollingGraphicalViewer;
 public class StrutsScrollingGraphicalViewer extends ScrollingGraphicalViewer {
 
     /**
-     * Resolved lazily by reveal and cached. Unsynchronized, but a repeated lookup returns the same
-     * Class, so a race only costs an extra lookup.
-     */
-    static Class exposeHelperClass;
-    static Class accessibleEditPartClass;
-
-    /**
      * Exposes the part through every adaptable ancestor and moves accessibility focus to it. Then
      * it scrolls smoothly so the figure is shown with at least a 5 pixel margin where the viewport
      * allows.
@@ -38,34 +31,14 @@ public class StrutsScrollingGraphicalViewer extends ScrollingGraphicalViewer {
         while (ancestor != null) {
             if (ancestor instanceof IAdaptable) {
                 IAdaptable adaptable = (IAdaptable) ancestor;
-                Class c = exposeHelperClass;
-                if (c == null) {
-                    try {
-                        c = (exposeHelperClass =
-                        Class.forName("org.eclipse.gef.ExposeHelper")); //$NON-NLS-1$
-                    } catch (ClassNotFoundException e) {
-                        // Rethrown as an unchecked linkage error, so a missing GEF class cannot be
-                        // silently ignored.
-                        throw new NoClassDefFoundError(e.getMessage());
-                    }
-                }
-                ExposeHelper helper = (ExposeHelper) adaptable.getAdapter(c);
+                ExposeHelper helper = (ExposeHelper) adaptable.getAdapter(ExposeHelper.class);
                 if (helper != null)
                     helper.exposeDescendant(part);
             }
             ancestor = ancestor.getParent();
         }
 
-        Class c = accessibleEditPartClass;
-        if (c == null) {
-            try {
-                c = (accessibleEditPartClass =
-                Class.forName("org.eclipse.gef.AccessibleEditPart")); //$NON-NLS-1$
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-        AccessibleEditPart acc = (AccessibleEditPart) part.getAdapter(c);
+        AccessibleEditPart acc = (AccessibleEditPart) part.getAdapter(AccessibleEditPart.class);
         if (acc != null)
             getControl().getAccessible().setFocus(acc.getAccessibleID());
 
