@@ -55,7 +55,7 @@ public class StrutsGraphLayoutManager
 	private StrutsEditor editor;
 	private GridLayout gridLayout;
     private IncrementalHierarchicLayouter layouter;
-    private IncrementalHintsFactory iHF;
+    private IncrementalHintsFactory hintsFactory;
 
     public static final int MIN_SPACING = 50;
 
@@ -68,9 +68,9 @@ public class StrutsGraphLayoutManager
 		editor = ((StrutsConfigDiagram)this.diagramPart.getModel()).
 					getStrutsEditor();
         gridLayout = new GridLayout(this, MIN_SPACING, 300, 100, MIN_SPACING);
-        layouter = createIHierarchicLayouter();
+        layouter = createIncrementalHierarchicLayouter();
         layouter.setLayoutMode((byte) 0);		
-        iHF = layouter.createIncrementalHintsFactory();
+        hintsFactory = layouter.createIncrementalHintsFactory();
 	}
 
 	/**
@@ -112,14 +112,14 @@ public class StrutsGraphLayoutManager
 		
 		time1 = System.currentTimeMillis();
 		printSelectedEdges(diagram);
-		router.setSphereOfAction((byte) 2);
+		router.setSphereOfAction(OrthogonalEdgeRouter.ROUTE_SELECTED_EDGES);
 		// Skipped when no edge is flagged, so untouched paths keep their shape.
 		if (getSelectedEdges(diagram) > 0)
 			new BufferedLayouter(new ReducedSphereOfActionStage(router)).doLayout(graph);
 		time2 = System.currentTimeMillis();
 		time1 = System.currentTimeMillis();
 		printSelectedNodes(diagram);
-		router.setSphereOfAction((byte) 4);				
+		router.setSphereOfAction(OrthogonalEdgeRouter.ROUTE_EDGES_AT_SELECTED_NODES);				
 		// Same guard for flagged nodes; both passes use the same router with a different sphere of
 		// action.
 		if (getSelectedNodes(diagram) > 0)
@@ -187,12 +187,12 @@ public class StrutsGraphLayoutManager
 		layouter.setMinimalEdgeDistance(30.0D);
 		layouter.setMinimalLayerDistance(100.0D);
 		layouter.setMinimalNodeDistance(100.0D);	  	
-		layouter.setRoutingStyle((byte) 1);
+		layouter.setRoutingStyle(HierarchicLayouter.ROUTE_ORTHOGONAL);
 
 		// set activities' sizes before layout
 		StrutsConfigDiagram diagram = (StrutsConfigDiagram)diagramPart.getModel();	
 		List activities = diagramPart.getChildren();
-		boolean ansNo = true;
+		boolean usePreferredSizes = true;
 		boolean resetNodeSize = false;
 		// check for size
 		if (activities.size() > 0)
@@ -200,7 +200,7 @@ public class StrutsGraphLayoutManager
 				((StrutsActivity)((GraphicalEditPart)activities.get(0)).getModel()).
 					getSize() != null;
 		// question only if there are size informations to override
-		if (resetNodeSize) ansNo = MessageDialog.openQuestion(null, Messages.StrutsGraphLayoutManager_common_dialog_title_auto_layout,
+		if (resetNodeSize) usePreferredSizes = MessageDialog.openQuestion(null, Messages.StrutsGraphLayoutManager_common_dialog_title_auto_layout,
 				Messages.StrutsGraphLayoutManager_dialog_message_reset_node_sizes); 		
 		Iterator actIt = activities.iterator();				
 		GraphicalEditPart activity;
@@ -212,7 +212,7 @@ public class StrutsGraphLayoutManager
 			// Routing is reset for every activity, whatever the answer above.
 			act.resetRouting();			
 
-			if (ansNo) {
+			if (usePreferredSizes) {
 				pSize = activity.getFigure().getPreferredSize();
 				act.setSize(pSize);
 			}
@@ -227,7 +227,7 @@ public class StrutsGraphLayoutManager
 			router = createOrthogonalEdgeRouter();
 		
 		long time2 = System.currentTimeMillis();				
-		router.setSphereOfAction((byte) 0);
+		router.setSphereOfAction(OrthogonalEdgeRouter.ROUTE_ALL_EDGES);
 		time1 = System.currentTimeMillis();
 		diagramPart.applyRouterResults();
 		
@@ -250,7 +250,7 @@ public class StrutsGraphLayoutManager
 	/**
 	 * The editor's node and layer spacing is 100 and its edge spacing 30, matching doAutoLayout.
 	 */
-	public static IncrementalHierarchicLayouter createIHierarchicLayouter() {
+	public static IncrementalHierarchicLayouter createIncrementalHierarchicLayouter() {
 	
 		IncrementalHierarchicLayouter layouter = new IncrementalHierarchicLayouter();
 		// set edge layout
@@ -275,7 +275,7 @@ public class StrutsGraphLayoutManager
 		OrthogonalEdgeRouter router = new OrthogonalEdgeRouter();
 		router.setMinimumDistance(30);
 		router.setMinimumDistanceToNode(30);
-		router.setSphereOfAction((byte) 0);
+		router.setSphereOfAction(OrthogonalEdgeRouter.ROUTE_ALL_EDGES);
 
 		return router;
 	}

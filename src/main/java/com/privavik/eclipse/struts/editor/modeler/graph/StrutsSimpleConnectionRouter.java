@@ -9,7 +9,7 @@ import org.eclipse.draw2d.geometry.PointList;
  * Routes each connection as three segments, bending along a vertical line near one end.
  */
 public class StrutsSimpleConnectionRouter extends AbstractRouter{    
-	int random = 0;
+	int routeCount = 0;
     public void route(Connection conn) {
     	Point start, end;
     	PointList pl = new PointList();
@@ -24,7 +24,7 @@ public class StrutsSimpleConnectionRouter extends AbstractRouter{
         int pass;
         // Alternates per call. Start (100,40) to end (300,200) on an even call: pass 125, points
         // (100,40), (125,40), (125,200), (300,200).
-        if (random++ % 2 == 0) pass = start.x + 25;
+        if (routeCount++ % 2 == 0) pass = start.x + 25;
         else pass = end.x - 25;
         pl.addPoint(pass, start.y);
         pl.addPoint(pass, end.y);
