@@ -59,6 +59,7 @@ import org.eclipse.gef.KeyHandler;
 import org.eclipse.gef.KeyStroke;
 import org.eclipse.gef.LayerConstants;
 import org.eclipse.gef.RootEditPart;
+import org.eclipse.gef.SnapToGrid;
 import org.eclipse.gef.dnd.TemplateTransferDragSourceListener;
 import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
 import org.eclipse.gef.editparts.ZoomManager;
@@ -363,24 +364,24 @@ public class StrutsEditor extends GraphicalEditorWithFlyoutPalette
 	  * Load all properties from preference store
 	  ****************************************************************/
 	 protected void loadProperties() {
-		 GraphicalViewer vewer = getGraphicalViewer();
+		 GraphicalViewer viewer = getGraphicalViewer();
 		 
 		 IPreferenceStore gmStore = 
 			 StrutsPlugin.getDefault().getPreferenceStore();
 		 // The "Grid Visibility" preference feeds the grid visibility property, not snapping;
 		 // snapping comes from "Snap Enabled" below.
-		 boolean isSnapToGridOn = gmStore.getBoolean("Grid Visibility"); //$NON-NLS-1$
+		 boolean isGridVisible = gmStore.getBoolean("Grid Visibility"); //$NON-NLS-1$
 		 
-		 vewer.setProperty("SnapToGrid.isVisible", //$NON-NLS-1$
-				 new Boolean(isSnapToGridOn));
+		 viewer.setProperty(SnapToGrid.PROPERTY_GRID_VISIBLE,
+				 new Boolean(isGridVisible));
 		 
-		 vewer.setProperty(ToggleSnapToGridAction.SNAPTOGRID, 
+		 viewer.setProperty(ToggleSnapToGridAction.SNAPTOGRID, 
 				 new Boolean(gmStore.getBoolean("Snap Enabled"))); //$NON-NLS-1$
 		 
 		 // Spacing is square: a stored value of 12 gives a 12 x 12 grid cell.
 		 int gridSize = gmStore.getInt("Grid Spacing"); //$NON-NLS-1$
 		 getGraphicalViewer().setProperty(
-				 "SnapToGrid.GridSpacing", //$NON-NLS-1$
+				 SnapToGrid.PROPERTY_GRID_SPACING,
 				 new Dimension(gridSize,gridSize));
 		 
 		 // These colors and fonts are written to static fields, so every open editor shares them
@@ -572,8 +573,8 @@ public class StrutsEditor extends GraphicalEditorWithFlyoutPalette
         if (sharedKeyHandler == null)
         {
             sharedKeyHandler = new KeyHandler();
-            // DEL is matched by both its character value 127 and its key code.
-            sharedKeyHandler.put(KeyStroke.getPressed(SWT.DEL, 127, 0),
+            // DEL is matched by both its character and its key code.
+            sharedKeyHandler.put(KeyStroke.getPressed(SWT.DEL, SWT.DEL, 0),
                                  getActionRegistry().getAction(ActionFactory.DELETE.getId()));
             sharedKeyHandler.put(KeyStroke.getPressed(SWT.F2, 0),
                 getActionRegistry().getAction(GEFActionConstants.DIRECT_EDIT));
@@ -1078,16 +1079,15 @@ public class StrutsEditor extends GraphicalEditorWithFlyoutPalette
     	if (id == null)
     		getGraphicalViewer().deselectAll();
     	else{
-	    	String dir = id;
-			Object mapLabelToObj;
+			Object model;
 			// ids containing a comma denote transitions
-	    	if (dir.indexOf(",") == -1) //$NON-NLS-1$
-	    		mapLabelToObj = getConfigDiagram().getStrutsActivityMap().get(dir);
+	    	if (id.indexOf(",") == -1) //$NON-NLS-1$
+	    		model = getConfigDiagram().getStrutsActivityMap().get(id);
 	    	else
-	    		mapLabelToObj = getConfigDiagram().getStrutsTransitionMap().get(dir);
+	    		model = getConfigDiagram().getStrutsTransitionMap().get(id);
 			// If the id is in neither map, no edit part is found and the current selection is left
 			// unchanged.
-			toSel = (EditPart) getGraphicalViewer().getEditPartRegistry().get(mapLabelToObj);
+			toSel = (EditPart) getGraphicalViewer().getEditPartRegistry().get(model);
 			if (toSel != null){
 				getGraphicalViewer().select(toSel);
 				getGraphicalViewer().reveal(toSel);
