@@ -6,6 +6,7 @@ import com.privavik.eclipse.struts.StrutsPlugin;
 import com.privavik.eclipse.struts.editor.modeler.actions.ExportImageAction;
 import com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor;
 import com.privavik.eclipse.struts.editor.outline.BasicOpenWizardAction;
+import com.privavik.eclipse.struts.editor.model.StrutsModelElement;
 import com.privavik.eclipse.struts.editor.model.StrutsModuleRef;
 
 import org.eclipse.gef.ContextMenuProvider;
@@ -72,49 +73,49 @@ public class StrutsContextMenuProvider extends ContextMenuProvider {
 		menu.add(new Separator("additions"));//$NON-NLS-1$
 		
 		// Add the wizard submenu
-		MenuManager nm = new MenuManager(Messages.SourceEditor_common_menu_new);
-		menu.add(nm);
-		// Each entry pairs a wizard number with an image key given as a numeric string. Both are
-		// read by BasicOpenWizardAction and the plugin's image lookup.
-		nm.add(new BasicOpenWizardAction(
+		MenuManager newMenu = new MenuManager(Messages.SourceEditor_common_menu_new);
+		menu.add(newMenu);
+		// Each entry pairs a wizard type with the image of the element it creates; the plugin's
+		// images are registered under the element's tag type as a string.
+		newMenu.add(new BasicOpenWizardAction(
 				BasicOpenWizardAction.SUBMENU_FORMBEAN_WIZARD_TEXT,
-				2, StrutsPlugin.getDefault()
-						.getImageDescriptor(String.valueOf(5))));
-		nm.add(new BasicOpenWizardAction(
+				BasicOpenWizardAction.FORMBEAN_WIZARD, StrutsPlugin.getDefault()
+						.getImageDescriptor(String.valueOf(StrutsModelElement.FORM_BEAN_TAG))));
+		newMenu.add(new BasicOpenWizardAction(
 				BasicOpenWizardAction.SUBMENU_ACTION_WIZARD_TEXT,
-				5, StrutsPlugin.getDefault()
-						.getImageDescriptor(String.valueOf(12))));
-		nm.add(new BasicOpenWizardAction(
+				BasicOpenWizardAction.ACTION_WIZARD, StrutsPlugin.getDefault()
+						.getImageDescriptor(String.valueOf(StrutsModelElement.ACTION_TAG))));
+		newMenu.add(new BasicOpenWizardAction(
 				BasicOpenWizardAction.SUBMENU_FORM_AND_ACTION_WIZARD_TEXT,
-				8, StrutsPlugin.getDefault()
-						.getImageDescriptor(String.valueOf(12))));
-		nm.add(new BasicOpenWizardAction(
+				BasicOpenWizardAction.FORM_AND_ACTION_WIZARD, StrutsPlugin.getDefault()
+						.getImageDescriptor(String.valueOf(StrutsModelElement.ACTION_TAG))));
+		newMenu.add(new BasicOpenWizardAction(
 				BasicOpenWizardAction.SUBMENU_FORWARD_WIZARD_TEXT,
-				4, StrutsPlugin.getDefault()
-						.getImageDescriptor(String.valueOf(9))));
+				BasicOpenWizardAction.FORWARD_WIZARD, StrutsPlugin.getDefault()
+						.getImageDescriptor(String.valueOf(StrutsModelElement.FORWARD_TAG))));
 		// The exception, message resource and plug-in wizards are shown only for Struts version 1
 		// modules.
 		if(strutsVersion == 1){
-			nm.add(new BasicOpenWizardAction(
+			newMenu.add(new BasicOpenWizardAction(
 				BasicOpenWizardAction.SUBMENU_EXCEPTION_WIZARD_TEXT,
-				3, StrutsPlugin.getDefault()
-						.getImageDescriptor(String.valueOf(7))));
+				BasicOpenWizardAction.EXCEPTION_WIZARD, StrutsPlugin.getDefault()
+						.getImageDescriptor(String.valueOf(StrutsModelElement.EXCEPTION_TAG))));
 		}	
 		if(strutsVersion == 1){
-			nm.add(new BasicOpenWizardAction(
+			newMenu.add(new BasicOpenWizardAction(
 				BasicOpenWizardAction.SUBMENU_MSGRESOURCE_WIZARD_TEXT,
-				6, StrutsPlugin.getDefault()
-						.getImageDescriptor(String.valueOf(15))));
+				BasicOpenWizardAction.MSGRESOURCE_WIZARD, StrutsPlugin.getDefault()
+						.getImageDescriptor(String.valueOf(StrutsModelElement.MESSAGE_RESOURCES_TAG))));
 		}
-		nm.add(new BasicOpenWizardAction(
+		newMenu.add(new BasicOpenWizardAction(
 				BasicOpenWizardAction.SUBMENU_DATASOURCE_WIZARD_TEXT,
-				1, StrutsPlugin.getDefault()
-						.getImageDescriptor(String.valueOf(3))));
+				BasicOpenWizardAction.DATASOURCE_WIZARD, StrutsPlugin.getDefault()
+						.getImageDescriptor(String.valueOf(StrutsModelElement.DATA_SOURCE_TAG))));
 		if(strutsVersion == 1){
-			nm.add(new BasicOpenWizardAction(
+			newMenu.add(new BasicOpenWizardAction(
 				BasicOpenWizardAction.SUBMENU_PLUGIN_WIZARD_TEXT,
-				7, StrutsPlugin.getDefault()
-						.getImageDescriptor(String.valueOf(17))));
+				BasicOpenWizardAction.PLUGIN_WIZARD, StrutsPlugin.getDefault()
+						.getImageDescriptor(String.valueOf(StrutsModelElement.PLUG_IN_TAG))));
 		}
 	}
 
