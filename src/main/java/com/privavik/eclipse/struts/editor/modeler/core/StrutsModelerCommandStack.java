@@ -44,8 +44,8 @@ public class StrutsModelerCommandStack extends CommandStack {
 	 */
 	protected List listeners = new ArrayList();
 	
-	public void setUnifiedUndoManager(UnifiedUndoManager m) {
-		this.unifiedUndoManager = m;
+	public void setUnifiedUndoManager(UnifiedUndoManager unifiedUndoManager) {
+		this.unifiedUndoManager = unifiedUndoManager;
 
 	}
 	
@@ -236,12 +236,12 @@ public class StrutsModelerCommandStack extends CommandStack {
 		if (!originalCanRedo())
 			return;
 		Command c = (Command) redo.pop();
-		Long l = (Long) redoStamp.pop();
+		Long stamp = (Long) redoStamp.pop();
 		unifiedUndoManager.setTextListenerState(false);
 		c.redo();
 		unifiedUndoManager.setTextListenerState(true);
 		undo.push(c);
-		undoStamp.push(l);
+		undoStamp.push(stamp);
 		notifyListeners();
 
 	}
@@ -282,7 +282,7 @@ public class StrutsModelerCommandStack extends CommandStack {
 	public boolean originalUndo() {
 		boolean propertiesCommand = false;
 		Command c = (Command) undo.pop();
-		Long l = (Long) undoStamp.pop();
+		Long stamp = (Long) undoStamp.pop();
 		if (c instanceof ActivityPropertiesCommand) {
 			propertiesCommand = true;
 		}
@@ -290,7 +290,7 @@ public class StrutsModelerCommandStack extends CommandStack {
 		c.undo();
 		unifiedUndoManager.setTextListenerState(true);
 		redo.push(c);
-		redoStamp.push(l);
+		redoStamp.push(stamp);
 		notifyListeners();
 		return propertiesCommand;
 	}
