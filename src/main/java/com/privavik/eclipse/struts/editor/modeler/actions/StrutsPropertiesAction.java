@@ -64,8 +64,8 @@ public class StrutsPropertiesAction extends SelectionAction {
 	
     /**
      * Needs exactly one selected EditPart, which is stored for run. Node types 4 and 5 also need
-     * an action config, and type 6 is accepted as is. A transition qualifies only if its type is 1
-     * and its source node type is 4.
+     * an action config, and type 6 is accepted as is. A transition qualifies only if it is a
+     * forward and its source node type is 4.
      */
     @Override
     protected boolean calculateEnabled() {
@@ -106,7 +106,7 @@ public class StrutsPropertiesAction extends SelectionAction {
     	   
            StrutsTransitionEditPart transPart = (StrutsTransitionEditPart)selectedPart;
            StrutsTransition trans = (StrutsTransition) transPart.getModel();
-           if (trans.getType() != 1) return false;
+           if (trans.getType() != StrutsTransition.FORWARD) return false;
            if (trans.getSource().getNodeType() != 4) return false;
            return true;
            

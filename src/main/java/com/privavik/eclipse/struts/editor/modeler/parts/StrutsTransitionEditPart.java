@@ -124,19 +124,19 @@ public class StrutsTransitionEditPart extends AbstractConnectionEditPart impleme
 		connection.setTargetDecoration(new PolygonDecoration());
 		connection.setForegroundColor(StrutsConstants.CONNECTION_COLOR);
 		StrutsTransition transition = (StrutsTransition)getModel();
-		String label_text = transition.getName();
+		String labelText = transition.getName();
 		boolean hasInput = false;
 		// A NullPointerException from getType counts as no input.
 		try { 
-		 hasInput = (transition.getType() == 2);
+		 hasInput = (transition.getType() == StrutsTransition.INPUT);
 		}catch(NullPointerException e) {
 			hasInput = false;
 		}
-		// A label appears only for a named link or a type 2 link; type 2 always shows "input" in
-		// place of the name.
-		if ( label_text!=null || hasInput==true){
+		// A label appears only for a named link or an input link; an input link always shows
+		// "input" in place of the name.
+		if ( labelText!=null || hasInput==true){
 			if ( hasInput==false) {
-				label = new Label(label_text);
+				label = new Label(labelText);
 			}
 			else {
 				label = new Label("input"); //$NON-NLS-1$
