@@ -57,15 +57,15 @@ public class EntityHighlightEditPolicy extends GraphicalEditPolicy {
 		if (feedbackLabel == null) {
 			Object model = getHost().getModel();
 			if ( model instanceof StrutsTransition) {
-				feedbackLabel = new Label(((StrutsTransition) getHost().getModel()).getName());
+				feedbackLabel = new Label(((StrutsTransition) model).getName());
 			}else {
 				StrutsActivity activity = (StrutsActivity)model;
 				if ( activity.getNodeType() != 6 ) {
-					feedbackLabel = new Label(((StrutsActivity) getHost().getModel()).getPath());
+					feedbackLabel = new Label(activity.getPath());
 				}else {
 					// For node type 6, only the text before the first ';' is shown, so "a;b;c"
 					// shows "a".
-					feedbackLabel = new Label(((StrutsActivity) getHost().getModel()).getPath().split(";",2)[0]);
+					feedbackLabel = new Label(activity.getPath().split(";",2)[0]);
 				}
 			}
 			addFeedback(feedbackLabel);

@@ -47,7 +47,7 @@ public class StrutsConnectionBendpointEditPolicy extends BendpointEditPolicy {
 	protected Command getCreateBendpointCommand(BendpointRequest request) {
 	  StrutsCreateBendpointCommand command = new StrutsCreateBendpointCommand();
 	  Point location = request.getLocation();
-	  Connection connection = (Connection) getConnection();
+	  Connection connection = getConnection();
 	  // Changes location in place from absolute to connection coordinates, so the command and the
 	  // offsets below share one coordinate space.
 	  connection.translateToRelative(location);
@@ -75,7 +75,7 @@ public class StrutsConnectionBendpointEditPolicy extends BendpointEditPolicy {
 	  protected Command getMoveBendpointCommand(BendpointRequest request) {
 		  StrutsMoveBendpointCommand command = new StrutsMoveBendpointCommand();
 		  Point location = request.getLocation();
-		  Connection connection = (Connection) getConnection();
+		  Connection connection = getConnection();
 		  connection.translateToRelative(location);
 		  command.setLocation(location);
 		  
