@@ -24,11 +24,11 @@ public class StrutsBendpointConnectionRouter extends BendpointConnectionRouter {
      */
     private static final PrecisionPoint A_POINT = new PrecisionPoint();
 
-    private StrutsTransitionEditPart relationshipPart;
+    private StrutsTransitionEditPart transitionPart;
 
     public StrutsBendpointConnectionRouter(
-			StrutsTransitionEditPart relationshipPart) {
-		this.relationshipPart = relationshipPart;
+			StrutsTransitionEditPart transitionPart) {
+		this.transitionPart = transitionPart;
 	}
 
     public void route(Connection conn) {
@@ -48,7 +48,7 @@ public class StrutsBendpointConnectionRouter extends BendpointConnectionRouter {
         Point lastPoint = null;
 
         if (bendPoints.isEmpty()) {
-            StrutsTransition transition = (StrutsTransition)relationshipPart.getModel();
+            StrutsTransition transition = (StrutsTransition)transitionPart.getModel();
     	      // The midpoint of the path's first and last points, e.g. (0,0) and (100,40) give
     	      // (50,20). Both anchors then aim at this single point.
     	      YPointPath path = transition.getSource().getConfigDiagram().graph.getPath(transition.edge);
