@@ -88,9 +88,8 @@ public class DesignerUtil {
 	 * "/p/WEB-INF/struts-config.xml" becomes "/p/WEB-INF/.struts-config.mex".
 	 */
 	public static IPath computeMexPath(IPath path) {
-		IPath relPath = path;
-		IPath fileName = (new Path(relPath.lastSegment())).removeFileExtension()
+		IPath fileName = (new Path(path.lastSegment())).removeFileExtension()
 				.addFileExtension("mex");
-		return relPath.removeLastSegments(1).append("." + fileName);
+		return path.removeLastSegments(1).append("." + fileName);
 	}
 }

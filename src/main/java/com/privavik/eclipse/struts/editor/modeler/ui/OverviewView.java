@@ -35,10 +35,9 @@ public class OverviewView extends ContentOutline {
          if (page instanceof IContentOverviewPage) {
              IContentOverviewPage contentPage =
                      (IContentOverviewPage)page;
-             // initPage gives the page its site and must run before createControl. A page that is
-             // not an IPageBookViewPage skips it.
+             // initPage gives the page its site and must run before createControl.
              if (contentPage instanceof IPageBookViewPage) {
-                 initPage((IPageBookViewPage)contentPage);
+                 initPage(contentPage);
              }
              contentPage.createControl(getPageBook());
              return new PageRec(sourcePart, contentPage);
