@@ -40,8 +40,8 @@ public class ToggleRoutingTypeAction extends SelectionAction {
         {
         	if (selectedObjects.get(0) instanceof StrutsTransitionEditPart)
         	{
-        		StrutsTransitionEditPart trans = (StrutsTransitionEditPart)selectedObjects.get(0);
-        		StrutsTransition transition = (StrutsTransition)trans.getModel();
+        		StrutsTransitionEditPart transPart = (StrutsTransitionEditPart)selectedObjects.get(0);
+        		StrutsTransition transition = (StrutsTransition)transPart.getModel();
         		if (transition.getRoutingType().intValue() == StrutsTransition.MANUAL_ROUTING)
         		{
         			setChecked(true);
@@ -63,8 +63,8 @@ public class ToggleRoutingTypeAction extends SelectionAction {
 		List selectedObjects = getSelectedObjects();
 		
 		// Assumes calculateEnabled held, so the first selected object is a transition edit part.
-		StrutsTransitionEditPart trans = (StrutsTransitionEditPart)selectedObjects.get(0);
-		StrutsTransition transition = (StrutsTransition)trans.getModel();
+		StrutsTransitionEditPart transPart = (StrutsTransitionEditPart)selectedObjects.get(0);
+		StrutsTransition transition = (StrutsTransition)transPart.getModel();
 		
 		// The checked state is set along with the property so both agree at once.
 		if (transition.getRoutingType().intValue() == StrutsTransition.MANUAL_ROUTING)
