@@ -57,7 +57,7 @@ public abstract class StrutsActivityEditPart extends AbstractGraphicalEditPart
 
 		//disallow move and resize
 		installEditPolicy(EditPolicy.COMPONENT_ROLE, new StrutsConfigDiagramComponentEditPolicy());
-		installEditPolicy("Selection Feedback", new EntityHighlightEditPolicy());
+		installEditPolicy(EditPolicy.SELECTION_FEEDBACK_ROLE, new EntityHighlightEditPolicy());
 	}
 
 	/**
