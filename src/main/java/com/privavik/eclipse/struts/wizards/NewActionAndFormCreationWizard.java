@@ -48,7 +48,6 @@ public class NewActionAndFormCreationWizard extends NewEasyStrutsWizard {
 		formWizardPage.init(getSelection());
 		actionWizardPage.init(getSelection());
 	}
-	static Class formBeanConfigClass;
 	
 	/**
 	 * @see NewWizard#perform
@@ -61,17 +60,17 @@ public class NewActionAndFormCreationWizard extends NewEasyStrutsWizard {
 	}
 
 	protected boolean performCreate() {
-		FormBeanConfig res = performCreateForm();
-		if (res == null)
+		FormBeanConfig formBean = performCreateForm();
+		if (formBean == null)
 			return false;
 		// The action is created after the form bean and receives it. A null from either step
 		// returns false without touching the editor.
-		ActionConfig res2 = performCreateAction(res);
-		if (res2 == null)
+		ActionConfig actionConfig = performCreateAction(formBean);
+		if (actionConfig == null)
 			return false;
 		
 		StrutsConfigEditor editor = StrutsPlugin.getDefault().getStrutsConfigEditor(formWizardPage.moduleRef, true);
-		setResult(res2);
+		setResult(actionConfig);
 		if (editor != null) {	        	
 			StrutsConfigOutlinePage page = editor.getOutlinePage();
 			try {
@@ -79,8 +78,8 @@ public class NewActionAndFormCreationWizard extends NewEasyStrutsWizard {
 				// again in finally, even if an addition throws.
 				if (page != null)
 					page.setShouldForceRedraw(true);
-				editor.addFormBeanConfig(res);
-				editor.addActionConfig(res2);
+				editor.addFormBeanConfig(formBean);
+				editor.addActionConfig(actionConfig);
 			}
 			finally {
 				if (page != null)
@@ -92,32 +91,17 @@ public class NewActionAndFormCreationWizard extends NewEasyStrutsWizard {
 	}
 	
 	protected FormBeanConfig performCreateForm() {
-		Class c;
-		// The class is looked up once and cached in a static field. A missing class is rethrown as
-		// NoClassDefFoundError, which is unchecked.
-		if (formBeanConfigClass == null) {
-			try {
-				c = Class.forName("org.easystruts.struts.config.FormBeanConfig"); //$NON-NLS-1$
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}			
-			formBeanConfigClass = c;
-		}
-        else {
-        	c = formBeanConfigClass;
-        }
-        	
-		FormBeanConfig formBean = (FormBeanConfig)retriveFormBean((FormBeanConfig)getConfig(c));
+		FormBeanConfig formBean = retriveFormBean((FormBeanConfig)getConfig(FormBeanConfig.class));
 		
 		xsltStrutsGenerator = new VelocityStrutsGenerator(new VelocityJdtWriter(getContainer()), new VelocityResourceWriter(getContainer()));
 		try {
 			// Each checked stub button contributes a fixed code and an unchecked one gives 0.
-			// Buttons 0 and 1 give 5534, buttons 2 and 3 give 7654, passed in button order.
+			// Buttons 0 and 1 give HTTP, buttons 2 and 3 give SERVLET, passed in button order.
 			int[] selection = new int[4];
-			selection[0] = (formWizardPage.stubs.getSelectionButton(0).getSelection() ? 5534 : 0);
-			selection[1] = (formWizardPage.stubs.getSelectionButton(1).getSelection() ? 5534 : 0);
-			selection[2] = (formWizardPage.stubs.getSelectionButton(2).getSelection() ? 7654 : 0);
-			selection[3] = (formWizardPage.stubs.getSelectionButton(3).getSelection() ? 7654 : 0);
+			selection[0] = (formWizardPage.stubs.getSelectionButton(0).getSelection() ? VelocityStrutsGenerator.HTTP : 0);
+			selection[1] = (formWizardPage.stubs.getSelectionButton(1).getSelection() ? VelocityStrutsGenerator.HTTP : 0);
+			selection[2] = (formWizardPage.stubs.getSelectionButton(2).getSelection() ? VelocityStrutsGenerator.SERVLET : 0);
+			selection[3] = (formWizardPage.stubs.getSelectionButton(3).getSelection() ? VelocityStrutsGenerator.SERVLET : 0);
 			String actionFormJspOutput = null;
 			if (formWizardPage.newJspSelection.isSelected())
 				actionFormJspOutput = emptyIsNull(formWizardPage.newJspPath.getText(), projectPath + getWebProject().getWebRootPath().makeAbsolute().toString(), null);
@@ -150,14 +134,12 @@ public class NewActionAndFormCreationWizard extends NewEasyStrutsWizard {
 		return formBean;
 	}
 
-	public ActionConfig performCreateAction(FormBeanConfig res) {
+	public ActionConfig performCreateAction(FormBeanConfig formBean) {
 		
 		ProjectEclipseUtils.setSelectedProject(getWebProject().getProject());
 		
-		ActionConfig actionConfig = (ActionConfig)retriveActionConfig(null);
-		actionConfig.setName(res.getName());
-		
-		FormBeanConfig formBean = res;
+		ActionConfig actionConfig = retriveActionConfig(null);
+		actionConfig.setName(formBean.getName());
 		
 		try {
 			// Classes are generated only for a new action. Otherwise the config is returned
@@ -165,8 +147,8 @@ public class NewActionAndFormCreationWizard extends NewEasyStrutsWizard {
 			if (actionWizardPage.isNewAction()) {
 			    xsltStrutsGenerator = new VelocityStrutsGenerator(new VelocityJdtWriter(getContainer()), new VelocityResourceWriter(getContainer()));
 		        int[] selection = new int[2];
-		        selection[0] = (actionWizardPage.methods.getSelectionButton(0).getSelection() ? 5534 : 0);
-		        selection[1] = (actionWizardPage.methods.getSelectionButton(1).getSelection() ? 7654 : 0);
+		        selection[0] = (actionWizardPage.methods.getSelectionButton(0).getSelection() ? VelocityStrutsGenerator.HTTP : 0);
+		        selection[1] = (actionWizardPage.methods.getSelectionButton(1).getSelection() ? VelocityStrutsGenerator.SERVLET : 0);
 			    xsltStrutsGenerator.createAction(actionConfig, formBean, selection, 
 		        		getStrutsVersion());
 		    }

@@ -47,19 +47,7 @@ public class NewActionCreationWizard extends NewEasyStrutsWizard {
 	public void setPages() {
 		// In edit mode the page is filled from the edited ActionConfig. Otherwise it starts empty.
 		if (isEditor()) {
-			Class c;
-			if (actionConfigClass == null) {
-				try {
-					c = Class.forName("org.easystruts.struts.config.ActionConfig"); //$NON-NLS-1$
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}			
-				actionConfigClass = c;
-			}
-	            else {
-	            	c = actionConfigClass;
-	            }
-			actionWizardPage = new NewActionMultipageWizardPage((ActionConfig)getConfig(c));
+			actionWizardPage = new NewActionMultipageWizardPage((ActionConfig)getConfig(ActionConfig.class));
 		}
 		else
 			actionWizardPage = new NewActionMultipageWizardPage(false);
@@ -67,34 +55,22 @@ public class NewActionCreationWizard extends NewEasyStrutsWizard {
 		addPage(actionWizardPage);
 		actionWizardPage.init(getSelection());
 	}
-	static Class actionConfigClass;
+
 	/**
 	 * @see NewWizard#perform
 	 */
 	public boolean perform() {
 		ProjectEclipseUtils.setSelectedProject(getWebProject().getProject());
 		
-		Class c;
-		if (actionConfigClass == null) {
-			try {
-				c = Class.forName("org.easystruts.struts.config.ActionConfig"); //$NON-NLS-1$
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}			
-			actionConfigClass = c;
-		}
-        else {
-        	c = actionConfigClass;
-        }
-		ActionConfig res = (ActionConfig)retriveActionConfig((ActionConfig)getConfig(c));
+		ActionConfig action = retriveActionConfig((ActionConfig)getConfig(ActionConfig.class));
 		
 		FormBeanConfig formBean = null;
 		// A form bean is passed to the generator only when the action names one. Its type comes
 		// from the active model, or a placeholder text when no bean of that name is found.
-		if(!Util.isNullOrEmpty(res.getName())) {
-	        StrutsModelElement element = StrutsModelUtils.findFormBean(StrutsPlugin.getActiveStrutsModel(), res.getName());
+		if(!Util.isNullOrEmpty(action.getName())) {
+	        StrutsModelElement element = StrutsModelUtils.findFormBean(StrutsPlugin.getActiveStrutsModel(), action.getName());
 	        formBean = new FormBeanConfig();
-	        formBean.setName(res.getName());
+	        formBean.setName(action.getName());
 	        formBean.setType(element != null ? element.getTypeAttr().getValue(false, false) : Messages.NewActionCreationWizard_text_unknown);
         }
 		
@@ -107,14 +83,14 @@ public class NewActionCreationWizard extends NewEasyStrutsWizard {
 	    	        !actionWizardPage.hasVariableSubstitution(actionWizardPage.type.getText())) {
 		        xsltStrutsGenerator = new VelocityStrutsGenerator(new VelocityJdtWriter(getContainer()), new VelocityResourceWriter(getContainer()));
 		        int[] selection = new int[2];
-		        selection[0] = (actionWizardPage.methods.getSelectionButton(0).getSelection() ? 5534 : 0);
-		        selection[1] = (actionWizardPage.methods.getSelectionButton(1).getSelection() ? 7654 : 0);
-		        xsltStrutsGenerator.createAction(res, formBean, selection, 
+		        selection[0] = (actionWizardPage.methods.getSelectionButton(0).getSelection() ? VelocityStrutsGenerator.HTTP : 0);
+		        selection[1] = (actionWizardPage.methods.getSelectionButton(1).getSelection() ? VelocityStrutsGenerator.SERVLET : 0);
+		        xsltStrutsGenerator.createAction(action, formBean, selection, 
 		        		getStrutsVersion());
 		    }
 			
 		    StrutsConfigEditor editor = StrutsPlugin.getDefault().getStrutsConfigEditor(actionWizardPage.moduleRef, true);
-			setResult(res);
+			setResult(action);
 			if (editor != null) {
 				StrutsConfigOutlinePage page = editor.getOutlinePage();
 				try {
@@ -123,9 +99,9 @@ public class NewActionCreationWizard extends NewEasyStrutsWizard {
 					// Edit mode replaces the entry at the stored source range, while create mode
 					// appends the action.
 					if (isEditor())
-						editor.updateConfig(new ConfigHolder(res, getSrcOffset(), getSrcLength()));
+						editor.updateConfig(new ConfigHolder(action, getSrcOffset(), getSrcLength()));
 					else
-						editor.addActionConfig(res);
+						editor.addActionConfig(action);
 				}
 				finally {
 					if (page != null)
