@@ -93,7 +93,7 @@ public class NewActionAndFormCreationWizard extends NewEasyStrutsWizard {
 	protected FormBeanConfig performCreateForm() {
 		FormBeanConfig formBean = retriveFormBean((FormBeanConfig)getConfig(FormBeanConfig.class));
 		
-		xsltStrutsGenerator = new VelocityStrutsGenerator(new VelocityJdtWriter(getContainer()), new VelocityResourceWriter(getContainer()));
+		strutsGenerator = new VelocityStrutsGenerator(new VelocityJdtWriter(getContainer()), new VelocityResourceWriter(getContainer()));
 		try {
 			// Each checked stub button contributes a fixed code and an unchecked one gives 0.
 			// Buttons 0 and 1 give HTTP, buttons 2 and 3 give SERVLET, passed in button order.
@@ -117,7 +117,7 @@ public class NewActionAndFormCreationWizard extends NewEasyStrutsWizard {
 			// A new type class is generated only when the new-type option is chosen and no dynamic
 			// form bean is selected.
 			boolean newType = (formWizardPage.newOrExistingType.isSelected(0) && !formWizardPage.isDynamicFormBeanSelected());
-            xsltStrutsGenerator.createActionForm(formBean, selection, actionFormJspOutput, 
+            strutsGenerator.createActionForm(formBean, selection, actionFormJspOutput, 
                     actionWizardPage.path.getText(), newType, false);
             // For a non-dynamic form bean the property configs are cleared after generation, so
             // the returned bean carries none.
@@ -145,11 +145,11 @@ public class NewActionAndFormCreationWizard extends NewEasyStrutsWizard {
 			// Classes are generated only for a new action. Otherwise the config is returned
 			// without generating anything.
 			if (actionWizardPage.isNewAction()) {
-			    xsltStrutsGenerator = new VelocityStrutsGenerator(new VelocityJdtWriter(getContainer()), new VelocityResourceWriter(getContainer()));
+			    strutsGenerator = new VelocityStrutsGenerator(new VelocityJdtWriter(getContainer()), new VelocityResourceWriter(getContainer()));
 		        int[] selection = new int[2];
 		        selection[0] = (actionWizardPage.methods.getSelectionButton(0).getSelection() ? VelocityStrutsGenerator.HTTP : 0);
 		        selection[1] = (actionWizardPage.methods.getSelectionButton(1).getSelection() ? VelocityStrutsGenerator.SERVLET : 0);
-			    xsltStrutsGenerator.createAction(actionConfig, formBean, selection, 
+			    strutsGenerator.createAction(actionConfig, formBean, selection, 
 		        		getStrutsVersion());
 		    }
 		}

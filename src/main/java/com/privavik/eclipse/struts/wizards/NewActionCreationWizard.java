@@ -81,11 +81,11 @@ public class NewActionCreationWizard extends NewEasyStrutsWizard {
 	    	if (actionWizardPage.actionTyped.isSelected(0) &&
 	    	        actionWizardPage.newOrExistingType.isSelected(0) &&
 	    	        !actionWizardPage.hasVariableSubstitution(actionWizardPage.type.getText())) {
-		        xsltStrutsGenerator = new VelocityStrutsGenerator(new VelocityJdtWriter(getContainer()), new VelocityResourceWriter(getContainer()));
+		        strutsGenerator = new VelocityStrutsGenerator(new VelocityJdtWriter(getContainer()), new VelocityResourceWriter(getContainer()));
 		        int[] selection = new int[2];
 		        selection[0] = (actionWizardPage.methods.getSelectionButton(0).getSelection() ? VelocityStrutsGenerator.HTTP : 0);
 		        selection[1] = (actionWizardPage.methods.getSelectionButton(1).getSelection() ? VelocityStrutsGenerator.SERVLET : 0);
-		        xsltStrutsGenerator.createAction(action, formBean, selection, 
+		        strutsGenerator.createAction(action, formBean, selection, 
 		        		getStrutsVersion());
 		    }
 			

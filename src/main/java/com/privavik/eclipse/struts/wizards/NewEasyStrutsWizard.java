@@ -110,7 +110,7 @@ public abstract class NewEasyStrutsWizard extends NewElementWizard {
 
 	protected String projectPath = null;
 
-	protected VelocityStrutsGenerator xsltStrutsGenerator;
+	protected VelocityStrutsGenerator strutsGenerator;
 
 	// Constructors
 	

@@ -96,7 +96,7 @@ public class NewFormCreationWizard extends NewEasyStrutsWizard {
             formBeanConfigClass = clazz;
         }
         formBeanConfig = retriveFormBean((FormBeanConfig) getConfig(clazz));
-        xsltStrutsGenerator = new VelocityStrutsGenerator(new VelocityJdtWriter(getContainer()), new VelocityResourceWriter(getContainer()));
+        strutsGenerator = new VelocityStrutsGenerator(new VelocityJdtWriter(getContainer()), new VelocityResourceWriter(getContainer()));
         try {
             // One entry for each of the four stub checkboxes: 0 when unchecked, otherwise a fixed
             // nonzero value passed to the generator.
@@ -120,7 +120,7 @@ public class NewFormCreationWizard extends NewEasyStrutsWizard {
             }
             // A Java class is generated only for a new type that is not a dynamic form bean.
             boolean createForm = formWizardPage.newOrExistingType.isSelected(0) && !formWizardPage.isDynamicFormBeanSelected();
-            xsltStrutsGenerator.createActionForm(formBeanConfig, mask, existingJsp, null, createForm, false);
+            strutsGenerator.createActionForm(formBeanConfig, mask, existingJsp, null, createForm, false);
             setResult(formBeanConfig);
             StrutsConfigEditor editor = StrutsPlugin.getDefault().getStrutsConfigEditor(formWizardPage.moduleRef, true);
             // Property configs are removed only after generation, so the generator still sees
