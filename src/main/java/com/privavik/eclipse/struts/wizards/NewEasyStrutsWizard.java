@@ -171,8 +171,8 @@ public abstract class NewEasyStrutsWizard extends NewElementWizard {
 			if (struts != null
 					&& struts.getStrutsVersion() != getStrutsVersion()) {
 
-				String actualVersion = Integer.toString(getStrutsVersion());
-				String requiredVersion = Integer.toString(struts
+				String wizardVersion = Integer.toString(getStrutsVersion());
+				String projectVersion = Integer.toString(struts
 						.getStrutsVersion());
 
 				MessageDialog
@@ -182,7 +182,7 @@ public abstract class NewEasyStrutsWizard extends NewElementWizard {
 								MessageFormat
 										.format(
 												com.privavik.eclipse.struts.Messages.NewEasyStrutsWizard_dialog_error_message_incompatible_struts_project,
-												actualVersion, requiredVersion,
+												wizardVersion, projectVersion,
 												webProject.getName()));
 
 				project = null;
@@ -227,9 +227,9 @@ public abstract class NewEasyStrutsWizard extends NewElementWizard {
 		updateProjectPath(wp != null ? wp.getProject() : null);
 	}
 
-	public void updateProjectPath(IProject wp) {
+	public void updateProjectPath(IProject project) {
 		// if there exists a project, update the path
-		projectPath = wp != null ? wp.getFullPath().toString() : "";
+		projectPath = project != null ? project.getFullPath().toString() : "";
 	}
 
 	// API
@@ -516,12 +516,12 @@ public abstract class NewEasyStrutsWizard extends NewElementWizard {
 	protected void createStrutsConfig(ApplicationConfig application) throws IOException {
 		Document appDoc = application.toDocument();
 
-		String validatorFile = getWebProject().getFullWebRootPath().append(
+		String configFile = getWebProject().getFullWebRootPath().append(
 				application.getPath()).toString();
 
-		String fileName = new File(validatorFile).getName();
+		String fileName = new File(configFile).getName();
 
-		String path = new File(validatorFile).getParent();
+		String path = new File(configFile).getParent();
 
 		// create the document
 		String docHTML = JDomStruts.printDocument(appDoc,getStrutsVersion(),true);
@@ -674,10 +674,10 @@ public abstract class NewEasyStrutsWizard extends NewElementWizard {
 	 * createNewFile is only logged.
 	 */
 	private void copyTld(StrutsProject struts) throws CoreException, FileNotFoundException {
-		String[] libs = EasyStruts.getPref().getStrutsTlds(struts.getStrutsVersion());
-		for (int i = 0; i < libs.length; i++) {
-			String srcLib = libs[i];
-			File file = new File(srcLib);
+		String[] tlds = EasyStruts.getPref().getStrutsTlds(struts.getStrutsVersion());
+		for (int i = 0; i < tlds.length; i++) {
+			String srcTld = tlds[i];
+			File file = new File(srcTld);
 			String name = file.getName();
 			if (!file.exists()) {
 				// not a valid file;
@@ -692,10 +692,10 @@ public abstract class NewEasyStrutsWizard extends NewElementWizard {
 			IPath tldFolder = struts.getProject().getFullPath().append(struts.getWebRootPath()).append("/WEB-INF/");
 			FileCreateUtil fileCreate = new FileCreateUtil(
 					tldFolder.toString(), name,
-					new FileInputStream(srcLib),
+					new FileInputStream(srcTld),
 					EasyStrutsPlugin.getActiveWorkbenchWindow().getWorkbench());
-			IFile createNewFile = fileCreate.createNewFile(getContainer(), getContainer().getShell());
-			if (createNewFile == null) {
+			IFile newFile = fileCreate.createNewFile(getContainer(), getContainer().getShell());
+			if (newFile == null) {
 				StrutsPlugin.getDefault().log("Cannot copy file " + tldFolder.append(name));
 			}
 		}
@@ -725,11 +725,11 @@ public abstract class NewEasyStrutsWizard extends NewElementWizard {
 					libFolder.toString(), name,
 					new FileInputStream(srcLib),
 					EasyStrutsPlugin.getActiveWorkbenchWindow().getWorkbench());
-			IFile createNewFile = fileCreate.createNewFile(getContainer(), getContainer().getShell());
-			if (createNewFile == null) {
+			IFile newFile = fileCreate.createNewFile(getContainer(), getContainer().getShell());
+			if (newFile == null) {
 				StrutsPlugin.getDefault().log("Cannot copy file " + libFolder.append(name));
 			} else if (!isBuildPathAutoManaged) {
-				addJarToProjectClasspath(createNewFile.getFullPath().toString());
+				addJarToProjectClasspath(newFile.getFullPath().toString());
 			}
 		}
 	}
@@ -813,10 +813,10 @@ public abstract class NewEasyStrutsWizard extends NewElementWizard {
 		// For version 1 and above, a message-resources entry for the app resources is added unless
 		// one with the same key already exists.
 		if (strutsProject.getStrutsVersion() > 0) {
-			MessageResourcesConfig res2 = new MessageResourcesConfig();
-			res2.setParameter(project.getAppResources());
-			if (application.findMessageResourcesConfig(res2.getKey()) == null) {
-				application.addMessageResourcesConfig(res2);				
+			MessageResourcesConfig messageResources = new MessageResourcesConfig();
+			messageResources.setParameter(project.getAppResources());
+			if (application.findMessageResourcesConfig(messageResources.getKey()) == null) {
+				application.addMessageResourcesConfig(messageResources);				
 			}
 		}
 		Document document = application.toDocument();
