@@ -621,7 +621,7 @@ public abstract class NewEasyStrutsWizardPage extends WizardPage {
         // "EditUserForm". Tabs stay inside tokens.
         StringTokenizer tk = new StringTokenizer(useCase.getText(), " ");
         while (tk.hasMoreElements()) {
-            String tmp = (String) tk.nextToken();
+            String tmp = tk.nextToken();
             tmp = new StringBuffer(tmp.substring(0, 1).toUpperCase()).append(
                     tmp.substring(1, tmp.length())).toString();
             buffer.append(tmp);
@@ -726,10 +726,10 @@ public abstract class NewEasyStrutsWizardPage extends WizardPage {
      * @return the status of the validation
      */
     protected IStatus typeNameChanged(StringDialogField field,
-            boolean qualifyName) {
-        // qualifyName true requires the type not to exist (duplicate check). False requires it to
-        // exist. Both overloads rely on the mustExist flag being inverted here.
-        return typeNameChanged(field.getText(), true, !qualifyName);
+            boolean mustBeNew) {
+        // mustBeNew true requires the type not to exist (duplicate check). False requires it to
+        // exist, so mustExist is its inverse.
+        return typeNameChanged(field.getText(), true, !mustBeNew);
     }
 
     private static String format(String pattern, String binding) {
@@ -747,11 +747,9 @@ public abstract class NewEasyStrutsWizardPage extends WizardPage {
      * 
      * @return the status of the validation
      */
-    protected IStatus typeNameChanged(String typeNameSt, boolean checkExistence, boolean mustExist) {
+    protected IStatus typeNameChanged(String typeName, boolean checkExistence, boolean mustExist) {
         StatusInfo status = new StatusInfo();
         try {
-            String typeName = typeNameSt;
-
             if (Util.isNullOrEmpty(typeName)) {
                 status.setError(format(
                         NewWizardMessages.NewTypeWizardPage_error_EnterTypeName,
@@ -818,8 +816,8 @@ public abstract class NewEasyStrutsWizardPage extends WizardPage {
         // Checks the .java file on disk through its location, so the file must exist in the file
         // system, not only in the workspace model.
         IFile f = ((IContainer) pkg.getResource()).getFile(new Path(fileName));
-        File clasz = new File(f.getLocation().toOSString());
-        return clasz.exists();
+        File javaFile = new File(f.getLocation().toOSString());
+        return javaFile.exists();
     }
 
     //-- Super Class Name
@@ -831,23 +829,22 @@ public abstract class NewEasyStrutsWizardPage extends WizardPage {
      * 
      * @return the status of the validation
      */
-    protected IStatus superTypeNameChanged(String classNameSt) {
+    protected IStatus superTypeNameChanged(String superTypeName) {
         StatusInfo status = new StatusInfo();
         try {
-            String enclTypeName = classNameSt;
-            if (Util.isNullOrEmpty(enclTypeName)) {
+            if (Util.isNullOrEmpty(superTypeName)) {
                 // accept the empty field
                 return status;
             }
-            if (DEFAULT_SUPERTYPE_TEXT.equals(enclTypeName)) {
+            if (DEFAULT_SUPERTYPE_TEXT.equals(superTypeName)) {
                 return status;
             }
             // Names holding '{' are accepted without syntax or existence checks, since their value
             // is resolved later by substitution.
-            if (this.hasVariableSubstitution(enclTypeName))
+            if (this.hasVariableSubstitution(superTypeName))
                 return status;
 
-            IStatus val = JavaConventions.validateJavaTypeName(enclTypeName);
+            IStatus val = JavaConventions.validateJavaTypeName(superTypeName);
             if (val.getSeverity() == IStatus.ERROR) {
                 status.setError(NewWizardMessages.NewTypeWizardPage_error_InvalidSuperClassName);
                 return status;
@@ -860,7 +857,7 @@ public abstract class NewEasyStrutsWizardPage extends WizardPage {
 
             // A missing superclass is set at error severity, so it blocks page completion despite
             // the message wording.
-            boolean classExists = FileUtils.classExist(null, enclTypeName);
+            boolean classExists = FileUtils.classExist(null, superTypeName);
             if (!classExists)
                 status.setError("Warning: Superclass does not exist.");
         } catch (Exception e) {
@@ -1129,8 +1126,7 @@ public abstract class NewEasyStrutsWizardPage extends WizardPage {
 
     protected IStatus validatePattern(String path, String labelText) {
         // Accepts every path here. pathChanged relies on an override to reject patterns.
-        IStatus status = Util.getOKStatus();
-        return status;
+        return Util.getOKStatus();
     }
 
 }
