@@ -283,7 +283,7 @@ public class NewActionMultipageWizardPage extends NewEasyStrutsWizardPage {
 			actionTyped.getSelectionButton(0).setEnabled(false);
 			actionTyped.getSelectionButton(2).setEnabled(false);
 
-			forward.setText(config.getForward().trim().trim());			
+			forward.setText(config.getForward().trim());			
 		} else if (!Util.isNullOrEmpty(getActionConfig().getInclude())) {
 			actionTyped.setSelection(2, true);
 			actionTyped.setSelection(0, false);
@@ -317,10 +317,9 @@ public class NewActionMultipageWizardPage extends NewEasyStrutsWizardPage {
 		
 		ForwardConfig[] forwardConfigs = config.findForwardConfigs();
 		for (int i=0; forwards != null && i<forwardConfigs.length; i++) {
-			// Each element is added to the list as the easystruts subclass. The cast through
-			// Object compiles for any pair of reference types, and an element of another class
-			// fails here with a ClassCastException.
-			org.easystruts.struts.config.ForwardConfig forwardConfig = (org.easystruts.struts.config.ForwardConfig)(Object)forwardConfigs[i];
+			// Each element is added to the list as the easystruts subclass. An element of another
+			// class fails here with a ClassCastException.
+			org.easystruts.struts.config.ForwardConfig forwardConfig = (org.easystruts.struts.config.ForwardConfig)forwardConfigs[i];
 			forwards.addElement(forwardConfig);
 		}
 		
@@ -392,7 +391,7 @@ public class NewActionMultipageWizardPage extends NewEasyStrutsWizardPage {
 		gridData.horizontalSpan = nColumns;
 		typeStackComposite.setLayoutData(gridData);
 		
-		typeComposite = new Composite(typeStackComposite, 0);
+		typeComposite = new Composite(typeStackComposite, SWT.NONE);
 		GridLayout gridLayout = new GridLayout(3, false);
 		gridLayout.marginHeight = 0;
 		gridLayout.marginWidth = 0;
@@ -417,7 +416,7 @@ public class NewActionMultipageWizardPage extends NewEasyStrutsWizardPage {
 				getMaxFieldWidth());
 		this.toolTip("action", type, "type");
 		
-		forwardComposite = new Composite(typeStackComposite, 0);
+		forwardComposite = new Composite(typeStackComposite, SWT.NONE);
 		gridLayout = new GridLayout(nColumns, false);
 		gridLayout.marginHeight = 0;
 		gridLayout.marginWidth = 0;
@@ -427,7 +426,7 @@ public class NewActionMultipageWizardPage extends NewEasyStrutsWizardPage {
 				getMaxFieldWidth());
 		this.toolTip("action", forward, "forward");
 		
-		includeComposite = new Composite(typeStackComposite, 0);
+		includeComposite = new Composite(typeStackComposite, SWT.NONE);
 		gridLayout = new GridLayout(nColumns, false);
 		gridLayout.marginHeight = 0;
 		gridLayout.marginWidth = 0;
@@ -570,8 +569,8 @@ public class NewActionMultipageWizardPage extends NewEasyStrutsWizardPage {
 		Composite optionalComposite = new Composite(optionalFolder, SWT.NONE);
 		layout = new GridLayout();
 		layout.numColumns = nColumns;
-		layout.marginHeight = 15;
-		layout.marginWidth = 15;
+		layout.marginHeight = TAB_PAGE_MARGIN_HT;
+		layout.marginWidth = TAB_PAGE_MARGIN_WIDTH;
 		optionalComposite.setLayout(layout);
 		
 		createActionNameControls(optionalComposite, nColumns);
@@ -594,8 +593,8 @@ public class NewActionMultipageWizardPage extends NewEasyStrutsWizardPage {
 		optionalComposite = new Composite(optionalFolder, SWT.NONE);
 		layout = new GridLayout();
 		layout.numColumns = nColumns;
-		layout.marginHeight = 15;
-		layout.marginWidth = 15;
+		layout.marginHeight = TAB_PAGE_MARGIN_HT;
+		layout.marginWidth = TAB_PAGE_MARGIN_WIDTH;
 		optionalComposite.setLayout(layout);
 
 		createActionParameterControls(optionalComposite, nColumns);
@@ -607,8 +606,8 @@ public class NewActionMultipageWizardPage extends NewEasyStrutsWizardPage {
 		optionalComposite = new Composite(optionalFolder, SWT.NONE);
 		layout = new GridLayout();
 		layout.numColumns = nColumns;
-		layout.marginHeight = 15;
-		layout.marginWidth = 15;
+		layout.marginHeight = TAB_PAGE_MARGIN_HT;
+		layout.marginWidth = TAB_PAGE_MARGIN_WIDTH;
 		optionalComposite.setLayout(layout);
 
 		createActionMethodStubSelectionControls(optionalComposite, nColumns);
@@ -620,8 +619,8 @@ public class NewActionMultipageWizardPage extends NewEasyStrutsWizardPage {
 		optionalComposite = new Composite(optionalFolder, SWT.NONE);
 		layout = new GridLayout();
 		layout.numColumns = nColumns;
-		layout.marginHeight = 15;
-		layout.marginWidth = 15;
+		layout.marginHeight = TAB_PAGE_MARGIN_HT;
+		layout.marginWidth = TAB_PAGE_MARGIN_WIDTH;
 		optionalComposite.setLayout(layout);
 
 		createForwardsPropertiesControls(optionalComposite, nColumns);
@@ -634,8 +633,8 @@ public class NewActionMultipageWizardPage extends NewEasyStrutsWizardPage {
 			optionalComposite = new Composite(optionalFolder, SWT.NONE);
 			layout = new GridLayout();
 			layout.numColumns = nColumns;
-			layout.marginHeight = 15;
-			layout.marginWidth = 15;
+			layout.marginHeight = TAB_PAGE_MARGIN_HT;
+			layout.marginWidth = TAB_PAGE_MARGIN_WIDTH;
 			optionalComposite.setLayout(layout);
 	
 			createExceptionsPropertiesControls(optionalComposite, nColumns);
@@ -749,16 +748,16 @@ public class NewActionMultipageWizardPage extends NewEasyStrutsWizardPage {
 				// nested calls, and this call returns without running the checks below.
 				if (field == useCase) {
 	
-					String oldBasePackage = EasyStruts.getPref().getActionPackage();
-					String oldComPackage;
-					if (oldBasePackage != null) {
-						oldBasePackage = oldBasePackage.trim();
+					String actionPackage = EasyStruts.getPref().getActionPackage();
+					String actionPackagePrefix;
+					if (actionPackage != null) {
+						actionPackage = actionPackage.trim();
 						// The preferred action package gets a trailing dot only when non-blank, so
 						// "com.x.actions" becomes "com.x.actions." and a blank or missing
 						// preference adds nothing to the joined name.
-						oldComPackage = oldBasePackage.length() > 0 ? oldBasePackage + "." : ""; //$NON-NLS-1$ //$NON-NLS-2$
+						actionPackagePrefix = actionPackage.length() > 0 ? actionPackage + "." : ""; //$NON-NLS-1$ //$NON-NLS-2$
 					} else {
-						oldComPackage = ""; //$NON-NLS-1$
+						actionPackagePrefix = ""; //$NON-NLS-1$
 					}
 	
 					path.setText("/" + instanceName()); //$NON-NLS-1$					
@@ -767,7 +766,7 @@ public class NewActionMultipageWizardPage extends NewEasyStrutsWizardPage {
 					packages = new ArrayList();
 					packages.add(getStrutsProject(false).getBaseJavaPackage());
 					packages.add(moduleName);
-					packages.add(oldComPackage);
+					packages.add(actionPackagePrefix);
 					packages.add(typeName() + EasyStruts.getPref().getActionSuffix());
 					
 					String fullTypeName = this.makeFullTypeName(packages);
@@ -806,13 +805,13 @@ public class NewActionMultipageWizardPage extends NewEasyStrutsWizardPage {
 
 				// Clearing the name disables the scope, input, validate and attribute controls and
 				// empties the scope. Entering one enables them and defaults the scope to
-				// "request". noForm returns early when the state already matches, so further
-				// typing does not reset the scope.
+				// "request". setFormOptionsEnabled returns early when the state already matches, so
+				// further typing does not reset the scope.
 				if (Util.isNullOrEmpty(name.getText())) {
 					nameStatus = new StatusInfo();
 					if (field == name) {
 						scope.setText(""); //$NON-NLS-1$
-						noForm(false);
+						setFormOptionsEnabled(false);
 					}
 				} else {
 
@@ -829,7 +828,7 @@ public class NewActionMultipageWizardPage extends NewEasyStrutsWizardPage {
 					
 					if (field == name) {
 						scope.setText("request"); //$NON-NLS-1$
-						noForm(true);
+						setFormOptionsEnabled(true);
 					} 
 				}
 			
@@ -1023,7 +1022,7 @@ public class NewActionMultipageWizardPage extends NewEasyStrutsWizardPage {
 	 * Enables or disables the controls that only make sense with a form bean. The scope's enabled
 	 * state decides whether anything changes.
 	 */
-	protected void noForm(boolean flag){
+	protected void setFormOptionsEnabled(boolean flag){
 		if(this.scope.isEnabled()==flag)
 			return;
 		this.scope.setEnabled(flag);
@@ -1100,14 +1099,14 @@ public class NewActionMultipageWizardPage extends NewEasyStrutsWizardPage {
 		
 		// Web app browsing needs a project. A null result leaves the field unchanged.
 		if (getStrutsProject(false) != null && (field == forward || field == include || field == input)) {
-				String res = EditorUtils.browseWebApp(getStrutsProject(false).getProject(), 0);
-				if (res != null) {
+				String webAppPath = EditorUtils.browseWebApp(getStrutsProject(false).getProject(), EditorUtils.PATH);
+				if (webAppPath != null) {
 					if (field == forward)
-						forward.setText(res);
+						forward.setText(webAppPath);
 					else if (field == include)
-						include.setText(res);
+						include.setText(webAppPath);
 					else 
-						input.setText(res);
+						input.setText(webAppPath);
 				}
 		}
 
@@ -1219,24 +1218,24 @@ public class NewActionMultipageWizardPage extends NewEasyStrutsWizardPage {
 	 * supply it; then the substitution syntax itself must be valid. The field label's colon
 	 * becomes a closing quote, so "Name:" is reported as "'Name'".
 	 */
-	protected IStatus validatePattern(String pattern, String field){
+	protected IStatus validatePattern(String pattern, String labelText){
 		StatusInfo status=new StatusInfo();
 		
 		if(pathHasWildCards() && (!this.areWildCardsSupported())){
 			status.setError(MessageFormat.format(Messages.error_path_invalid_wildcards_unsupported, 
-					new Object[]{"'" + field.replace(':', '\'') })); //$NON-NLS-1$
+					new Object[]{"'" + labelText.replace(':', '\'') })); //$NON-NLS-1$
 			return status;
 		}
 		
 		if(hasVariableSubstitution(pattern)){
 			if(!pathHasWildCards()){
 				status.setError(MessageFormat.format(Messages.error_path_invalid_undefined_substitution, 
-						new Object[]{"'" + field.replace(':', '\'') })); //$NON-NLS-1$
+						new Object[]{"'" + labelText.replace(':', '\'') })); //$NON-NLS-1$
 				return status;
 			}
 			if(!hasValidVariableSubstitution(pattern)){
 				status.setError(MessageFormat.format(Messages.error_path_invalid_bad_substitution_syntax, 
-						new Object[]{"'" + field.replace(':', '\'') })); //$NON-NLS-1$
+						new Object[]{"'" + labelText.replace(':', '\'') })); //$NON-NLS-1$
 				return status;
 			}
 		}
@@ -1248,23 +1247,23 @@ public class NewActionMultipageWizardPage extends NewEasyStrutsWizardPage {
 	 * substitution gets a warning and skips the base class check, since such a name cannot be
 	 * resolved as a class.
 	 */
-	protected IStatus typeNameChanged(String str, boolean checkNum, boolean noCheckExist) {
-		if(Util.isNullOrEmpty(str)){
+	protected IStatus typeNameChanged(String typeName, boolean checkExistence, boolean mustExist) {
+		if(Util.isNullOrEmpty(typeName)){
 			StatusInfo status=new StatusInfo();
 			status.setError(NewWizardMessages.NewTypeWizardPage_error_EnterTypeName);
 			return status;
 		}
 		
-		IStatus status=this.validatePattern(str, Messages.NewActionMultipageWizardPage_common_text_type);
+		IStatus status=this.validatePattern(typeName, Messages.NewActionMultipageWizardPage_common_text_type);
 		if(status.getSeverity()==IStatus.ERROR)
 			return status;
 		
-		if(hasVariableSubstitution(str)){
+		if(hasVariableSubstitution(typeName)){
 			StatusInfo warning=new StatusInfo();
 			warning.setWarning(Messages.NewActionMultipageWizardPage_warning_message_type_contains_variable_substitutions);
 			return warning;
 		}
-		return super.typeNameChanged(str, checkNum, noCheckExist);
+		return super.typeNameChanged(typeName, checkExistence, mustExist);
 		
 	}
 
