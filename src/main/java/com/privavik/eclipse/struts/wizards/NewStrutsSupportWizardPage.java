@@ -183,7 +183,7 @@ public class NewStrutsSupportWizardPage extends NewEasyStrutsWizardPage
       return text;
    }
 
-   protected void createDefautlResourcesControls(Composite composite, int nColumns)
+   protected void createDefaultResourcesControls(Composite composite, int nColumns)
    {
       // The field spans nColumns - 1 columns and the empty cell fills the last column of the
       // 4-column grid.
@@ -290,11 +290,11 @@ public class NewStrutsSupportWizardPage extends NewEasyStrutsWizardPage
    protected void createPatternControls(Composite composite, int nColumns)
    {
       LayoutUtil.setHorizontalSpan(pattern.getLabelControl(composite), 1);
-      Control patternPortField = pattern.getSelectionButtonsGroup(composite);
+      Control patternGroup = pattern.getSelectionButtonsGroup(composite);
       GridData data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
       // Caption (1) + buttons (nColumns - 2) + empty space (1) make one 4-column row.
       data.horizontalSpan = nColumns - 2;
-      patternPortField.setLayoutData(data);
+      patternGroup.setLayoutData(data);
 
       DialogField.createEmptySpace(composite);
 
@@ -362,7 +362,7 @@ public class NewStrutsSupportWizardPage extends NewEasyStrutsWizardPage
       createSeparator(composite, nColumns);
 
       createBasePackageControls(composite, nColumns);
-      createDefautlResourcesControls(composite, nColumns);
+      createDefaultResourcesControls(composite, nColumns);
 
       createSeparator(composite, nColumns);
 
