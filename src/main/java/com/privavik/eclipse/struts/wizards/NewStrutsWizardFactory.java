@@ -33,23 +33,23 @@ public class NewStrutsWizardFactory implements IExecutableExtensionFactory, IExe
 			ProjectEclipseUtils.setSelectedProject(resource.getProject());
 		IWebProject project = ProjectEclipseUtils.getSelectedWebProject();
 		StrutsProject struts = project != null ? StrutsProjectRegistry.getSingleton().getStrutsProject(project) : null;
-		int v = struts != null ? struts.getStrutsVersion() : 1;
+		int version = struts != null ? struts.getStrutsVersion() : 1;
 		if ("action".equals(kind)) //$NON-NLS-1$
-			return v == 2 ? new NewActionCreationWizard1_2() : v == 1 ? new NewActionCreationWizard1_1() : (NewEasyStrutsWizard) new NewActionCreationWizard1_0();
+			return version == 2 ? new NewActionCreationWizard1_2() : version == 1 ? new NewActionCreationWizard1_1() : new NewActionCreationWizard1_0();
 		if ("form".equals(kind)) //$NON-NLS-1$
-			return v == 2 ? new NewFormCreationWizard1_2() : v == 1 ? new NewFormCreationWizard1_1() : (NewEasyStrutsWizard) new NewFormCreationWizard1_0();
+			return version == 2 ? new NewFormCreationWizard1_2() : version == 1 ? new NewFormCreationWizard1_1() : new NewFormCreationWizard1_0();
 		if ("actionAndForm".equals(kind)) //$NON-NLS-1$
-			return v == 2 ? new NewActionAndFormCreationWizard1_2() : v == 1 ? new NewActionAndFormCreationWizard1_1() : (NewEasyStrutsWizard) new NewActionAndFormCreationWizard1_0();
+			return version == 2 ? new NewActionAndFormCreationWizard1_2() : version == 1 ? new NewActionAndFormCreationWizard1_1() : new NewActionAndFormCreationWizard1_0();
 		if ("forward".equals(kind)) //$NON-NLS-1$
-			return v == 2 ? new NewForwardCreationWizard1_2() : v == 1 ? new NewForwardCreationWizard1_1() : (NewEasyStrutsWizard) new NewForwardCreationWizard1_0();
+			return version == 2 ? new NewForwardCreationWizard1_2() : version == 1 ? new NewForwardCreationWizard1_1() : new NewForwardCreationWizard1_0();
 		if ("datasource".equals(kind)) //$NON-NLS-1$
-			return v == 2 ? new NewDatasourceCreationWizard1_2() : v == 1 ? new NewDatasourceCreationWizard1_1() : (NewEasyStrutsWizard) new NewDatasourceCreationWizard1_0();
+			return version == 2 ? new NewDatasourceCreationWizard1_2() : version == 1 ? new NewDatasourceCreationWizard1_1() : new NewDatasourceCreationWizard1_0();
 		if ("exception".equals(kind)) //$NON-NLS-1$
-			return v == 2 ? new NewExceptionCreationWizard1_2() : new NewExceptionCreationWizard1_1();
+			return version == 2 ? new NewExceptionCreationWizard1_2() : new NewExceptionCreationWizard1_1();
 		if ("messageResources".equals(kind)) //$NON-NLS-1$
-			return v == 2 ? new NewMessageResourcesCreationWizard1_2() : new NewMessageResourcesCreationWizard1_1();
+			return version == 2 ? new NewMessageResourcesCreationWizard1_2() : new NewMessageResourcesCreationWizard1_1();
 		if ("plugIn".equals(kind)) //$NON-NLS-1$
-			return v == 2 ? new NewPlugInCreationWizard1_2() : new NewPlugInCreationWizard1_1();
-		return v == 2 ? new NewModuleCreationWizard1_2() : new NewModuleCreationWizard1_1();
+			return version == 2 ? new NewPlugInCreationWizard1_2() : new NewPlugInCreationWizard1_1();
+		return version == 2 ? new NewModuleCreationWizard1_2() : new NewModuleCreationWizard1_1();
 	}
 }
