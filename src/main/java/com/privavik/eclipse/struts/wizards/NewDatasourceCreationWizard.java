@@ -34,19 +34,7 @@ public class NewDatasourceCreationWizard extends NewEasyStrutsWizard {
 	public void setPages() {
 		// In edit mode the page is filled from the edited config. Otherwise the page starts blank.
 		if (isEditor()) {
-			Class c;
-			if (dataSourceConfigClass == null) {
-				try {
-					c = Class.forName("org.easystruts.struts.config.DataSourceConfig"); //$NON-NLS-1$
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}			
-				dataSourceConfigClass = c;
-			}
-            else {
-            	c = dataSourceConfigClass;
-            }
-			datasourceWizardPage = new NewDatasourceWizardPage((DataSourceConfig)getConfig(c));
+			datasourceWizardPage = new NewDatasourceWizardPage((DataSourceConfig)getConfig(DataSourceConfig.class));
 		}
 		else
 			datasourceWizardPage = new NewDatasourceWizardPage();
@@ -54,8 +42,6 @@ public class NewDatasourceCreationWizard extends NewEasyStrutsWizard {
 		addPage(datasourceWizardPage);
 		datasourceWizardPage.init(getSelection());
 	}
-	static Class dataSourceConfigClass;
-	
 	/**
 	 * @see NewWizard#perform
 	 */
@@ -69,21 +55,7 @@ public class NewDatasourceCreationWizard extends NewEasyStrutsWizard {
 	protected boolean performCreate() {
 		ProjectEclipseUtils.setSelectedProject(getWebProject().getProject());
 		
-		Class c;
-		// The class is looked up once and cached in a static field. A missing class is rethrown as
-		// the unchecked NoClassDefFoundError.
-		if (dataSourceConfigClass == null) {
-			try {
-				c = Class.forName("org.easystruts.struts.config.DataSourceConfig"); //$NON-NLS-1$
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}			
-			dataSourceConfigClass = c;
-		}
-        else {
-        	c = dataSourceConfigClass;
-        }
-		DataSourceConfig res = (DataSourceConfig)retriveDatasourceConfig((DataSourceConfig)getConfig(c));		
+		DataSourceConfig res = retriveDatasourceConfig((DataSourceConfig)getConfig(DataSourceConfig.class));		
 		// The result is set before the editor is updated, so it stays set even if the update
 		// throws.
 		setResult(res);

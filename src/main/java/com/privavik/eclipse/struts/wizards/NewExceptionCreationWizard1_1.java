@@ -15,8 +15,6 @@ import org.eclipse.jdt.internal.ui.JavaPlugin;
  */
 public class NewExceptionCreationWizard1_1 extends NewEasyStrutsWizard {
 
-	static Class exceptionConfigClass;
-
 	public NewExceptionCreationWizard1_1(ExceptionConfig exception, int srcOffset, int srcLength) {
 		this();
 		setEditData(exception, srcOffset, srcLength);
@@ -39,20 +37,9 @@ public class NewExceptionCreationWizard1_1 extends NewEasyStrutsWizard {
 		setWindowTitle(Messages.dialog_title_new_struts_exception);
 	}
 
-	static Class getExceptionConfigClass() {
-		if (exceptionConfigClass == null) {
-			try {
-				exceptionConfigClass = Class.forName("org.easystruts.struts.config.ExceptionConfig"); //$NON-NLS-1$
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
-		return exceptionConfigClass;
-	}
-
 	public void setPages() {
 		if (isEditor())
-			exceptionWizardPage = new NewExceptionWizardPage((ExceptionConfig) getConfig(getExceptionConfigClass()));
+			exceptionWizardPage = new NewExceptionWizardPage((ExceptionConfig) getConfig(ExceptionConfig.class));
 		else
 			exceptionWizardPage = new NewExceptionWizardPage();
 		addPage(exceptionWizardPage);
@@ -65,7 +52,7 @@ public class NewExceptionCreationWizard1_1 extends NewEasyStrutsWizard {
 	 */
 	public boolean perform() {
 		ProjectEclipseUtils.setSelectedProject(getWebProject().getProject());
-		ExceptionConfig res = retriveExceptionConfig((ExceptionConfig) getConfig(getExceptionConfigClass()));
+		ExceptionConfig res = retriveExceptionConfig((ExceptionConfig) getConfig(ExceptionConfig.class));
 		setResult(res);
 		try {
 			StrutsConfigEditor editor = StrutsPlugin.getDefault().getStrutsConfigEditor(exceptionWizardPage.moduleRef, true);

@@ -29,10 +29,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
  */
 public class NewFormCreationWizard extends NewEasyStrutsWizard {
     public static boolean INPUT_ACTION_ENABLED = true;
-    /**
-     * Filled the first time setPages or perform needs it, then reused.
-     */
-    static Class formBeanConfigClass;
 
     public NewFormCreationWizard() {
         setDefaultPageImageDescriptor(create(StrutsPlugin.FORMBEAN_WIZ_IMAGE));
@@ -52,20 +48,8 @@ public class NewFormCreationWizard extends NewEasyStrutsWizard {
 
     public void setPages() {
         if (isEditor()) {
-            // Looks up the class by name once. A missing class is rethrown as
-            // NoClassDefFoundError.
-            Class clazz = formBeanConfigClass;
-            if (clazz == null) {
-                try {
-
-                    clazz = Class.forName("org.easystruts.struts.config.FormBeanConfig");
-                } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError(ex.getMessage());
-                }
-                formBeanConfigClass = clazz;
-            }
             // An edit page starts from the stored config; a new page starts empty.
-            formWizardPage = new NewFormMultipageWizardPage((FormBeanConfig) getConfig(clazz));
+            formWizardPage = new NewFormMultipageWizardPage((FormBeanConfig) getConfig(FormBeanConfig.class));
         } else {
             formWizardPage = new NewFormMultipageWizardPage(false);
         }
@@ -85,17 +69,7 @@ public class NewFormCreationWizard extends NewEasyStrutsWizard {
     protected boolean performCreate() {
         // Later calls to ProjectEclipseUtils.getSelectedProject see this wizard's project.
         ProjectEclipseUtils.setSelectedProject(getWebProject().getProject());
-        FormBeanConfig formBeanConfig = null;
-        Class clazz = formBeanConfigClass;
-        if (clazz == null) {
-            try {
-                clazz = Class.forName("org.easystruts.struts.config.FormBeanConfig");
-            } catch (ClassNotFoundException ex) {
-                throw new NoClassDefFoundError(ex.getMessage());
-            }
-            formBeanConfigClass = clazz;
-        }
-        formBeanConfig = retriveFormBean((FormBeanConfig) getConfig(clazz));
+        FormBeanConfig formBeanConfig = retriveFormBean((FormBeanConfig) getConfig(FormBeanConfig.class));
         xsltStrutsGenerator = new VelocityStrutsGenerator(new VelocityJdtWriter(getContainer()), new VelocityResourceWriter(getContainer()));
         try {
             // One entry for each of the four stub checkboxes: 0 when unchecked, otherwise a fixed

@@ -18,11 +18,6 @@ import org.eclipse.jdt.internal.ui.JavaPlugin;
 public class NewMessageResourcesCreationWizard1_1 extends NewEasyStrutsWizard {
 	
 	/**
-	 * Cached across all instances. Filled lazily by setPages or perform, whichever runs first.
-	 */
-	static Class messageResourcesConfigClass;
-	
-	/**
 	 * Create mode: the wizard sets up its own web project.
 	 */
 	public NewMessageResourcesCreationWizard1_1() {
@@ -61,15 +56,9 @@ public class NewMessageResourcesCreationWizard1_1 extends NewEasyStrutsWizard {
 	
     public void setPages(){
     	if( isEditor() ){
-    		 // A missing class is rethrown as an unchecked NoClassDefFoundError, so callers need
-    		 // no checked exception.
-    		 if( messageResourcesConfigClass == null ){
-		           try { messageResourcesConfigClass = Class.forName("org.easystruts.struts.config.MessageResourcesConfig"); }
-		           catch (ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage());}
-    		 }
     		 // Edit mode: the page is built on the config being edited, which makes the page's
     		 // isEditor return true.
-    		 messageResourcesWizardPage = new NewMessageResourcesWizardPage((MessageResourcesConfig)getConfig( messageResourcesConfigClass ) );
+    		 messageResourcesWizardPage = new NewMessageResourcesWizardPage((MessageResourcesConfig)getConfig( MessageResourcesConfig.class ) );
     	}else{
     		 messageResourcesWizardPage = new NewMessageResourcesWizardPage();
     	}
@@ -82,15 +71,7 @@ public class NewMessageResourcesCreationWizard1_1 extends NewEasyStrutsWizard {
     	vU.A__111164asdfae2342fa( true );
     	ProjectEclipseUtils.setSelectedProject(getWebProject().getProject());    	
 
-    	MessageResourcesConfig msgResourceItem;
-        if( messageResourcesConfigClass == null ){
-           try { messageResourcesConfigClass = Class.forName("org.easystruts.struts.config.MessageResourcesConfig"); }
-           catch (ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage());}
-        }
-        
-        // Resolves the config class the same way setPages does, in case perform runs first on this
-        // class.
-        msgResourceItem = retriveMessageResources( (MessageResourcesConfig)getConfig( messageResourcesConfigClass ) );
+    	MessageResourcesConfig msgResourceItem = retriveMessageResources( (MessageResourcesConfig)getConfig( MessageResourcesConfig.class ) );
 
     	// The result is set before the editor is touched, so it stays set even if the editor
     	// update below fails.

@@ -16,12 +16,6 @@ import org.eclipse.jdt.internal.ui.JavaPlugin;
  */
 public class NewPlugInCreationWizard1_1 extends NewEasyStrutsWizard {
 
-  /**
-   * PlugInConfig class, looked up by name the first time setPages or perform needs it. A failed
-   * lookup is rethrown as NoClassDefFoundError.
-   */
-  static Class plugInConfigClass;
-
   public NewPlugInCreationWizard1_1(PlugInConfig plugin, int srcOffset,
       int srcLength) {
     // The default constructor sets up the web project before the edit data is stored.
@@ -55,18 +49,8 @@ public class NewPlugInCreationWizard1_1 extends NewEasyStrutsWizard {
   public void setPages() {
     if (this.isEditor()) {
 
-      Class plugInConfigClass2 = plugInConfigClass;
-      if (plugInConfigClass2 == null) {
-        try {
-          plugInConfigClass2 = plugInConfigClass = Class
-              .forName("org.easystruts.struts.config.PlugInConfig");
-        } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-      }
-
       plugInWizardPage = new NewPlugInWizardPage(
-          (PlugInConfig) getConfig(plugInConfigClass2));
+          (PlugInConfig) getConfig(PlugInConfig.class));
     }
 
     else {
@@ -95,17 +79,7 @@ public class NewPlugInCreationWizard1_1 extends NewEasyStrutsWizard {
 
     ProjectEclipseUtils.setSelectedProject(getWebProject().getProject());
 
-    Class plugInConfigClass2 = plugInConfigClass;
-    if (plugInConfigClass2 == null) {
-      try {
-        plugInConfigClass2 = plugInConfigClass = Class
-            .forName("org.easystruts.struts.config.PlugInConfig");
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
-
-    PlugInConfig plugInConfig = retrivePlugIn((PlugInConfig) getConfig(plugInConfigClass2));
+    PlugInConfig plugInConfig = retrivePlugIn((PlugInConfig) getConfig(PlugInConfig.class));
 
     setResult(plugInConfig);
 
