@@ -93,9 +93,8 @@ public class NewExceptionWizardPage extends NewEasyStrutsWizardPage  {
         bundle.setStatusWidthHint(Messages.label_exception_default);
         bundle.setButtonLabel(Messages.common_button_browse);
 
-        // Style 4 is SWT.DROP_DOWN without SWT.READ_ONLY, so the scope combo also accepts typed
-        // text.
-        scope = new ComboDialogField(4);
+        // Without SWT.READ_ONLY the scope combo also accepts typed text.
+        scope = new ComboDialogField(SWT.DROP_DOWN);
         scope.setLabelText(Messages.common_label_scope);
         scope.setItems(new String[] { "request", // //$NON-NLS-1$
                         "session" //$NON-NLS-1$
@@ -289,7 +288,7 @@ public class NewExceptionWizardPage extends NewEasyStrutsWizardPage  {
             chooseStrutsModuleRef(getStrutsVersion());
         }
         if (field == actionScope) {
-            ActionSelectionDialog dialog = new ActionSelectionDialog(getShell(), moduleName.getText(), 1);
+            ActionSelectionDialog dialog = new ActionSelectionDialog(getShell(), moduleName.getText(), ActionSelectionDialog.TYPED);
             dialog.open();
             if (dialog.getConfig() != null)
                 actionScope.setText(((StrutsModelElement) dialog.getConfig()).getPathAttr().getValue());
@@ -307,7 +306,7 @@ public class NewExceptionWizardPage extends NewEasyStrutsWizardPage  {
                 handler.setText(type.getFullyQualifiedName());
         }
         if (field == path) {
-            String dlgPath = EditorUtils.browseWebApp(ProjectEclipseUtils.getSelectedProject(), 0);
+            String dlgPath = EditorUtils.browseWebApp(ProjectEclipseUtils.getSelectedProject(), EditorUtils.PATH);
             if (dlgPath != null) {
                 path.setText(dlgPath);
             }

@@ -72,13 +72,13 @@ public class NewFormCreationWizard extends NewEasyStrutsWizard {
         FormBeanConfig formBeanConfig = retriveFormBean((FormBeanConfig) getConfig(FormBeanConfig.class));
         xsltStrutsGenerator = new VelocityStrutsGenerator(new VelocityJdtWriter(getContainer()), new VelocityResourceWriter(getContainer()));
         try {
-            // One entry for each of the four stub checkboxes: 0 when unchecked, otherwise a fixed
-            // nonzero value passed to the generator.
+            // One entry for each of the four stub checkboxes: 0 when unchecked, otherwise the
+            // generator's code for the stub's request kind.
             int[] mask = new int[4];
-            mask[0] = formWizardPage.stubs.getSelectionButton(0).getSelection() ? 5534 : 0;
-            mask[1] = formWizardPage.stubs.getSelectionButton(1).getSelection() ? 5534 : 0;
-            mask[2] = formWizardPage.stubs.getSelectionButton(2).getSelection() ? 7654 : 0;
-            mask[3] = formWizardPage.stubs.getSelectionButton(3).getSelection() ? 7654 : 0;
+            mask[0] = formWizardPage.stubs.getSelectionButton(0).getSelection() ? VelocityStrutsGenerator.HTTP : 0;
+            mask[1] = formWizardPage.stubs.getSelectionButton(1).getSelection() ? VelocityStrutsGenerator.HTTP : 0;
+            mask[2] = formWizardPage.stubs.getSelectionButton(2).getSelection() ? VelocityStrutsGenerator.SERVLET : 0;
+            mask[3] = formWizardPage.stubs.getSelectionButton(3).getSelection() ? VelocityStrutsGenerator.SERVLET : 0;
             String existingJsp = null;
             // existingJsp stays null unless the new-JSP option is selected.
             if (formWizardPage.newJspSelection.isSelected()) {
@@ -122,7 +122,7 @@ public class NewFormCreationWizard extends NewEasyStrutsWizard {
 
     protected void updateActionFormNameRefs(StrutsConfigEditor editor, String originalName, String newName) {
         ArrayList actions = new ArrayList();
-        StrutsModelUtils.findModelElements(editor.getStrutsRootElement(), 12, actions);
+        StrutsModelUtils.findModelElements(editor.getStrutsRootElement(), StrutsModelElement.ACTION_TAG, actions);
         Collections.reverse(actions);
         StrutsModelElement nameAttr;
         String name;

@@ -540,8 +540,8 @@ public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
         int nColumns = 4;
         GridLayout layout = new GridLayout();
         layout.numColumns = nColumns;
-        layout.marginHeight = 15;
-        layout.marginWidth = 15;
+        layout.marginHeight = TAB_PAGE_MARGIN_HT;
+        layout.marginWidth = TAB_PAGE_MARGIN_WIDTH;
         composite.setLayout(layout);
 
         this.fProperties.doFillIntoGrid(composite, nColumns);
@@ -563,8 +563,8 @@ public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
         int nColumns = 4;
         GridLayout layout = new GridLayout();
         layout.numColumns = nColumns;
-        layout.marginHeight = 15;
-        layout.marginWidth = 15;
+        layout.marginHeight = TAB_PAGE_MARGIN_HT;
+        layout.marginWidth = TAB_PAGE_MARGIN_WIDTH;
         composite.setLayout(layout);
 
         LayoutUtil.setHorizontalSpan(this.stubs.getLabelControl(composite),
@@ -916,7 +916,7 @@ public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
 		}
         if (field == input) {
 
-			String webAppPath = EditorUtils.browseWebApp(project.getProject(), 0);
+			String webAppPath = EditorUtils.browseWebApp(project.getProject(), EditorUtils.PATH);
 			if (webAppPath != null) {
 				input.setText(webAppPath);
 			}

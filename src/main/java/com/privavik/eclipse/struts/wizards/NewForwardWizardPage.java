@@ -446,7 +446,7 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 		if (field == this.scope) {
 		    // The chosen action's path fills the field. The field is unchanged when nothing is
 		    // selected.
-		    ActionSelectionDialog dlg = new ActionSelectionDialog(getShell(), moduleName.getText(), 1);
+		    ActionSelectionDialog dlg = new ActionSelectionDialog(getShell(), moduleName.getText(), ActionSelectionDialog.TYPED);
 		    dlg.open();
 		    
 		    StrutsModelElement action = (StrutsModelElement) dlg.getConfig();
@@ -457,7 +457,7 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 		    }
 		}
 		if (field == this.path) {
-		    String relativeURI=EditorUtils.browseWebApp(moduleRef.webProject.getProject(),0);
+		    String relativeURI=EditorUtils.browseWebApp(moduleRef.webProject.getProject(), EditorUtils.PATH);
 		    // A null URI, as from a cancelled browse, leaves the path unchanged.
 		    if (relativeURI != null) 
 		    	path.setText( relativeURI );
