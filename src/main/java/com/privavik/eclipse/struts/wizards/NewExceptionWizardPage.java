@@ -295,15 +295,15 @@ public class NewExceptionWizardPage extends NewEasyStrutsWizardPage  {
         }
 
         if (field == this.type) {
-            IType type = chooseType();
-            if (type != null)
-                this.type.setText(type.getFullyQualifiedName());
+            IType chosenType = chooseType();
+            if (chosenType != null)
+                this.type.setText(chosenType.getFullyQualifiedName());
         }
 
         if (field == handler) {
-            IType type = chooseType();
-            if (type != null)
-                handler.setText(type.getFullyQualifiedName());
+            IType chosenType = chooseType();
+            if (chosenType != null)
+                handler.setText(chosenType.getFullyQualifiedName());
         }
         if (field == path) {
             String dlgPath = EditorUtils.browseWebApp(ProjectEclipseUtils.getSelectedProject(), EditorUtils.PATH);

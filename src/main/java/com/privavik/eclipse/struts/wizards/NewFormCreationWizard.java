@@ -36,9 +36,9 @@ public class NewFormCreationWizard extends NewEasyStrutsWizard {
         setWindowTitle(Messages.dialog_title_new_form);
     }
 
-    public NewFormCreationWizard(FormBeanConfig cfg, int type, int version) {
+    public NewFormCreationWizard(FormBeanConfig cfg, int srcOffset, int srcLength) {
         this();
-        setEditData(cfg, type, version);
+        setEditData(cfg, srcOffset, srcLength);
         setWindowTitle(Messages.dialog_title_edit_form);
     }
 
@@ -79,22 +79,22 @@ public class NewFormCreationWizard extends NewEasyStrutsWizard {
             mask[1] = formWizardPage.stubs.getSelectionButton(1).getSelection() ? VelocityStrutsGenerator.HTTP : 0;
             mask[2] = formWizardPage.stubs.getSelectionButton(2).getSelection() ? VelocityStrutsGenerator.SERVLET : 0;
             mask[3] = formWizardPage.stubs.getSelectionButton(3).getSelection() ? VelocityStrutsGenerator.SERVLET : 0;
-            String existingJsp = null;
-            // existingJsp stays null unless the new-JSP option is selected.
+            String jspPath = null;
+            // jspPath stays null unless the new-JSP option is selected.
             if (formWizardPage.newJspSelection.isSelected()) {
-                existingJsp = formWizardPage.newJspPath.getText();
-                existingJsp = emptyIsNull(existingJsp, new StringBuffer(String.valueOf(projectPath)).append(getWebProject().getWebRootPath().makeAbsolute().toString()).toString(), null);
+                jspPath = formWizardPage.newJspPath.getText();
+                jspPath = emptyIsNull(jspPath, new StringBuffer(String.valueOf(projectPath)).append(getWebProject().getWebRootPath().makeAbsolute().toString()).toString(), null);
             }
             // If the JSP file already exists and the user declines to overwrite it, only the JSP
             // is skipped. The form is still generated.
-            if (existingJsp != null
-                        && formWizardPage.moduleRef.webProject.getProject().getWorkspace().getRoot().getFile(new Path(existingJsp)).exists()
-                        && !MessageDialog.openQuestion(getShell(), Messages.NewActionAndFormCreationWizard_common_title_myeclipse_struts, MessageFormat.format(Messages.message_overwrite_file, new Object[] { existingJsp }))) {
-                existingJsp = null;
+            if (jspPath != null
+                        && formWizardPage.moduleRef.webProject.getProject().getWorkspace().getRoot().getFile(new Path(jspPath)).exists()
+                        && !MessageDialog.openQuestion(getShell(), Messages.NewActionAndFormCreationWizard_common_title_myeclipse_struts, MessageFormat.format(Messages.message_overwrite_file, new Object[] { jspPath }))) {
+                jspPath = null;
             }
             // A Java class is generated only for a new type that is not a dynamic form bean.
             boolean createForm = formWizardPage.newOrExistingType.isSelected(0) && !formWizardPage.isDynamicFormBeanSelected();
-            xsltStrutsGenerator.createActionForm(formBeanConfig, mask, existingJsp, null, createForm, false);
+            xsltStrutsGenerator.createActionForm(formBeanConfig, mask, jspPath, null, createForm, false);
             setResult(formBeanConfig);
             StrutsConfigEditor editor = StrutsPlugin.getDefault().getStrutsConfigEditor(formWizardPage.moduleRef, true);
             // Property configs are removed only after generation, so the generator still sees

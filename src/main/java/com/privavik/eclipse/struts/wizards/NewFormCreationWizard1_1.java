@@ -20,8 +20,8 @@ public class NewFormCreationWizard1_1 extends NewFormCreationWizard {
     /**
      * @see NewFormCreationWizard#NewFormCreationWizard(FormBeanConfig, int, int)
      */
-    public NewFormCreationWizard1_1(FormBeanConfig cfg, int type, int version) {
-        super(cfg, type, version);
+    public NewFormCreationWizard1_1(FormBeanConfig cfg, int srcOffset, int srcLength) {
+        super(cfg, srcOffset, srcLength);
         setStrutsVersion(1);
         initWebProject();
     }

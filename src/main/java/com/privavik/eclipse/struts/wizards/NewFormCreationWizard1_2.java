@@ -20,8 +20,8 @@ public class NewFormCreationWizard1_2 extends NewFormCreationWizard {
     /**
      * @see NewFormCreationWizard#NewFormCreationWizard(FormBeanConfig, int, int)
      */
-    public NewFormCreationWizard1_2(FormBeanConfig cfg, int type, int version) {
-        super(cfg, type, version);
+    public NewFormCreationWizard1_2(FormBeanConfig cfg, int srcOffset, int srcLength) {
+        super(cfg, srcOffset, srcLength);
         setStrutsVersion(2);
         initWebProject();
     }

@@ -73,15 +73,15 @@ public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
 		}
 
 		try {
-			IType sup = project.findType(type);
-			if (sup == null) {
+			IType formType = project.findType(type);
+			if (formType == null) {
 				return false;
 			}
 
 			if (isDynamic) {
 				return isDynamic;
 			}
-			IType[] types = JavaModelUtil.getAllSuperTypes(sup,
+			IType[] types = JavaModelUtil.getAllSuperTypes(formType,
 					new NullProgressMonitor());
 			// Stops at the first supertype whose qualified name matches, so the loop never runs
 			// past a hit.
@@ -104,21 +104,21 @@ public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
      * dot is at index 0, is treated entirely as the simple name. A prefix or suffix that
      * Util.isNullOrEmpty reports adds nothing.
      */
-    public static String createNewTypeName(String type, String p, String s) {
-        String prefix = "";
+    public static String createNewTypeName(String type, String prefix, String suffix) {
+        String packagePrefix = "";
         String typeName = type;
 
         int classNameIndex = type.lastIndexOf('.');
         if (classNameIndex > 0) {
-            prefix = type.substring(0, classNameIndex + 1).trim();
+            packagePrefix = type.substring(0, classNameIndex + 1).trim();
             typeName = type.substring(classNameIndex + 1).trim();
         }
 
         StringBuffer newName = new StringBuffer();
-        newName.append(prefix);
-        newName.append(Util.isNullOrEmpty(p) ? "" : p);
+        newName.append(packagePrefix);
+        newName.append(Util.isNullOrEmpty(prefix) ? "" : prefix);
         newName.append(typeName);
-        newName.append(Util.isNullOrEmpty(s) ? "" : s);
+        newName.append(Util.isNullOrEmpty(suffix) ? "" : suffix);
 
         return newName.toString();
     }
@@ -424,9 +424,9 @@ public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
 
 		IJavaProject jproject = getWebProject().getJavaProject();
 
-		IType sup = jproject.findType(type);
+		IType formType = jproject.findType(type);
 
-		if (sup == null && resolve) {
+		if (formType == null && resolve) {
 			this.fProperties.removeAllElements();
 		} else {
 
@@ -435,7 +435,7 @@ public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
 			if (!isDynamic) {
 				this.fProperties.removeAllElements();
 
-				IField[] fields = sup.getFields();
+				IField[] fields = formType.getFields();
 				for (int j = 0; j < fields.length; j++) {
 					IField field = fields[j];
 

@@ -168,13 +168,13 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 	protected void createScopeControls(Composite composite, int nColumns) {		
 		String[] buttonNames1 = (String[]) null;
 
-		String[] butts = new String[] {
+		String[] buttonLabels = new String[] {
 				Messages.NewForwardWizardPage_button_global_forward, Messages.NewForwardWizardPage_button_local_action_forward 
 		};
 
 		
 		this.scopeSelect = new SelectionButtonDialogFieldGroup(SWT.RADIO,
-				butts, 3);
+				buttonLabels, 3);
 		scopeSelect.setDialogFieldListener(adapter);
 		scopeSelect.setLabelText(Messages.NewForwardWizardPage_label_forward_scope);
 		scopeSelect.setSelection(0, true);
@@ -252,14 +252,14 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 		String[] buttonNames3 = (String[]) null;
 		// Version 0 shows only redirect. Version 1 and later add contextRelative, marked
 		// deprecated from version 2.
-		String[] butts = new String[getStrutsVersion() > 0 ? 2 : 1];
-		butts[0] = Messages.button_redirect;
+		String[] buttonLabels = new String[getStrutsVersion() > 0 ? 2 : 1];
+		buttonLabels[0] = Messages.button_redirect;
 		if (getStrutsVersion() > 0) {
-			butts[1] = MessageFormat.format(Messages.button_context_relative, (getStrutsVersion() > 1 ? Messages.button_deprecated : ""));
+			buttonLabels[1] = MessageFormat.format(Messages.button_context_relative, (getStrutsVersion() > 1 ? Messages.button_deprecated : ""));
 		}
 		
 		att = new SelectionButtonDialogFieldGroup(SWT.CHECK,
-				butts, 3);
+				buttonLabels, 3);
 		att.setDialogFieldListener(adapter);
 		att.setLabelText("");
 		LayoutUtil.setHorizontalSpan(att.getLabelControl(composite), 1);

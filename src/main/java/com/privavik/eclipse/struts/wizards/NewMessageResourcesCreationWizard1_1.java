@@ -39,11 +39,11 @@ public class NewMessageResourcesCreationWizard1_1 extends NewEasyStrutsWizard {
 	/**
 	 * Constructor
 	 */
-	public NewMessageResourcesCreationWizard1_1(MessageResourcesConfig msgConfig, int jspSourceStartOffset, int jspSourceEndOffset){
+	public NewMessageResourcesCreationWizard1_1(MessageResourcesConfig msgConfig, int srcOffset, int srcLength){
 		// Chains through the default constructor, then switches to edit mode and replaces the
 		// window title.
 		this();
-		setEditData( msgConfig, jspSourceStartOffset, jspSourceEndOffset );
+		setEditData( msgConfig, srcOffset, srcLength );
 		setWindowTitle(Messages.dialog_title_edit_message_resources);
 	}
 

@@ -20,10 +20,10 @@ public class NewMessageResourcesCreationWizard1_2 extends
 	/**
 	 * Constructor
 	 */
-	public NewMessageResourcesCreationWizard1_2(MessageResourcesConfig msgConfig, int jspSourceStartOffset, int jspSourceEndOffset){
+	public NewMessageResourcesCreationWizard1_2(MessageResourcesConfig msgConfig, int srcOffset, int srcLength){
 		// Chains to this class's default constructor, so edit mode also gets Struts version 2.
 		this();
-		setEditData( msgConfig, jspSourceStartOffset, jspSourceEndOffset );
+		setEditData( msgConfig, srcOffset, srcLength );
 		setWindowTitle(Messages.dialog_title_edit_message_resources);
 	}
 	

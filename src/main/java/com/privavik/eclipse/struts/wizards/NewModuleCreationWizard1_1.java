@@ -95,10 +95,10 @@ public class NewModuleCreationWizard1_1 extends NewEasyStrutsWizard
 			Document d=null;
 			// Read through the file-system path of the web root. The write below goes through the
 			// workspace.
-			IPath en = getWebProject().getWebRootOSPath().append("/WEB-INF/web.xml"); //$NON-NLS-1$
+			IPath webXmlLocation = getWebProject().getWebRootOSPath().append("/WEB-INF/web.xml"); //$NON-NLS-1$
 			
 			try {
-				InputStream is = new FileInputStream(en.toString());
+				InputStream is = new FileInputStream(webXmlLocation.toString());
 				d = JDomStruts.loadWebAppDocument( is,false, 3);
 			}catch (Exception e) {
 				StrutsPlugin.getDefault().log(e);
@@ -148,9 +148,9 @@ public class NewModuleCreationWizard1_1 extends NewEasyStrutsWizard
 		}
 		
     	// create the module's struts-config file
-		String tmpFile = file.substring(0, file.lastIndexOf("/") );
+		String configFolder = file.substring(0, file.lastIndexOf("/") );
 		String name = file.substring(file.lastIndexOf("/")+1, file.length() );
-		String config = sp.getProject().getFullPath().append( sp.getWebRootPath() ).append( tmpFile ).toString();
+		String workspaceFolder = sp.getProject().getFullPath().append( sp.getWebRootPath() ).append( configFolder ).toString();
 
 		// add struts-config.xml to keep space for configs
 		try {
@@ -159,7 +159,7 @@ public class NewModuleCreationWizard1_1 extends NewEasyStrutsWizard
 			// The same preferred encoding is used for printing and for the bytes.
 			String data = JDomStruts.printDocument( d, getStrutsVersion(), true, enc );
 			
-	        new JdtSimpleResourceOld(config, name, new ByteArrayInputStream(data.getBytes(enc)),getContainer(),  EasyStrutsPlugin.getActiveWorkbenchWindow().getWorkbench()).create();
+	        new JdtSimpleResourceOld(workspaceFolder, name, new ByteArrayInputStream(data.getBytes(enc)),getContainer(),  EasyStrutsPlugin.getActiveWorkbenchWindow().getWorkbench()).create();
 	        //add flowview file
 	        {
 		        	// For example, "struts-config-admin.xml" becomes the hidden file
@@ -172,11 +172,11 @@ public class NewModuleCreationWizard1_1 extends NewEasyStrutsWizard
 			        fp = fp.removeLastSegments( 1 );//remove the config file
 					fp = fp.append( pf );
 					data = "<FlowViewLayout Version=\"1.1\">\n</FlowViewLayout>";  //$NON-NLS-1$
-		    		new JdtSimpleResourceOld(config, "."+fp.toString(), new ByteArrayInputStream(data.getBytes("UTF-8")), getContainer(), EasyStrutsPlugin.getActiveWorkbenchWindow().getWorkbench()).create(); //$NON-NLS-1$
+		    		new JdtSimpleResourceOld(workspaceFolder, "."+fp.toString(), new ByteArrayInputStream(data.getBytes("UTF-8")), getContainer(), EasyStrutsPlugin.getActiveWorkbenchWindow().getWorkbench()).create(); //$NON-NLS-1$
 	        }
 		}catch (Exception e) {
 			StrutsPlugin.getDefault().log(e);
-			String msg = MessageFormat.format(Messages.NewModuleCreationWizard1_1_dialog_error_message_cannot_create_module, new Object[]{sp.getWebRootPath().append(tmpFile),e.getLocalizedMessage()});
+			String msg = MessageFormat.format(Messages.NewModuleCreationWizard1_1_dialog_error_message_cannot_create_module, new Object[]{sp.getWebRootPath().append(configFolder),e.getLocalizedMessage()});
 			MessageDialog.openWarning(null, Messages.StrutsPlugin_common_warning_title, msg);
 		}
 		

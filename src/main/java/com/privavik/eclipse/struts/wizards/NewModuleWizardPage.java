@@ -216,17 +216,17 @@ public class NewModuleWizardPage extends NewEasyStrutsWizardPage {
 
     // Without a chosen project only the form of the path is checked.
     if (configPath.length() > 0 && projectNameStatus.isOK()) {
-      IWebProject prj2 = J2EECore.getDefault().getWebProject(
+      IWebProject selectedProject = J2EECore.getDefault().getWebProject(
           projectName.getText());
 
       // The config path is resolved against the web root, so "/WEB-INF/x.xml" names a file under
       // the web content folder.
-      IPath webContentRoot = prj2.getWebRootPath();
+      IPath webContentRoot = selectedProject.getWebRootPath();
 
       IPath path = webContentRoot.append(configPath);
       // An existing file at this path would clash with the new module, so it is reported as an
       // error.
-      if (prj2.getProject().getFile(path).exists()) {
+      if (selectedProject.getProject().getFile(path).exists()) {
         configStatus = new StatusInfo(IStatus.ERROR, MessageFormat.format(
             Messages.NewModuleWizardPage_error_module_exists, configPath));
       } else {

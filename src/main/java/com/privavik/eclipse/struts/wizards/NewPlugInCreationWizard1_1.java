@@ -84,17 +84,17 @@ public class NewPlugInCreationWizard1_1 extends NewEasyStrutsWizard {
     setResult(plugInConfig);
 
     try {
-      StrutsConfigEditor ssce = StrutsPlugin.getDefault()
+      StrutsConfigEditor editor = StrutsPlugin.getDefault()
           .getStrutsConfigEditor(plugInWizardPage.moduleRef, true);
 
       // In edit mode the entry at the original source offset and length is replaced; otherwise a
       // new plug-in is added. With no editor, nothing is written and false is returned.
-      if (ssce != null) {
+      if (editor != null) {
         if (this.isEditor()) {
-          ssce.updateConfig(new ConfigHolder(plugInConfig, getSrcOffset(),
+          editor.updateConfig(new ConfigHolder(plugInConfig, getSrcOffset(),
               getSrcLength()));
         } else {
-          ssce.addPlugIn(plugInConfig);
+          editor.addPlugIn(plugInConfig);
         }
       } else {
         return false;
