@@ -120,7 +120,7 @@ public class NewForwardCreationWizard extends NewEasyStrutsWizard {
                 // A null parent means the forward being edited was global. In that case
                 // changeScope stays false.
                 if (fc.getParent() != null) {
-                    changedToGlobal = forwardWizardPage.isGlobalFowardSelected();
+                    changedToGlobal = forwardWizardPage.isGlobalForwardSelected();
                     changeScope = changedToGlobal ? true : false;
 
                     // Only one of changedToLocal and changedLocalScope can be true: the new path
@@ -136,7 +136,7 @@ public class NewForwardCreationWizard extends NewEasyStrutsWizard {
                 // For a forward that was global, staying global ends in an in-place update.
                 // Switching to local ends in a move under newPath.
                 boolean updateLocal = false;
-                if (!changeScope && !forwardWizardPage.isGlobalFowardSelected()) {
+                if (!changeScope && !forwardWizardPage.isGlobalForwardSelected()) {
                     updateLocal = true;
                 } else if (!changeScope) {
                     changedLocalScope = true;

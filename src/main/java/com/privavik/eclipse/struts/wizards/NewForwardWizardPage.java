@@ -411,7 +411,7 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 			
 			StrutsConfigEditor editor = StrutsPlugin.getDefault().getStrutsConfigEditor(getModuleRef(), false);
 			boolean forwardExist = false;
-			if (editor != null && isGlobalFowardSelected()) {
+			if (editor != null && isGlobalForwardSelected()) {
 	    		forwardExist = editor.hasGlobalForward(name.getText());
 	    	} else if (editor != null) {
 	    		forwardExist = editor.hasActionForward(scope.getText().trim(), name.getText().trim());
@@ -425,7 +425,7 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 			}
 			if (forwardExist) {
 				((StatusInfo)nameStatus).setError(MessageFormat.format(Messages.NewForwardWizardPage_error_forward_already_exists,
-			    	new Object[] { isGlobalFowardSelected() ? Messages.NewForwardWizardPage_message_global : Messages.NewForwardWizardPage_message_action, name.getText() }
+			    	new Object[] { isGlobalForwardSelected() ? Messages.NewForwardWizardPage_message_global : Messages.NewForwardWizardPage_message_action, name.getText() }
 			    ));					
 			}		    
 		} else { // keep the more severe earlier name status
@@ -474,7 +474,7 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 	/**
 	 * Reads radio index 0, the global forward button.
 	 */
-	public boolean isGlobalFowardSelected() {
+	public boolean isGlobalForwardSelected() {
 		return scopeSelect.isSelected(0);
 	}
 	
