@@ -231,7 +231,7 @@ public class NewExceptionWizardPage extends NewEasyStrutsWizardPage  {
     }
 
     public boolean isEditor() {
-        return getExceptionConfig() != null ? true : false;
+        return getExceptionConfig() != null;
     }
 
     public ExceptionConfig getExceptionConfig() {

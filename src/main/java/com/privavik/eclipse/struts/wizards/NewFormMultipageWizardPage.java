@@ -342,13 +342,12 @@ public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
 					
 					this.type.getChangeControl(null).setVisible(false);
 					
-					// The double cast compiles across the two FormPropertyConfig classes. Each
-					// element must really be the org.easystruts one, or a ClassCastException is
-					// thrown.
+					// The cast narrows Struts' FormPropertyConfig to the org.easystruts subclass.
+					// Each element must really be one, or a ClassCastException is thrown.
 					FormPropertyConfig[] properties = config
 							.findFormPropertyConfigs();
 					for (int i = 0; i < properties.length; i++) {
-                        fProperties.addElement((org.easystruts.struts.config.FormPropertyConfig)(Object)properties[i]);
+                        fProperties.addElement((org.easystruts.struts.config.FormPropertyConfig)properties[i]);
 					}
 					
                     fProperties.enableButton(0, true);
@@ -439,18 +438,15 @@ public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
 				for (int j = 0; j < fields.length; j++) {
 					IField field = fields[j];
 
-					IMethod getter;
-					getter = GetterSetterUtil.getGetter(field);
-					IMethod setter;
-					setter = GetterSetterUtil.getSetter(field);
+					IMethod getter = GetterSetterUtil.getGetter(field);
+					IMethod setter = GetterSetterUtil.getSetter(field);
 
 					if (getter != null
 							&& Flags.isPublic(getter.getFlags())
 							&& setter != null
 							&& Flags.isPublic(setter.getFlags())) {
 
-                        org.easystruts.struts.config.FormPropertyConfig config;
-                        config = new org.easystruts.struts.config.FormPropertyConfig();
+                        org.easystruts.struts.config.FormPropertyConfig config = new org.easystruts.struts.config.FormPropertyConfig();
 						config.setName(field.getElementName());
 
 						// Resolves the field's type signature against its declaring type so the

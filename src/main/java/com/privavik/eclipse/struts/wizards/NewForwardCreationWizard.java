@@ -121,7 +121,7 @@ public class NewForwardCreationWizard extends NewEasyStrutsWizard {
                 // changeScope stays false.
                 if (fc.getParent() != null) {
                     changedToGlobal = forwardWizardPage.isGlobalForwardSelected();
-                    changeScope = changedToGlobal ? true : false;
+                    changeScope = changedToGlobal;
 
                     // Only one of changedToLocal and changedLocalScope can be true: the new path
                     // either differs from the old action path or equals it.
@@ -129,7 +129,7 @@ public class NewForwardCreationWizard extends NewEasyStrutsWizard {
                         String oldPath = ((ActionConfig) fc.getParent()).getPath();
                         changedToLocal = (newPath != null && !newPath.equals(oldPath));
                         changedLocalScope = changedToLocal ? false : (newPath != null && newPath.equals(oldPath));
-                        changeScope = (changedToLocal || changedLocalScope) ? true : false;                        
+                        changeScope = changedToLocal || changedLocalScope;                        
                     }
                 }
                 

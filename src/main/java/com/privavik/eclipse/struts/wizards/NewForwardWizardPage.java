@@ -133,15 +133,15 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 		this.att.setSelection(0, fc.getRedirect());		
 		this.att.setSelection(1, fc.getContextRelative());
 		
-		this.scopeSelect.setSelection(0, ac == null ? true : false);
-		this.scopeSelect.setSelection(1, ac != null ? true : false);
+		this.scopeSelect.setSelection(0, ac == null);
+		this.scopeSelect.setSelection(1, ac != null);
 		
         // In edit mode both scope radios are locked to the forward's current scope.
         this.scopeSelect.enableSelectionButton(0, false);
         this.scopeSelect.enableSelectionButton(1, false);
         
         // The action path stays editable only for a local forward outside the modeler.
-        this.scope.setEnabled(ac == null || isModelerContext() ? false : true);
+        this.scope.setEnabled(ac != null && !isModelerContext());
         String apathFromConfig = hasActionConfig() ? getActionConfig().getPath() : null;
         this.scope.setTextWithoutUpdate(Util.isNullOrEmpty(apathFromConfig) ? "" : apathFromConfig); 
 	}
@@ -166,8 +166,6 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 	 * default, and the path field stays disabled until scope changes.
 	 */
 	protected void createScopeControls(Composite composite, int nColumns) {		
-		String[] buttonNames1 = (String[]) null;
-
 		String[] buttonLabels = new String[] {
 				Messages.NewForwardWizardPage_button_global_forward, Messages.NewForwardWizardPage_button_local_action_forward 
 		};
@@ -201,8 +199,6 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 	}
 	
 	protected void createPathControls(Composite composite, int nColumns) {
-	    NewForwardCreationWizard wiz = (NewForwardCreationWizard) getStrutsWizard();
-	    
 		// The field stays enabled unless a fixed path and the modeler context coincide. Any fixed
 		// path then fills the field and disables it below.
 		this.path.setEnabled(!hasFixedPath() || !isModelerContext());
@@ -217,8 +213,6 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 	}
 	
 	protected void createModuleControls(Composite composite, int nColumns) {
-	    NewForwardCreationWizard wiz = (NewForwardCreationWizard) getStrutsWizard();
-	    
 		this.module.setEnabled(!hasFixedPath() || !isModelerContext());
 		
 		module.doFillIntoGrid(composite, nColumns-1);
@@ -249,7 +243,6 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 	}
 	
 	protected void createAttControls(Composite composite, int nColumns) {
-		String[] buttonNames3 = (String[]) null;
 		// Version 0 shows only redirect. Version 1 and later add contextRelative, marked
 		// deprecated from version 2.
 		String[] buttonLabels = new String[getStrutsVersion() > 0 ? 2 : 1];
@@ -322,7 +315,7 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
             activeActionPathValue = getActionConfig().getPath();
         } else if (!isModelerContext()) {
 			StrutsModelElement actionNode = StrutsPlugin.getDefault().getActiveAction();
-    		el = (actionNode != null) ? ((StrutsModelElement) actionNode)
+    		el = (actionNode != null) ? actionNode
     		        .getPathAttr() : null;
     		activeActionPathValue = (el != null) ? el.getValue().trim() : ""; 
         }
@@ -398,7 +391,6 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 			((StatusInfo) scopeStatus).setOK();
 		}
 		
-		int severity = 0;
 		IStatus oldNameStatus = nameStatus;
 		nameStatus = nameChanged(name);
 
@@ -417,11 +409,11 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 	    		forwardExist = editor.hasActionForward(scope.getText().trim(), name.getText().trim());
 	    	}
 			
-			if (forwardExist && isEditor()) { // the edited forward keeping its own name is no conflict
+			if (forwardExist && isEditor()) {
 				// Keeping its own name is no conflict for the forward being edited.
 				forwardExist = !getForwardConfig()
 												.getName()
-												.equals(name.getText().trim()) ? true : false;
+												.equals(name.getText().trim());
 			}
 			if (forwardExist) {
 				((StatusInfo)nameStatus).setError(MessageFormat.format(Messages.NewForwardWizardPage_error_forward_already_exists,
@@ -462,7 +454,6 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 		    if (relativeURI != null) 
 		    	path.setText( relativeURI );
 		}
-	    return;
     }
     
     protected void listAdapterSelectionChanged(DialogField field) {

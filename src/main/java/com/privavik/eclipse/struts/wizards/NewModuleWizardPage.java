@@ -143,8 +143,6 @@ public class NewModuleWizardPage extends NewEasyStrutsWizardPage {
     PlatformUI.getWorkbench().getHelpSystem().setHelp(composite,
         "org.eclipse.jdt.ui.new_class_wizard_page_context"); //$NON-NLS-1$
 
-    IStatus connectionStatus = null;
-
     // check projects support
     if (this.hasWebProject()
         && this.getStrutsProject(false) != null
