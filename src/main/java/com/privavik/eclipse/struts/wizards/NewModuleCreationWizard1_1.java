@@ -150,7 +150,7 @@ public class NewModuleCreationWizard1_1 extends NewEasyStrutsWizard
     	// create the module's struts-config file
 		String configFolder = file.substring(0, file.lastIndexOf("/") );
 		String name = file.substring(file.lastIndexOf("/")+1, file.length() );
-		String workspaceFolder = sp.getProject().getFullPath().append( sp.getWebRootPath() ).append( configFolder ).toString();
+		String config = sp.getProject().getFullPath().append( sp.getWebRootPath() ).append( configFolder ).toString();
 
 		// add struts-config.xml to keep space for configs
 		try {
@@ -159,7 +159,7 @@ public class NewModuleCreationWizard1_1 extends NewEasyStrutsWizard
 			// The same preferred encoding is used for printing and for the bytes.
 			String data = JDomStruts.printDocument( d, getStrutsVersion(), true, enc );
 			
-	        new JdtSimpleResourceOld(workspaceFolder, name, new ByteArrayInputStream(data.getBytes(enc)),getContainer(),  EasyStrutsPlugin.getActiveWorkbenchWindow().getWorkbench()).create();
+	        new JdtSimpleResourceOld(config, name, new ByteArrayInputStream(data.getBytes(enc)),getContainer(),  EasyStrutsPlugin.getActiveWorkbenchWindow().getWorkbench()).create();
 	        //add flowview file
 	        {
 		        	// For example, "struts-config-admin.xml" becomes the hidden file
@@ -172,7 +172,7 @@ public class NewModuleCreationWizard1_1 extends NewEasyStrutsWizard
 			        fp = fp.removeLastSegments( 1 );//remove the config file
 					fp = fp.append( pf );
 					data = "<FlowViewLayout Version=\"1.1\">\n</FlowViewLayout>";  //$NON-NLS-1$
-		    		new JdtSimpleResourceOld(workspaceFolder, "."+fp.toString(), new ByteArrayInputStream(data.getBytes("UTF-8")), getContainer(), EasyStrutsPlugin.getActiveWorkbenchWindow().getWorkbench()).create(); //$NON-NLS-1$
+		    		new JdtSimpleResourceOld(config, "."+fp.toString(), new ByteArrayInputStream(data.getBytes("UTF-8")), getContainer(), EasyStrutsPlugin.getActiveWorkbenchWindow().getWorkbench()).create(); //$NON-NLS-1$
 	        }
 		}catch (Exception e) {
 			StrutsPlugin.getDefault().log(e);
