@@ -126,7 +126,7 @@ public class NewForwardCreationWizard extends NewEasyStrutsWizard {
                     // Only one of changedToLocal and changedLocalScope can be true: the new path
                     // either differs from the old action path or equals it.
                     if (!changeScope) {
-                        String oldPath = ((ActionConfig) fc.getParent()).getPath();
+                        String oldPath = fc.getParent().getPath();
                         changedToLocal = (newPath != null && !newPath.equals(oldPath));
                         changedLocalScope = changedToLocal ? false : (newPath != null && newPath.equals(oldPath));
                         changeScope = changedToLocal || changedLocalScope;                        

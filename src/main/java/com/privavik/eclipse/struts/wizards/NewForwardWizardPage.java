@@ -120,10 +120,10 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 	 * shown as global.
 	 */
 	protected void initFromForwardConfig(ForwardConfig fc) {
-        Object ac = fc.getParent();
+        ActionConfig ac = fc.getParent();
         
         if (ac != null)
-            this.actionConfig = (ActionConfig) ac;
+            this.actionConfig = ac;
         
 		this.name.setTextWithoutUpdate(fc.getName());
 		this.path.setTextWithoutUpdate(Util.trimString(fc.getPath()));
