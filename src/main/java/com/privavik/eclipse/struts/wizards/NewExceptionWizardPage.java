@@ -93,9 +93,8 @@ public class NewExceptionWizardPage extends NewEasyStrutsWizardPage  {
         bundle.setStatusWidthHint(Messages.label_exception_default);
         bundle.setButtonLabel(Messages.common_button_browse);
 
-        // Style 4 is SWT.DROP_DOWN without SWT.READ_ONLY, so the scope combo also accepts typed
-        // text.
-        scope = new ComboDialogField(4);
+        // Without SWT.READ_ONLY the scope combo also accepts typed text.
+        scope = new ComboDialogField(SWT.DROP_DOWN);
         scope.setLabelText(Messages.common_label_scope);
         scope.setItems(new String[] { "request", // //$NON-NLS-1$
                         "session" //$NON-NLS-1$
@@ -232,7 +231,7 @@ public class NewExceptionWizardPage extends NewEasyStrutsWizardPage  {
     }
 
     public boolean isEditor() {
-        return getExceptionConfig() != null ? true : false;
+        return getExceptionConfig() != null;
     }
 
     public ExceptionConfig getExceptionConfig() {
@@ -289,25 +288,25 @@ public class NewExceptionWizardPage extends NewEasyStrutsWizardPage  {
             chooseStrutsModuleRef(getStrutsVersion());
         }
         if (field == actionScope) {
-            ActionSelectionDialog dialog = new ActionSelectionDialog(getShell(), moduleName.getText(), 1);
+            ActionSelectionDialog dialog = new ActionSelectionDialog(getShell(), moduleName.getText(), ActionSelectionDialog.TYPED);
             dialog.open();
             if (dialog.getConfig() != null)
                 actionScope.setText(((StrutsModelElement) dialog.getConfig()).getPathAttr().getValue());
         }
 
         if (field == this.type) {
-            IType type = chooseType();
-            if (type != null)
-                this.type.setText(type.getFullyQualifiedName());
+            IType chosenType = chooseType();
+            if (chosenType != null)
+                this.type.setText(chosenType.getFullyQualifiedName());
         }
 
         if (field == handler) {
-            IType type = chooseType();
-            if (type != null)
-                handler.setText(type.getFullyQualifiedName());
+            IType chosenType = chooseType();
+            if (chosenType != null)
+                handler.setText(chosenType.getFullyQualifiedName());
         }
         if (field == path) {
-            String dlgPath = EditorUtils.browseWebApp(ProjectEclipseUtils.getSelectedProject(), 0);
+            String dlgPath = EditorUtils.browseWebApp(ProjectEclipseUtils.getSelectedProject(), EditorUtils.PATH);
             if (dlgPath != null) {
                 path.setText(dlgPath);
             }

@@ -29,10 +29,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
  */
 public class NewFormCreationWizard extends NewEasyStrutsWizard {
     public static boolean INPUT_ACTION_ENABLED = true;
-    /**
-     * Filled the first time setPages or perform needs it, then reused.
-     */
-    static Class formBeanConfigClass;
 
     public NewFormCreationWizard() {
         setDefaultPageImageDescriptor(create(StrutsPlugin.FORMBEAN_WIZ_IMAGE));
@@ -40,9 +36,9 @@ public class NewFormCreationWizard extends NewEasyStrutsWizard {
         setWindowTitle(Messages.dialog_title_new_form);
     }
 
-    public NewFormCreationWizard(FormBeanConfig cfg, int type, int version) {
+    public NewFormCreationWizard(FormBeanConfig cfg, int srcOffset, int srcLength) {
         this();
-        setEditData(cfg, type, version);
+        setEditData(cfg, srcOffset, srcLength);
         setWindowTitle(Messages.dialog_title_edit_form);
     }
 
@@ -52,20 +48,8 @@ public class NewFormCreationWizard extends NewEasyStrutsWizard {
 
     public void setPages() {
         if (isEditor()) {
-            // Looks up the class by name once. A missing class is rethrown as
-            // NoClassDefFoundError.
-            Class clazz = formBeanConfigClass;
-            if (clazz == null) {
-                try {
-
-                    clazz = Class.forName("org.easystruts.struts.config.FormBeanConfig");
-                } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError(ex.getMessage());
-                }
-                formBeanConfigClass = clazz;
-            }
             // An edit page starts from the stored config; a new page starts empty.
-            formWizardPage = new NewFormMultipageWizardPage((FormBeanConfig) getConfig(clazz));
+            formWizardPage = new NewFormMultipageWizardPage((FormBeanConfig) getConfig(FormBeanConfig.class));
         } else {
             formWizardPage = new NewFormMultipageWizardPage(false);
         }
@@ -85,42 +69,32 @@ public class NewFormCreationWizard extends NewEasyStrutsWizard {
     protected boolean performCreate() {
         // Later calls to ProjectEclipseUtils.getSelectedProject see this wizard's project.
         ProjectEclipseUtils.setSelectedProject(getWebProject().getProject());
-        FormBeanConfig formBeanConfig = null;
-        Class clazz = formBeanConfigClass;
-        if (clazz == null) {
-            try {
-                clazz = Class.forName("org.easystruts.struts.config.FormBeanConfig");
-            } catch (ClassNotFoundException ex) {
-                throw new NoClassDefFoundError(ex.getMessage());
-            }
-            formBeanConfigClass = clazz;
-        }
-        formBeanConfig = retriveFormBean((FormBeanConfig) getConfig(clazz));
+        FormBeanConfig formBeanConfig = retriveFormBean((FormBeanConfig) getConfig(FormBeanConfig.class));
         strutsGenerator = new VelocityStrutsGenerator(new VelocityJdtWriter(getContainer()), new VelocityResourceWriter(getContainer()));
         try {
-            // One entry for each of the four stub checkboxes: 0 when unchecked, otherwise a fixed
-            // nonzero value passed to the generator.
+            // One entry for each of the four stub checkboxes: 0 when unchecked, otherwise the
+            // generator's code for the stub's request kind.
             int[] mask = new int[4];
-            mask[0] = formWizardPage.stubs.getSelectionButton(0).getSelection() ? 5534 : 0;
-            mask[1] = formWizardPage.stubs.getSelectionButton(1).getSelection() ? 5534 : 0;
-            mask[2] = formWizardPage.stubs.getSelectionButton(2).getSelection() ? 7654 : 0;
-            mask[3] = formWizardPage.stubs.getSelectionButton(3).getSelection() ? 7654 : 0;
-            String existingJsp = null;
-            // existingJsp stays null unless the new-JSP option is selected.
+            mask[0] = formWizardPage.stubs.getSelectionButton(0).getSelection() ? VelocityStrutsGenerator.HTTP : 0;
+            mask[1] = formWizardPage.stubs.getSelectionButton(1).getSelection() ? VelocityStrutsGenerator.HTTP : 0;
+            mask[2] = formWizardPage.stubs.getSelectionButton(2).getSelection() ? VelocityStrutsGenerator.SERVLET : 0;
+            mask[3] = formWizardPage.stubs.getSelectionButton(3).getSelection() ? VelocityStrutsGenerator.SERVLET : 0;
+            String jspPath = null;
+            // jspPath stays null unless the new-JSP option is selected.
             if (formWizardPage.newJspSelection.isSelected()) {
-                existingJsp = formWizardPage.newJspPath.getText();
-                existingJsp = emptyIsNull(existingJsp, new StringBuffer(String.valueOf(projectPath)).append(getWebProject().getWebRootPath().makeAbsolute().toString()).toString(), null);
+                jspPath = formWizardPage.newJspPath.getText();
+                jspPath = emptyIsNull(jspPath, new StringBuffer(String.valueOf(projectPath)).append(getWebProject().getWebRootPath().makeAbsolute().toString()).toString(), null);
             }
             // If the JSP file already exists and the user declines to overwrite it, only the JSP
             // is skipped. The form is still generated.
-            if (existingJsp != null
-                        && formWizardPage.moduleRef.webProject.getProject().getWorkspace().getRoot().getFile(new Path(existingJsp)).exists()
-                        && !MessageDialog.openQuestion(getShell(), Messages.NewActionAndFormCreationWizard_common_title_myeclipse_struts, MessageFormat.format(Messages.message_overwrite_file, new Object[] { existingJsp }))) {
-                existingJsp = null;
+            if (jspPath != null
+                        && formWizardPage.moduleRef.webProject.getProject().getWorkspace().getRoot().getFile(new Path(jspPath)).exists()
+                        && !MessageDialog.openQuestion(getShell(), Messages.NewActionAndFormCreationWizard_common_title_myeclipse_struts, MessageFormat.format(Messages.message_overwrite_file, new Object[] { jspPath }))) {
+                jspPath = null;
             }
             // A Java class is generated only for a new type that is not a dynamic form bean.
             boolean createForm = formWizardPage.newOrExistingType.isSelected(0) && !formWizardPage.isDynamicFormBeanSelected();
-            strutsGenerator.createActionForm(formBeanConfig, mask, existingJsp, null, createForm, false);
+            strutsGenerator.createActionForm(formBeanConfig, mask, jspPath, null, createForm, false);
             setResult(formBeanConfig);
             StrutsConfigEditor editor = StrutsPlugin.getDefault().getStrutsConfigEditor(formWizardPage.moduleRef, true);
             // Property configs are removed only after generation, so the generator still sees
@@ -148,7 +122,7 @@ public class NewFormCreationWizard extends NewEasyStrutsWizard {
 
     protected void updateActionFormNameRefs(StrutsConfigEditor editor, String originalName, String newName) {
         ArrayList actions = new ArrayList();
-        StrutsModelUtils.findModelElements(editor.getStrutsRootElement(), 12, actions);
+        StrutsModelUtils.findModelElements(editor.getStrutsRootElement(), StrutsModelElement.ACTION_TAG, actions);
         Collections.reverse(actions);
         StrutsModelElement nameAttr;
         String name;

@@ -73,15 +73,15 @@ public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
 		}
 
 		try {
-			IType sup = project.findType(type);
-			if (sup == null) {
+			IType formType = project.findType(type);
+			if (formType == null) {
 				return false;
 			}
 
 			if (isDynamic) {
 				return isDynamic;
 			}
-			IType[] types = JavaModelUtil.getAllSuperTypes(sup,
+			IType[] types = JavaModelUtil.getAllSuperTypes(formType,
 					new NullProgressMonitor());
 			// Stops at the first supertype whose qualified name matches, so the loop never runs
 			// past a hit.
@@ -104,21 +104,21 @@ public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
      * dot is at index 0, is treated entirely as the simple name. A prefix or suffix that
      * Util.isNullOrEmpty reports adds nothing.
      */
-    public static String createNewTypeName(String type, String p, String s) {
-        String prefix = "";
+    public static String createNewTypeName(String type, String prefix, String suffix) {
+        String packagePrefix = "";
         String typeName = type;
 
         int classNameIndex = type.lastIndexOf('.');
         if (classNameIndex > 0) {
-            prefix = type.substring(0, classNameIndex + 1).trim();
+            packagePrefix = type.substring(0, classNameIndex + 1).trim();
             typeName = type.substring(classNameIndex + 1).trim();
         }
 
         StringBuffer newName = new StringBuffer();
-        newName.append(prefix);
-        newName.append(Util.isNullOrEmpty(p) ? "" : p);
+        newName.append(packagePrefix);
+        newName.append(Util.isNullOrEmpty(prefix) ? "" : prefix);
         newName.append(typeName);
-        newName.append(Util.isNullOrEmpty(s) ? "" : s);
+        newName.append(Util.isNullOrEmpty(suffix) ? "" : suffix);
 
         return newName.toString();
     }
@@ -342,13 +342,12 @@ public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
 					
 					this.type.getChangeControl(null).setVisible(false);
 					
-					// The double cast compiles across the two FormPropertyConfig classes. Each
-					// element must really be the org.easystruts one, or a ClassCastException is
-					// thrown.
+					// The cast narrows Struts' FormPropertyConfig to the org.easystruts subclass.
+					// Each element must really be one, or a ClassCastException is thrown.
 					FormPropertyConfig[] properties = config
 							.findFormPropertyConfigs();
 					for (int i = 0; i < properties.length; i++) {
-                        fProperties.addElement((org.easystruts.struts.config.FormPropertyConfig)(Object)properties[i]);
+                        fProperties.addElement((org.easystruts.struts.config.FormPropertyConfig)properties[i]);
 					}
 					
                     fProperties.enableButton(0, true);
@@ -424,9 +423,9 @@ public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
 
 		IJavaProject jproject = getWebProject().getJavaProject();
 
-		IType sup = jproject.findType(type);
+		IType formType = jproject.findType(type);
 
-		if (sup == null && resolve) {
+		if (formType == null && resolve) {
 			this.fProperties.removeAllElements();
 		} else {
 
@@ -435,22 +434,19 @@ public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
 			if (!isDynamic) {
 				this.fProperties.removeAllElements();
 
-				IField[] fields = sup.getFields();
+				IField[] fields = formType.getFields();
 				for (int j = 0; j < fields.length; j++) {
 					IField field = fields[j];
 
-					IMethod getter;
-					getter = GetterSetterUtil.getGetter(field);
-					IMethod setter;
-					setter = GetterSetterUtil.getSetter(field);
+					IMethod getter = GetterSetterUtil.getGetter(field);
+					IMethod setter = GetterSetterUtil.getSetter(field);
 
 					if (getter != null
 							&& Flags.isPublic(getter.getFlags())
 							&& setter != null
 							&& Flags.isPublic(setter.getFlags())) {
 
-                        org.easystruts.struts.config.FormPropertyConfig config;
-                        config = new org.easystruts.struts.config.FormPropertyConfig();
+                        org.easystruts.struts.config.FormPropertyConfig config = new org.easystruts.struts.config.FormPropertyConfig();
 						config.setName(field.getElementName());
 
 						// Resolves the field's type signature against its declaring type so the
@@ -540,8 +536,8 @@ public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
         int nColumns = 4;
         GridLayout layout = new GridLayout();
         layout.numColumns = nColumns;
-        layout.marginHeight = 15;
-        layout.marginWidth = 15;
+        layout.marginHeight = TAB_PAGE_MARGIN_HT;
+        layout.marginWidth = TAB_PAGE_MARGIN_WIDTH;
         composite.setLayout(layout);
 
         this.fProperties.doFillIntoGrid(composite, nColumns);
@@ -563,8 +559,8 @@ public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
         int nColumns = 4;
         GridLayout layout = new GridLayout();
         layout.numColumns = nColumns;
-        layout.marginHeight = 15;
-        layout.marginWidth = 15;
+        layout.marginHeight = TAB_PAGE_MARGIN_HT;
+        layout.marginWidth = TAB_PAGE_MARGIN_WIDTH;
         composite.setLayout(layout);
 
         LayoutUtil.setHorizontalSpan(this.stubs.getLabelControl(composite),
@@ -916,7 +912,7 @@ public class NewFormMultipageWizardPage extends NewEasyStrutsWizardPage {
 		}
         if (field == input) {
 
-			String webAppPath = EditorUtils.browseWebApp(project.getProject(), 0);
+			String webAppPath = EditorUtils.browseWebApp(project.getProject(), EditorUtils.PATH);
 			if (webAppPath != null) {
 				input.setText(webAppPath);
 			}

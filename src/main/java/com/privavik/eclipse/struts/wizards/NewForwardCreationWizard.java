@@ -120,23 +120,23 @@ public class NewForwardCreationWizard extends NewEasyStrutsWizard {
                 // A null parent means the forward being edited was global. In that case
                 // changeScope stays false.
                 if (fc.getParent() != null) {
-                    changedToGlobal = forwardWizardPage.isGlobalFowardSelected();
-                    changeScope = changedToGlobal ? true : false;
+                    changedToGlobal = forwardWizardPage.isGlobalForwardSelected();
+                    changeScope = changedToGlobal;
 
                     // Only one of changedToLocal and changedLocalScope can be true: the new path
                     // either differs from the old action path or equals it.
                     if (!changeScope) {
-                        String oldPath = ((ActionConfig) fc.getParent()).getPath();
+                        String oldPath = fc.getParent().getPath();
                         changedToLocal = (newPath != null && !newPath.equals(oldPath));
                         changedLocalScope = changedToLocal ? false : (newPath != null && newPath.equals(oldPath));
-                        changeScope = (changedToLocal || changedLocalScope) ? true : false;                        
+                        changeScope = changedToLocal || changedLocalScope;                        
                     }
                 }
                 
                 // For a forward that was global, staying global ends in an in-place update.
                 // Switching to local ends in a move under newPath.
                 boolean updateLocal = false;
-                if (!changeScope && !forwardWizardPage.isGlobalFowardSelected()) {
+                if (!changeScope && !forwardWizardPage.isGlobalForwardSelected()) {
                     updateLocal = true;
                 } else if (!changeScope) {
                     changedLocalScope = true;

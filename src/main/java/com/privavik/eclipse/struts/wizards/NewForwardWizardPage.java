@@ -120,10 +120,10 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 	 * shown as global.
 	 */
 	protected void initFromForwardConfig(ForwardConfig fc) {
-        Object ac = fc.getParent();
+        ActionConfig ac = fc.getParent();
         
         if (ac != null)
-            this.actionConfig = (ActionConfig) ac;
+            this.actionConfig = ac;
         
 		this.name.setTextWithoutUpdate(fc.getName());
 		this.path.setTextWithoutUpdate(Util.trimString(fc.getPath()));
@@ -133,15 +133,15 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 		this.att.setSelection(0, fc.getRedirect());		
 		this.att.setSelection(1, fc.getContextRelative());
 		
-		this.scopeSelect.setSelection(0, ac == null ? true : false);
-		this.scopeSelect.setSelection(1, ac != null ? true : false);
+		this.scopeSelect.setSelection(0, ac == null);
+		this.scopeSelect.setSelection(1, ac != null);
 		
         // In edit mode both scope radios are locked to the forward's current scope.
         this.scopeSelect.enableSelectionButton(0, false);
         this.scopeSelect.enableSelectionButton(1, false);
         
         // The action path stays editable only for a local forward outside the modeler.
-        this.scope.setEnabled(ac == null || isModelerContext() ? false : true);
+        this.scope.setEnabled(ac != null && !isModelerContext());
         String apathFromConfig = hasActionConfig() ? getActionConfig().getPath() : null;
         this.scope.setTextWithoutUpdate(Util.isNullOrEmpty(apathFromConfig) ? "" : apathFromConfig); 
 	}
@@ -166,15 +166,13 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 	 * default, and the path field stays disabled until scope changes.
 	 */
 	protected void createScopeControls(Composite composite, int nColumns) {		
-		String[] buttonNames1 = (String[]) null;
-
-		String[] butts = new String[] {
+		String[] buttonLabels = new String[] {
 				Messages.NewForwardWizardPage_button_global_forward, Messages.NewForwardWizardPage_button_local_action_forward 
 		};
 
 		
 		this.scopeSelect = new SelectionButtonDialogFieldGroup(SWT.RADIO,
-				butts, 3);
+				buttonLabels, 3);
 		scopeSelect.setDialogFieldListener(adapter);
 		scopeSelect.setLabelText(Messages.NewForwardWizardPage_label_forward_scope);
 		scopeSelect.setSelection(0, true);
@@ -201,8 +199,6 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 	}
 	
 	protected void createPathControls(Composite composite, int nColumns) {
-	    NewForwardCreationWizard wiz = (NewForwardCreationWizard) getStrutsWizard();
-	    
 		// The field stays enabled unless a fixed path and the modeler context coincide. Any fixed
 		// path then fills the field and disables it below.
 		this.path.setEnabled(!hasFixedPath() || !isModelerContext());
@@ -217,8 +213,6 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 	}
 	
 	protected void createModuleControls(Composite composite, int nColumns) {
-	    NewForwardCreationWizard wiz = (NewForwardCreationWizard) getStrutsWizard();
-	    
 		this.module.setEnabled(!hasFixedPath() || !isModelerContext());
 		
 		module.doFillIntoGrid(composite, nColumns-1);
@@ -249,17 +243,16 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 	}
 	
 	protected void createAttControls(Composite composite, int nColumns) {
-		String[] buttonNames3 = (String[]) null;
 		// Version 0 shows only redirect. Version 1 and later add contextRelative, marked
 		// deprecated from version 2.
-		String[] butts = new String[getStrutsVersion() > 0 ? 2 : 1];
-		butts[0] = Messages.button_redirect;
+		String[] buttonLabels = new String[getStrutsVersion() > 0 ? 2 : 1];
+		buttonLabels[0] = Messages.button_redirect;
 		if (getStrutsVersion() > 0) {
-			butts[1] = MessageFormat.format(Messages.button_context_relative, (getStrutsVersion() > 1 ? Messages.button_deprecated : ""));
+			buttonLabels[1] = MessageFormat.format(Messages.button_context_relative, (getStrutsVersion() > 1 ? Messages.button_deprecated : ""));
 		}
 		
 		att = new SelectionButtonDialogFieldGroup(SWT.CHECK,
-				butts, 3);
+				buttonLabels, 3);
 		att.setDialogFieldListener(adapter);
 		att.setLabelText("");
 		LayoutUtil.setHorizontalSpan(att.getLabelControl(composite), 1);
@@ -322,7 +315,7 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
             activeActionPathValue = getActionConfig().getPath();
         } else if (!isModelerContext()) {
 			StrutsModelElement actionNode = StrutsPlugin.getDefault().getActiveAction();
-    		el = (actionNode != null) ? ((StrutsModelElement) actionNode)
+    		el = (actionNode != null) ? actionNode
     		        .getPathAttr() : null;
     		activeActionPathValue = (el != null) ? el.getValue().trim() : ""; 
         }
@@ -398,7 +391,6 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 			((StatusInfo) scopeStatus).setOK();
 		}
 		
-		int severity = 0;
 		IStatus oldNameStatus = nameStatus;
 		nameStatus = nameChanged(name);
 
@@ -411,21 +403,21 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 			
 			StrutsConfigEditor editor = StrutsPlugin.getDefault().getStrutsConfigEditor(getModuleRef(), false);
 			boolean forwardExist = false;
-			if (editor != null && isGlobalFowardSelected()) {
+			if (editor != null && isGlobalForwardSelected()) {
 	    		forwardExist = editor.hasGlobalForward(name.getText());
 	    	} else if (editor != null) {
 	    		forwardExist = editor.hasActionForward(scope.getText().trim(), name.getText().trim());
 	    	}
 			
-			if (forwardExist && isEditor()) { // the edited forward keeping its own name is no conflict
+			if (forwardExist && isEditor()) {
 				// Keeping its own name is no conflict for the forward being edited.
 				forwardExist = !getForwardConfig()
 												.getName()
-												.equals(name.getText().trim()) ? true : false;
+												.equals(name.getText().trim());
 			}
 			if (forwardExist) {
 				((StatusInfo)nameStatus).setError(MessageFormat.format(Messages.NewForwardWizardPage_error_forward_already_exists,
-			    	new Object[] { isGlobalFowardSelected() ? Messages.NewForwardWizardPage_message_global : Messages.NewForwardWizardPage_message_action, name.getText() }
+			    	new Object[] { isGlobalForwardSelected() ? Messages.NewForwardWizardPage_message_global : Messages.NewForwardWizardPage_message_action, name.getText() }
 			    ));					
 			}		    
 		} else { // keep the more severe earlier name status
@@ -446,7 +438,7 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 		if (field == this.scope) {
 		    // The chosen action's path fills the field. The field is unchanged when nothing is
 		    // selected.
-		    ActionSelectionDialog dlg = new ActionSelectionDialog(getShell(), moduleName.getText(), 1);
+		    ActionSelectionDialog dlg = new ActionSelectionDialog(getShell(), moduleName.getText(), ActionSelectionDialog.TYPED);
 		    dlg.open();
 		    
 		    StrutsModelElement action = (StrutsModelElement) dlg.getConfig();
@@ -457,12 +449,11 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 		    }
 		}
 		if (field == this.path) {
-		    String relativeURI=EditorUtils.browseWebApp(moduleRef.webProject.getProject(),0);
+		    String relativeURI=EditorUtils.browseWebApp(moduleRef.webProject.getProject(), EditorUtils.PATH);
 		    // A null URI, as from a cancelled browse, leaves the path unchanged.
 		    if (relativeURI != null) 
 		    	path.setText( relativeURI );
 		}
-	    return;
     }
     
     protected void listAdapterSelectionChanged(DialogField field) {
@@ -474,7 +465,7 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 	/**
 	 * Reads radio index 0, the global forward button.
 	 */
-	public boolean isGlobalFowardSelected() {
+	public boolean isGlobalForwardSelected() {
 		return scopeSelect.isSelected(0);
 	}
 	

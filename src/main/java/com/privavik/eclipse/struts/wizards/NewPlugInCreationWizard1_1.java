@@ -16,12 +16,6 @@ import org.eclipse.jdt.internal.ui.JavaPlugin;
  */
 public class NewPlugInCreationWizard1_1 extends NewEasyStrutsWizard {
 
-  /**
-   * PlugInConfig class, looked up by name the first time setPages or perform needs it. A failed
-   * lookup is rethrown as NoClassDefFoundError.
-   */
-  static Class plugInConfigClass;
-
   public NewPlugInCreationWizard1_1(PlugInConfig plugin, int srcOffset,
       int srcLength) {
     // The default constructor sets up the web project before the edit data is stored.
@@ -55,18 +49,8 @@ public class NewPlugInCreationWizard1_1 extends NewEasyStrutsWizard {
   public void setPages() {
     if (this.isEditor()) {
 
-      Class plugInConfigClass2 = plugInConfigClass;
-      if (plugInConfigClass2 == null) {
-        try {
-          plugInConfigClass2 = plugInConfigClass = Class
-              .forName("org.easystruts.struts.config.PlugInConfig");
-        } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-      }
-
       plugInWizardPage = new NewPlugInWizardPage(
-          (PlugInConfig) getConfig(plugInConfigClass2));
+          (PlugInConfig) getConfig(PlugInConfig.class));
     }
 
     else {
@@ -95,32 +79,22 @@ public class NewPlugInCreationWizard1_1 extends NewEasyStrutsWizard {
 
     ProjectEclipseUtils.setSelectedProject(getWebProject().getProject());
 
-    Class plugInConfigClass2 = plugInConfigClass;
-    if (plugInConfigClass2 == null) {
-      try {
-        plugInConfigClass2 = plugInConfigClass = Class
-            .forName("org.easystruts.struts.config.PlugInConfig");
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
-
-    PlugInConfig plugInConfig = retrivePlugIn((PlugInConfig) getConfig(plugInConfigClass2));
+    PlugInConfig plugInConfig = retrivePlugIn((PlugInConfig) getConfig(PlugInConfig.class));
 
     setResult(plugInConfig);
 
     try {
-      StrutsConfigEditor ssce = StrutsPlugin.getDefault()
+      StrutsConfigEditor editor = StrutsPlugin.getDefault()
           .getStrutsConfigEditor(plugInWizardPage.moduleRef, true);
 
       // In edit mode the entry at the original source offset and length is replaced; otherwise a
       // new plug-in is added. With no editor, nothing is written and false is returned.
-      if (ssce != null) {
+      if (editor != null) {
         if (this.isEditor()) {
-          ssce.updateConfig(new ConfigHolder(plugInConfig, getSrcOffset(),
+          editor.updateConfig(new ConfigHolder(plugInConfig, getSrcOffset(),
               getSrcLength()));
         } else {
-          ssce.addPlugIn(plugInConfig);
+          editor.addPlugIn(plugInConfig);
         }
       } else {
         return false;
