@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -162,6 +163,29 @@ public class FlowDiagramTest {
 			if (!NODES[i].equals("/welcome.jsp"))
 				assertFalse("its link goes round " + NODES[i], crosses(route, (Rectangle) boxes.get(NODES[i])));
 		}
+	}
+
+	@Test
+	public void aRenamedActionOrGlobalForwardIsStoredUnderTheIdsOfAFreshOpen() throws Exception {
+		IProject project = Projects.strutsProject("FlowRename", 1);
+		Projects.write(project.getFile("WebRoot/WEB-INF/struts-config.xml"), Projects.data("flow-config.xml"));
+		StrutsConfigEditor editor = Wizards.openConfig(project);
+		Wizards.doubleClick(editor, "/logout", d -> { Wizards.set(d, "path", "/signout"); Wizards.finish(d); });
+		Wizards.doubleClick(editor, "home", d -> { Wizards.set(d, "name", "start"); Wizards.finish(d); });
+		Wizards.saved(editor);
+		Document layout = new SAXBuilder().build(project.getFile("WebRoot/WEB-INF/.struts-config.mex").getContents());
+		// /login's forward still goes to /logout.do, now a page
+		assertEquals(List.of("/index.jsp", "/login.do", "/login.jsp", "/logout.do", "/signout.do", "/welcome.jsp", "start;6"), stored(layout, "StrutsActivity", "path"));
+		assertEquals(List.of("/login.do,logout,/logout.do,1", "/login.do,success,/welcome.jsp,1", "/login.jsp,null,/login.do,2",
+				"/signout.do,null,/index.jsp,1", "start;6,null,/index.jsp,1"), stored(layout, "StrutsTransition", "id"));
+	}
+
+	private static List stored(Document layout, String kind, String key) {
+		List values = new ArrayList();
+		for (Object o : layout.getRootElement().getChildren(kind))
+			values.add(((Element) o).getAttributeValue(key));
+		Collections.sort(values);
+		return values;
 	}
 
 	@After

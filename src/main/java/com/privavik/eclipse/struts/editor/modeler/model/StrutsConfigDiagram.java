@@ -239,24 +239,43 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 		// Re-keys the existing node under its new path; the old path must already be in the map.
 		strutsActivityMap.remove(actionName);
 		strutsActivityMap.put(getWebAppPath(activityName), strutsActivity);
-
+		updateTransitions(strutsActivity);
 	}
 	
 	public void updateActivity(ForwardConfig forwardConfig) {
 		// Global forwards are keyed by their name plus ";6" so they cannot collide with page or
 		// action paths, for example "success;6".
 		String actionName = forwardConfig.getOrigName() + ";" + 6;
-		String activityName = forwardConfig.getName();
 
 		String newActionName = forwardConfig.getStrutsKeyValue() + ";" + 6;
 		StrutsActivity strutsActivity = (StrutsActivity) strutsActivityMap.get(actionName);
-		strutsActivity.setPath(activityName);
+		strutsActivity.setPath(newActionName);
 		
 		// Re-keys from the original forward name to the current key value, both with the ";6"
 		// suffix.
 		strutsActivityMap.remove(actionName);
 		strutsActivityMap.put(newActionName, strutsActivity);
-
+		updateTransitions(strutsActivity);
+	}
+	
+	/**
+	 * Keys the links of a node that was given a new path under their new ids, so that the next
+	 * synchronizeDiagram finds them instead of making new ones.
+	 */
+	public void updateTransitions(StrutsActivity strutsActivity) {
+		List transitions = new ArrayList();
+		Iterator iterator = strutsTransitionMap.values().iterator();
+		while (iterator.hasNext()) {
+			StrutsTransition transition = (StrutsTransition) iterator.next();
+			if (transition.source == strutsActivity || transition.target == strutsActivity) {
+				iterator.remove();
+				transitions.add(transition);
+			}
+		}
+		for (int i = 0; i < transitions.size(); i++) {
+			StrutsTransition transition = (StrutsTransition) transitions.get(i);
+			strutsTransitionMap.put(transition.getKey(), transition);
+		}
 	}
 	
 	public void updateActivity(ActionConfig actionConfig, Rectangle rect) {
@@ -839,7 +858,9 @@ public class StrutsConfigDiagram extends StrutsStructuredActivity {
 		while (iterator.hasNext()) {
 			StrutsTransition strutsTransition = 
 				(StrutsTransition)iterator.next();
-			if (strutsTransition.getType() == StrutsTransition.USER) {
+			// Links that pruneGraph detached are not in the diagram and are not written.
+			if (strutsTransition.getType() == StrutsTransition.USER
+				|| !strutsTransition.isAttached()) {
 				continue;
 			}	
 			rootElement.addContent(strutsTransition.toXML());

@@ -11,7 +11,8 @@ import org.eclipse.gef.commands.Command;
 
 /**
  * Renames a diagram node: moves its StrutsActivity in the diagram's activity map from the key for
- * the old path to the key for the new path, and gives it the new path.
+ * the old path to the key for the new path, gives it the new path and keys its links under their
+ * new ids.
  */
 public class ActivityPropertiesCommand extends Command {
     
@@ -38,8 +39,10 @@ public class ActivityPropertiesCommand extends Command {
     public ActivityPropertiesCommand(ForwardConfig forwardConfig,
             StrutsConfigDiagram configDiagram) {
         this.forwardConfig = forwardConfig;
-        oldPath = forwardConfig.getOrigName();
-        newPath = forwardConfig.getName();
+        // Global forward nodes are named and keyed by the forward's name and node type 6, for
+        // example "success;6".
+        oldPath = forwardConfig.getOrigName() + ";" + 6;
+        newPath = forwardConfig.getName() + ";" + 6;
         this.configDiagram = configDiagram;
         strutsActivityMap = configDiagram.getStrutsActivityMap();
     }
@@ -50,10 +53,8 @@ public class ActivityPropertiesCommand extends Command {
             oldKey = configDiagram.getWebAppPath(oldPath);
             newKey = configDiagram.getWebAppPath(newPath);
         } else if (forwardConfig != null) {
-            // forward nodes are keyed by name and node type 6
-            oldKey = oldPath + ";" + 6;
-            // For example, the name "success" gives the key "success;6".
-            newKey = newPath + ";" + 6;
+            oldKey = oldPath;
+            newKey = newPath;
         }
         if (actionConfig != null || forwardConfig != null) {
             StrutsActivity activity =
@@ -67,6 +68,7 @@ public class ActivityPropertiesCommand extends Command {
             // the reverse order would drop it.
             strutsActivityMap.remove(oldKey);
             strutsActivityMap.put(newKey, activity);
+            configDiagram.updateTransitions(activity);
         }
     }
     
@@ -84,6 +86,7 @@ public class ActivityPropertiesCommand extends Command {
             activity.setPath(oldPath);
             strutsActivityMap.remove(newKey);
             strutsActivityMap.put(oldKey, activity);
+            configDiagram.updateTransitions(activity);
         }
     }
 
@@ -97,6 +100,7 @@ public class ActivityPropertiesCommand extends Command {
             activity.setPath(newPath);
             strutsActivityMap.remove(oldKey);
             strutsActivityMap.put(newKey, activity);
+            configDiagram.updateTransitions(activity);
         }
     }        
 }
